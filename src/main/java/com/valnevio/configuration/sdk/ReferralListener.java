@@ -1,0 +1,5 @@
+package com.valnevio.configuration.sdk;
+
+interface ReferralListener {
+    void onComplete();
+}

@@ -1,0 +1,24 @@
+package com.valnevio.lockscreen.lite.application
+
+import android.content.Context
+import android.preference.PreferenceManager
+import b.a.a_2
+import kotlin.reflect.KProperty
+
+class StringPreference(private val name: String, private val defaultValue: String? = null) {
+    operator fun getValue(thisRef: Context, property: KProperty<*>): String? {
+        return PreferenceManager.getDefaultSharedPreferences(thisRef).getString(name, defaultValue)
+    }
+
+    /**
+     * A null value removes the key, so the next read falls back to defaultValue rather than
+     * returning null.
+     */
+    operator fun setValue(thisRef: Context, property: KProperty<*>, value: String?) {
+        PreferenceManager.getDefaultSharedPreferences(thisRef).edit().apply {
+            a_2.a("Writing $value to ${property.name}")
+            putString(name, value)
+            apply()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.valnevio.lockscreen.lite.ui.screens
+
+import b.a.a_2
+import com.bluelinelabs.conductor.Controller
+import kotlin.reflect.KProperty
+
+// Holds a value that is dropped once the owning controller is destroyed
+class ReleasableDelegate<T : Any>(controller: Controller) {
+
+    private var value: T? = null
+
+    init {
+        controller.a(object : Controller.LifecycleListener() {
+            // After release, reads throw again until setValue runs once more.
+            override fun a(controller: Controller) {
+                a_2.a("Releasing Reference for $controller ${controller.hashCode()}")
+                value = null
+            }
+        })
+
+    }
+
+    /**
+     * Throws UninitializedPropertyAccessException named after the property, both before the first
+     * assignment and after release.
+     */
+    operator fun getValue(thisRef: Controller, property: KProperty<*>): T = value ?: throw UninitializedPropertyAccessException(property.name)
+
+    operator fun setValue(thisRef: Controller, property: KProperty<*>, value: T) {
+        a_2.a("Setting Reference for $thisRef ${thisRef.hashCode()}")
+        this.value = value
+    }
+}

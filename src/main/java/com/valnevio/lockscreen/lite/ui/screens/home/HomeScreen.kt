@@ -1,0 +1,241 @@
+package com.valnevio.lockscreen.lite.ui.screens.home
+
+import android.annotation.SuppressLint
+import android.arch.lifecycle.Observer
+import android.os.Handler
+import android.os.SystemClock
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import android.widget.LinearLayout
+import com.valnevio.advertising.sdk.common.AdEvent
+import com.valnevio.advertising.sdk.common.AdListener
+import com.valnevio.lockscreen.lite.R
+import com.valnevio.lockscreen.lite.analytics.AnalyticsHelper
+import com.valnevio.lockscreen.lite.analytics.ClickSources
+import com.valnevio.lockscreen.lite.application.AppProvider
+import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.DateFormatter
+import com.valnevio.lockscreen.lite.helpers.clearNativeAd
+import com.valnevio.lockscreen.lite.helpers.isVisible
+import com.valnevio.lockscreen.lite.helpers.loadNativeAd
+import com.valnevio.lockscreen.lite.helpers.searchIcon
+import com.valnevio.lockscreen.lite.ui.MainActivity
+import com.valnevio.lockscreen.lite.ui.screens.ViewModelScreen
+import com.valnevio.lockscreen.lite.ui.screens.browser.BrowserController
+import com.valnevio.lockscreen.lite.ui.screens.home.tiles.TileAdapter
+import com.valnevio.lockscreen.lite.ui.screens.message.MessageViewController
+import com.valnevio.lockscreen.lite.ui.screens.onboarding.PermissionType
+import com.valnevio.lockscreen.lite.ui.screens.popup.PopupController
+import com.valnevio.lockscreen.lite.ui.screens.popup.PopupItem
+import com.valnevio.lockscreen.lite.ui.screens.popup.PopupSelectionListener
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.b.b_2
+import com.bluelinelabs.conductor.b.d
+import java.util.Calendar
+
+class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSelectionListener {
+    private var loadStartTime: Long = 0
+    private var renderDuration: Long = 0
+    /**
+     * Set once a load has been reported as failed, so a later AD_FAILED for the same load does not
+     * report it a second time.
+     */
+    private var adRequestPending: Boolean = false
+    /**
+     * Assigned from the event arguments before any branch runs, so the timeout task always has a
+     * value to read.
+     */
+    private lateinit var adUnitId: String
+    private val uiHandler = Handler()
+    // Reports the native ad as failed when it has not rendered in time
+    private val renderTimeoutTask = Runnable {
+        adRequestPending = true
+        AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeFailedToRender", "AdUnits" to adUnitId)
+    }
+
+    private val adListener = AdListener { adEvent, arguments ->
+        adUnitId = arguments.getString("ad_unit_id")
+        when (adEvent) {
+            AdEvent.AD_STARTED_LOADING -> {
+                loadStartTime = SystemClock.uptimeMillis()
+                // A new load clears the failure flag, allowing one failure report per load.
+                adRequestPending = false
+                // If no AD_LOADED arrives within 3000 ms of the load starting, the failure is
+                // reported.
+                uiHandler.postDelayed(renderTimeoutTask, 3000)
+                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdRequested", "AdUnits" to adUnitId)
+            }
+            AdEvent.AD_LOADED -> {
+                // Cancels the pending timeout so a rendered ad is not also counted as failed.
+                uiHandler.removeCallbacks(renderTimeoutTask)
+                ui.nativeBanner.visibility = View.VISIBLE
+                ui.nativeBanner.b()
+                renderDuration = SystemClock.uptimeMillis() - loadStartTime
+                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
+            }
+            AdEvent.AD_CLICKED -> {
+                val clickTime = SystemClock.uptimeMillis() - renderDuration
+                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
+                finishUnlock(ClickSources.ClickSource.AdClick)
+            }
+            // An early failure reports through the same task as the timeout. Removing the delayed
+            // copy first means it is reported only once, and right away rather than after the
+            // delay.
+            AdEvent.AD_FAILED -> if (!adRequestPending) {
+                uiHandler.removeCallbacks(renderTimeoutTask)
+                uiHandler.post(renderTimeoutTask)
+            }
+        }
+    }
+    private lateinit var tilesAdapter: TileAdapter
+
+    override fun createUi(): HomeScreenLayout = HomeScreenLayout()
+
+    override fun createViewModel(): HomeViewModel = viewModelProvider().get(HomeViewModel::class.java)
+
+    @SuppressLint("InlinedApi")
+    override fun onViewCreated() {
+        super.onViewCreated()
+
+        ui.searchBar.setSearchListener {
+            // A blank query shows a message instead of opening the browser.
+            if (it.isBlank()) {
+                router.b(RouterTransaction.with(MessageViewController(R.string.empty_search_term)).a(b_2(false)).b(b_2()))
+            } else {
+                AnalyticsHelper.trackEvent(
+                        AppProvider.tiles,
+                        "TextSearchPerformed",
+                        "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
+                        "Query" to it,
+                        "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString())
+                router.b(RouterTransaction.with(BrowserController(it, isFullscreen = false, isAdVisible = isVisible(ui.nativeBanner))).a(d()).b(d()))
+            }
+        }
+        ui.swipeUpView.setOnSwipeListener { finishUnlock(ClickSources.ClickSource.Swipe) }
+        val moreIcon = ui.moreIcon
+        // The popup has a single item for usage-stats settings, so the icon is only shown when
+        // that data can be read.
+        if (!AppState.isUsageStatsAvailable(moreIcon.context)) {
+            moreIcon.visibility = View.GONE
+        } else {
+            moreIcon.visibility = View.VISIBLE
+            moreIcon.setOnClickListener(ClickListenerAdapter {
+                val items = listOf(
+                    PopupItem(R.id.tile_settings, R.string.personalized_tile_settings)
+                )
+                router.b(RouterTransaction.with(PopupController(items, moreIcon).apply { targetController = this@HomeScreen }).a(b_2(false)).b(b_2()))
+            })
+        }
+        ui.tilesRecyclerView.layoutManager = LinearLayoutManager(activity!!, LinearLayout.HORIZONTAL, false)
+        tilesAdapter = TileAdapter(screenWidth = AppState.getDisplayMetrics(activity!!).widthPixels)
+        tilesAdapter.setOnTileClick { openTile(it.name, it.clickUrl, it.appId) }
+        ui.tilesRecyclerView.adapter = tilesAdapter
+
+        AppProvider.imageLoader
+                .a(searchIcon)
+                .b()
+                .a(R.drawable.bing)
+                .a(ui.searchIcon)
+        viewModel.getModelLiveData().observe(this, Observer { model ->
+            if (model != null) {
+                with(ui) {
+                    amPmText.text = model.amPm
+                    dateText.text = model.formattedDate
+                    timeText.text = model.formattedTime
+                    salutationText.text = resources?.getString(model.salutationResource)
+                }
+
+                AppProvider.imageLoader
+                        .a(model.backgroundImageResource)
+                        .a()
+                        .a(false)
+                        .a(ui.backgroundImage)
+            }
+        })
+
+        viewModel.getTilesLiveData().observe(this, Observer { tiles ->
+            if (tiles != null) {
+                tilesAdapter.updateTiles(tiles)
+            }
+        })
+    }
+
+    override fun onItemSelected(popupItem: PopupItem) {
+        when (popupItem.id) {
+            // Any other popup id is ignored.
+            R.id.tile_settings -> activity?.let {
+                it.startActivity(PermissionType.USAGE_STATS.buildSettingsIntent(it))
+            }
+        }
+    }
+
+    private fun finishUnlock(source: ClickSources.ClickSource) {
+        // The unlock is logged even if the activity is not a MainActivity and no unlock happens.
+        logUnlock(source)
+        (activity as? MainActivity)?.unlock()
+    }
+
+    private fun logUnlock(source: ClickSources.ClickSource) {
+        AppState.setLastDeviceLockTime(AppProvider.application, DateFormatter.formatCalendar(Calendar.getInstance()))
+        AnalyticsHelper.updateAllUserProperties(AppProvider.application.b())
+        AnalyticsHelper.trackEvent(
+                AppProvider.tiles,
+                "DeviceUnlocked",
+                "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
+                "Method" to source.eventValue,
+                "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString(),
+                "AdShown" to isVisible(ui.nativeBanner).toString(),
+                "TimeToUnlock" to (System.currentTimeMillis() - AppState.getLastDeviceLockTime(activity!!)))
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+
+        // A new native ad is requested every time the view attaches.
+        ui.nativeBanner.loadNativeAd(adListener)
+    }
+
+    override fun onDetach(view: View) {
+        // The ad is cleared and hidden before detaching, so the next attach starts from a hidden
+        // banner.
+        ui.nativeBanner.clearNativeAd()
+        ui.nativeBanner.visibility = View.GONE
+
+        super.onDetach(view)
+    }
+
+    override fun onDestroyView(view: View) {
+        AppProvider.imageLoader.a(ui.backgroundImage)
+
+        // These listeners capture this screen, so they are dropped along with the adapter and
+        // layout manager when the view is destroyed.
+        ui.searchBar.setSearchListener(null)
+        ui.swipeUpView.setOnSwipeListener(null)
+
+        ui.tilesRecyclerView.adapter = null
+        ui.tilesRecyclerView.layoutManager = null
+
+        super.onDestroyView(view)
+    }
+
+    /**
+     * Opens the installed app when a launch intent exists, and otherwise opens clickUrl fullscreen
+     * in the browser. The click is tracked in both cases.
+     */
+    fun openTile(name: String, clickUrl: String, appId: String?) {
+        val launchIntent = AppState.getLaunchIntent(AppProvider.application, appId)
+        if (launchIntent != null){
+            startActivity(launchIntent)
+        } else {
+            router.b(RouterTransaction.with(BrowserController(clickUrl, isFullscreen = true, isAdVisible = isVisible(ui.nativeBanner))).a(d()).b(d()))
+        }
+
+
+        AnalyticsHelper.trackEvent(AppProvider.tiles,
+                "ClickedOnTile",
+                "TileTitle" to name,
+                "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
+                "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString(),
+                "AdShown" to isVisible(ui.nativeBanner).toString())
+    }
+}

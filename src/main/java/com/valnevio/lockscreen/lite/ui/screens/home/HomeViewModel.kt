@@ -1,0 +1,57 @@
+package com.valnevio.lockscreen.lite.ui.screens.home
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.Transformations
+import app.logging.Logger
+import com.valnevio.lockscreen.lite.R
+import com.valnevio.lockscreen.lite.application.TileModel
+import com.valnevio.lockscreen.lite.application.TilesLiveData
+import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.TimeTickLiveData
+import com.valnevio.lockscreen.lite.helpers.getHourAndMinute
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+class HomeViewModel(val app: Application) : AndroidViewModel(app) {
+
+    /**
+     * The locale is read once at construction, so a later locale change keeps the old language
+     * here; the output looks like "Tue, Mar 05".
+     */
+    private val dateFormat = SimpleDateFormat("EEE, MMM dd", AppState.getCurrentLocale(app))
+
+    /**
+     * Rebuilt on each value from TimeTickLiveData, which is treated as epoch milliseconds.
+     */
+    val modelLiveData: LiveData<HomeModel> = Transformations.map(TimeTickLiveData()) {
+        val salutationAndBackgroundImage = computeSalutation(it)
+        val formattedTime = AppState.formatTime(app, it)
+        val amPm = AppState.getAmPm(app, it)
+        val formattedDate = dateFormat.format(Date(it))
+        HomeModel(formattedTime, amPm, formattedDate, salutationAndBackgroundImage.first, salutationAndBackgroundImage.second)
+    }
+
+    val tilesLiveData: LiveData<List<TileModel>> = TilesLiveData().tiles
+
+    private fun computeSalutation(currentTimeMillis: Long): Pair<Int, Int> {
+        val calendar = Calendar.getInstance()
+        val (hour, amPm) = calendar.getHourAndMinute(currentTimeMillis)
+        // Hours 12 and 17 are boundaries: a nonzero second value from getHourAndMinute picks the
+        // later greeting, so 17 with 0 stays afternoon.
+        return when (hour) {
+            in 0..11 -> R.string.good_morning to R.drawable.bg_morning
+            in 13..16 -> R.string.good_afternoon to R.drawable.bg_afternoon
+            in 18..23 -> R.string.good_evening to R.drawable.bg_evening
+            12 -> if (amPm != 0) R.string.good_afternoon to R.drawable.bg_afternoon else R.string.good_morning to R.drawable.bg_morning
+            17 -> if (amPm != 0) R.string.good_evening to R.drawable.bg_evening else R.string.good_afternoon to R.drawable.bg_afternoon
+            else -> {
+                // Only an hour outside 0..23 reaches here; it is logged and good_day is shown.
+                Logger.error("Invalid salutation for time of day: $hour::$amPm")
+                R.string.good_day to R.drawable.bg_afternoon
+            }
+        }
+    }
+}

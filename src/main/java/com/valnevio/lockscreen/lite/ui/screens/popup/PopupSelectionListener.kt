@@ -1,0 +1,11 @@
+package com.valnevio.lockscreen.lite.ui.screens.popup
+
+/**
+ * Selections reach this only when the object from v() implements it; otherwise they are ignored.
+ */
+interface PopupSelectionListener {
+    /**
+     * This method is called when [PopupItem] is clicked.
+     */
+    fun onItemSelected(item: PopupItem)
+}

@@ -1,0 +1,15 @@
+package com.valnevio.recommendations.data.util;
+
+import android.text.TextUtils;
+
+public class StringUtils {
+
+    private static final String[] suffixes = { "" , "K", "M", "B" };
+
+    /**
+     * Because of trim, a string of only spaces counts as blank.
+     */
+    public static boolean isNotBlank(String summary) {
+        return !TextUtils.isEmpty(summary.trim());
+    }
+}

@@ -1,0 +1,325 @@
+package com.valnevio.recommendations.database.dao;
+
+import android.arch.b.b.e;
+import android.arch.b.b.h;
+import android.arch.b.b.i;
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.valnevio.recommendations.database.model.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+@SuppressWarnings("unchecked")
+public class AppDaoImpl extends AppDao {
+  private final e __db;
+
+  private final android.arch.b.b.b_2 __insertionAdapterOfAppInfo;
+
+  private final i __deleteNonEssentialStatement;
+
+  private final i __deleteEssentialStatement;
+
+  public AppDaoImpl(e __db) {
+    this.__db = __db;
+    // Binds each AppInfo to the eleven placeholders in the column order written in the SQL. Index
+    // 1 is appId and index 11 is productThumbnailURL300300, so adding a column means changing both
+    // the SQL and these indexes.
+    this.__insertionAdapterOfAppInfo = new android.arch.b.b.b_2<AppInfo>(__db) {
+      @Override
+      public String a() {
+        // With OR REPLACE, a row that conflicts with an existing one on a unique key takes its
+        // place instead of failing the batch.
+        return "INSERT OR REPLACE INTO `valnevio_apps`(`appId`,`isEssential`,`title`,`rating`,`numberOfRatings`,`downloads`,`description`,`clickURL`,`impressionTrackingURL`,`productThumbnailURL`,`productThumbnailURL300300`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void a(android.arch.b.a.f stmt, AppInfo value) {
+        // A null field takes the one-argument call. A non-null field passes its value.
+        if (value.getAppId() == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.getAppId());
+        }
+        // isEssential is stored only as 1 or 0, which are exactly the two values the delete
+        // queries below match.
+        final int _tmp;
+        _tmp = value.isEssential() ? 1 : 0;
+        stmt.a(2, _tmp);
+        if (value.getTitle() == null) {
+          stmt.a(3);
+        } else {
+          stmt.a(3, value.getTitle());
+        }
+        // rating and numberOfRatings are passed directly and have no null branch.
+        stmt.a(4, value.getRating());
+        stmt.a(5, value.getNumberOfRatings());
+        if (value.getDownloads() == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, value.getDownloads());
+        }
+        if (value.getDescription() == null) {
+          stmt.a(7);
+        } else {
+          stmt.a(7, value.getDescription());
+        }
+        if (value.getClickUrl() == null) {
+          stmt.a(8);
+        } else {
+          stmt.a(8, value.getClickUrl());
+        }
+        if (value.getImpressionTrackingUrl() == null) {
+          stmt.a(9);
+        } else {
+          stmt.a(9, value.getImpressionTrackingUrl());
+        }
+        if (value.getProductThumbnailUrl() == null) {
+          stmt.a(10);
+        } else {
+          stmt.a(10, value.getProductThumbnailUrl());
+        }
+        if (value.getLargeThumbnailUrl() == null) {
+          stmt.a(11);
+        } else {
+          stmt.a(11, value.getLargeThumbnailUrl());
+        }
+      }
+    };
+    // Matches only isEssential = 0, so essential apps survive replaceNonEssential.
+    this.__deleteNonEssentialStatement = new i(__db) {
+      @Override
+      public String a() {
+        final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 0";
+        return _query;
+      }
+    };
+    this.__deleteEssentialStatement = new i(__db) {
+      @Override
+      public String a() {
+        final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 1";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  void insert(List<AppInfo> appInfos) {
+    // h is reached only if the insert returns without throwing. g runs either way from finally.
+    __db.f();
+    try {
+      __insertionAdapterOfAppInfo.a(appInfos);
+      __db.h();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void replaceNonEssential(List<AppInfo> appInfos) {
+    __db.f();
+    try {
+      // The delete and insert each run their own f/h/g bracket, nested inside this one. Here h is
+      // reached only if both return normally. An empty list leaves only essential rows.
+      super.replaceNonEssential(appInfos);
+      __db.h();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void insertAll(List<AppInfo> appInfos) {
+    __db.f();
+    try {
+      super.insertAll(appInfos);
+      __db.h();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  void deleteNonEssential() {
+    // _stmt is taken before f and handed back through a(_stmt) after g in finally, so it goes back
+    // even when execution throws.
+    final android.arch.b.a.f _stmt = __deleteNonEssentialStatement.c();
+    __db.f();
+    try {
+      _stmt.a();
+      __db.h();
+    } finally {
+      __db.g();
+      __deleteNonEssentialStatement.a(_stmt);
+    }
+  }
+
+  @Override
+  public LiveData<List<AppInfo>> getNonEssentialApps() {
+    // _statement is built once per LiveData and reused by every run of c().
+    final String _sql = "SELECT * FROM valnevio_apps WHERE valnevio_apps.isEssential = 0";
+    final h _statement = h.a(_sql, 0);
+    return new android.arch.lifecycle.b_2() {
+      private android.arch.b.b.c.b_2 _observer;
+
+      @Override
+      protected List<AppInfo> c() {
+        // The observer is created and registered on the first run only. The null check keeps later
+        // runs from registering a second one.
+        if (_observer == null) {
+          // These table names must match the tables the SQL reads. Keep them in step when the
+          // query changes.
+          _observer = new android.arch.b.b.c.b_2("valnevio_apps") {
+            @Override
+            public void a(Set<String> tables) {
+              b();
+            }
+          };
+          __db.i().b(_observer);
+        }
+        final Cursor _cursor = __db.a(_statement);
+        try {
+          // getColumnIndexOrThrow throws IllegalArgumentException if a column name no longer
+          // matches, for example after a column rename.
+          final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appId");
+          final int _cursorIndexOfIsEssential = _cursor.getColumnIndexOrThrow("isEssential");
+          final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+          final int _cursorIndexOfRating = _cursor.getColumnIndexOrThrow("rating");
+          final int _cursorIndexOfNumberOfRatings = _cursor.getColumnIndexOrThrow("numberOfRatings");
+          final int _cursorIndexOfDownloads = _cursor.getColumnIndexOrThrow("downloads");
+          final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
+          final int _cursorIndexOfClickUrl = _cursor.getColumnIndexOrThrow("clickURL");
+          final int _cursorIndexOfImpressionTrackingUrl = _cursor.getColumnIndexOrThrow("impressionTrackingURL");
+          final int _cursorIndexOfProductThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL");
+          final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
+          // Presized to the row count. No rows gives an empty list, never null.
+          final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final AppInfo _item;
+            final String _tmpAppId;
+            _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
+            final boolean _tmpIsEssential;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
+            // Any nonzero value reads as essential, not only 1.
+            _tmpIsEssential = _tmp != 0;
+            final String _tmpTitle;
+            _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            final float _tmpRating;
+            _tmpRating = _cursor.getFloat(_cursorIndexOfRating);
+            final int _tmpNumberOfRatings;
+            _tmpNumberOfRatings = _cursor.getInt(_cursorIndexOfNumberOfRatings);
+            final String _tmpDownloads;
+            _tmpDownloads = _cursor.getString(_cursorIndexOfDownloads);
+            final String _tmpDescription;
+            _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+            final String _tmpClickUrl;
+            _tmpClickUrl = _cursor.getString(_cursorIndexOfClickUrl);
+            final String _tmpImpressionTrackingUrl;
+            _tmpImpressionTrackingUrl = _cursor.getString(_cursorIndexOfImpressionTrackingUrl);
+            final String _tmpProductThumbnailUrl;
+            _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
+            final String _tmpLargeThumbnailUrl;
+            _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
+            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // The cursor is closed on normal return and on exceptions alike.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    }.a();
+  }
+
+  @Override
+  public LiveData<List<AppInfo>> getAppsByCategory(String categoryId) {
+    // This is an inner join, so apps with no row in valnevio_apps_categories never appear.
+    // Essential apps are left out even when linked.
+    final String _sql = "SELECT valnevio_apps.* FROM valnevio_apps, valnevio_apps_categories WHERE valnevio_apps.appId = valnevio_apps_categories.appId AND valnevio_apps.isEssential = 0 AND valnevio_apps_categories.categoryId = ?";
+    final h _statement = h.a(_sql, 1);
+    int _argIndex = 1;
+    if (categoryId == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, categoryId);
+    }
+    return new android.arch.lifecycle.b_2() {
+      private android.arch.b.b.c.b_2 _observer;
+
+      @Override
+      protected List<AppInfo> c() {
+        if (_observer == null) {
+          // Watches both tables because the query reads both.
+          _observer = new android.arch.b.b.c.b_2("valnevio_apps","valnevio_apps_categories") {
+            @Override
+            public void a(Set<String> tables) {
+              b();
+            }
+          };
+          __db.i().b(_observer);
+        }
+        final Cursor _cursor = __db.a(_statement);
+        try {
+          final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appId");
+          final int _cursorIndexOfIsEssential = _cursor.getColumnIndexOrThrow("isEssential");
+          final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+          final int _cursorIndexOfRating = _cursor.getColumnIndexOrThrow("rating");
+          final int _cursorIndexOfNumberOfRatings = _cursor.getColumnIndexOrThrow("numberOfRatings");
+          final int _cursorIndexOfDownloads = _cursor.getColumnIndexOrThrow("downloads");
+          final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
+          final int _cursorIndexOfClickUrl = _cursor.getColumnIndexOrThrow("clickURL");
+          final int _cursorIndexOfImpressionTrackingUrl = _cursor.getColumnIndexOrThrow("impressionTrackingURL");
+          final int _cursorIndexOfProductThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL");
+          final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
+          final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final AppInfo _item;
+            final String _tmpAppId;
+            _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
+            final boolean _tmpIsEssential;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
+            _tmpIsEssential = _tmp != 0;
+            final String _tmpTitle;
+            _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            final float _tmpRating;
+            _tmpRating = _cursor.getFloat(_cursorIndexOfRating);
+            final int _tmpNumberOfRatings;
+            _tmpNumberOfRatings = _cursor.getInt(_cursorIndexOfNumberOfRatings);
+            final String _tmpDownloads;
+            _tmpDownloads = _cursor.getString(_cursorIndexOfDownloads);
+            final String _tmpDescription;
+            _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+            final String _tmpClickUrl;
+            _tmpClickUrl = _cursor.getString(_cursorIndexOfClickUrl);
+            final String _tmpImpressionTrackingUrl;
+            _tmpImpressionTrackingUrl = _cursor.getString(_cursorIndexOfImpressionTrackingUrl);
+            final String _tmpProductThumbnailUrl;
+            _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
+            final String _tmpLargeThumbnailUrl;
+            _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
+            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    }.a();
+  }
+}

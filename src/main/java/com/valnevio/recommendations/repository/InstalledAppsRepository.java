@@ -1,0 +1,130 @@
+package com.valnevio.recommendations.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Transformations;
+import android.content.pm.PackageManager;
+
+import com.valnevio.util.AppExecutors;
+import com.valnevio.recommendations.SdkLogger;
+import com.valnevio.recommendations.network.AppsApi;
+import com.valnevio.recommendations.network.Resource;
+import com.valnevio.recommendations.data.util.AppFilters;
+import com.valnevio.recommendations.database.core.RecommendationDatabase;
+import com.valnevio.recommendations.database.model.AppCategory;
+import com.valnevio.recommendations.database.model.AppInfo;
+import com.valnevio.recommendations.database.model.AppRecommendation;
+import com.valnevio.recommendations.database.model.RecommendationCandidate;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ *
+ * This is where the installed apps will be lazy initialized
+ */
+
+public class InstalledAppsRepository {
+    /**
+     * The field is named apiClient but holds the AppExecutors handed to PackageAppsResource.
+     */
+    private AppExecutors apiClient;
+    private AppsApi recommendationApi;
+    private PackageManager packageManager;
+    private RecommendationDatabase database;
+    /**
+     * This is built once per repository and then reused, so only the minCategoryId of the first
+     * loadFromDb call feeds it.
+     */
+    private LiveData<Resource<List<AppInfo>>> cachedResult;
+    private HashMap<String, Long> packageInstallTimes;
+
+    public InstalledAppsRepository(AppExecutors appExecutors,
+                                   AppsApi recommendationApi,
+                                   PackageManager packageManager,
+                                   RecommendationDatabase database,
+                                   HashMap<String, Long> packageInstallTimes) {
+        this.apiClient = appExecutors;
+        this.recommendationApi = recommendationApi;
+        this.packageManager = packageManager;
+        this.database = database;
+
+        this.packageInstallTimes = packageInstallTimes;
+    }
+
+    public LiveData<Resource<List<AppInfo>>> loadInstalledApps(boolean useNetwork, int minCategoryId) {
+        SdkLogger.debug("InstalledAppsRepository", "loadInstalledApps: force: " + useNetwork + " installed: " + minCategoryId);
+
+        // With no known packages, the returned MediatorLiveData has no source and never emits.
+        if (packageInstallTimes == null || packageInstallTimes.size() == 0) {
+            return new MediatorLiveData<>();
+        }
+        // The keys of the install-time map are the only packages passed on as accepted.
+        String[] acceptedPackages = packageInstallTimes.keySet().toArray(new String[packageInstallTimes.keySet().size()]);
+
+        LiveData<Resource<List<AppInfo>>> packageAppsResource = new PackageAppsResource<AppInfo>(apiClient, packageManager, recommendationApi, useNetwork, acceptedPackages) {
+            @Override
+            protected void saveApps(final List<AppInfo> apps) {
+                // Database writes run on a new thread so the caller is not blocked.
+                new Thread(() -> {
+                    database.appInfoDao().insertApps(apps);
+
+                    List<AppCategory> categories = new LinkedList<>();
+                    List<AppRecommendation> recommendations = new ArrayList<>();
+                    for (AppInfo app : apps) {
+                        // Each category of an app adds one category row and one recommendation
+                        // row. An app with no categories adds neither.
+                        categories.addAll(app.getCategoryList());
+                        for (AppCategory category : app.getCategoryList()) {
+                            recommendations.add(new AppRecommendation(app, category.getCategoryId()));
+                        }
+                    }
+
+                    database.appRecommendationDao().insertRecommendations(recommendations);
+                    database.appCategoryDao().insertCategories(categories);
+
+                    // Candidates are built only for apps that are in packageInstallTimes with a
+                    // non-zero install time.
+                    List<RecommendationCandidate> recommendationCandidateList = AppFilters.toRecommendations(apps, packageInstallTimes);
+                    database.installedAppsDao().insertCandidates(recommendationCandidateList);
+                }).start();
+
+            }
+
+            @Override
+            protected LiveData<Resource<List<AppInfo>>> loadFromDb() {
+                // The Transformations.map result is created once, so repeated calls return the
+                // same LiveData.
+                if (cachedResult == null) {
+                    LiveData<List<AppInfo>> sourceLiveData = database.installedAppsDao().loadInstalledApps(minCategoryId);
+                    cachedResult = Transformations.map(sourceLiveData, Resource::successOf);
+                }
+
+                return cachedResult;
+            }
+        }.getAsLiveData();
+
+        MediatorLiveData<Resource<List<AppInfo>>> mediatorLiveData = new MediatorLiveData<>();
+        // A null resource, or a successful one with null data, is ignored. Any non-success
+        // resource is forwarded unchanged.
+        mediatorLiveData.addSource(packageAppsResource, resource -> {
+            if (resource != null && resource.isSuccess() && resource.data != null){
+                // After the first successful load, the source is swapped for a direct DAO query,
+                // so later database changes keep reaching observers.
+                mediatorLiveData.removeSource(packageAppsResource);
+                //now we return the installed apps along with all categories
+                final LiveData<List<AppInfo>> appsAndCategories = database.installedAppsDao().loadInstalledApps(minCategoryId);
+                //swap packageAppsResource with appsAndCategories
+                mediatorLiveData.addSource(appsAndCategories, appList -> {
+                    // Every database emission is wrapped as a success, including an empty list.
+                    mediatorLiveData.a(Resource.successOf(appList));
+                });
+            }
+            else if (resource != null && !resource.isSuccess()) mediatorLiveData.a(resource);
+        });
+
+        return mediatorLiveData;
+    }
+}

@@ -1,0 +1,144 @@
+package com.valnevio.recommendations.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.valnevio.recommendations.SdkLogger;
+import com.valnevio.recommendations.network.Resource;
+import com.valnevio.recommendations.database.core.RecommendationDatabase;
+import com.valnevio.recommendations.database.model.AppInfo;
+import com.valnevio.recommendations.database.model.AppRecommendation;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * background threading will be required for all operations below
+ */
+public class RecommendationsRepository {
+    private static final String TAG = "r";
+    private AppsRepository recommendationApi;
+    private PackageManager packageManager;
+    private RecommendationDatabase database;
+
+    public RecommendationsRepository(AppsRepository recommendationApi,
+                                     PackageManager packageManager,
+                                     RecommendationDatabase database) {
+        this.recommendationApi = recommendationApi;
+        this.packageManager = packageManager;
+        this.database = database;
+    }
+
+    /**
+     * Reads stored recommendations inside the look-back window first, and asks the network only
+     * for the shortfall.
+     */
+    public LiveData<List<AppInfo>> getRecommendations2(int limit, String categoryId, int lookBackDays) {
+        SdkLogger.debug(TAG, "getRecommendations()[" + limit + ", " + categoryId + ", " + lookBackDays + "]");
+
+        MediatorLiveData<List<AppInfo>> mediatorLiveData = new MediatorLiveData<>();
+
+        Calendar lookBackCal = Calendar.getInstance();
+        lookBackCal.add(Calendar.DATE, -lookBackDays); //lookback
+        // Hour 24 rolls over to 00:00 of the next day. With lookBackDays 7, the lower bound is
+        // midnight starting the day six days before today.
+        lookBackCal.set(Calendar.HOUR_OF_DAY, 24);
+        lookBackCal.set(Calendar.MINUTE, 0);
+        final long lookBackTimeStamp = lookBackCal.getTimeInMillis();
+
+        Calendar nowCal = Calendar.getInstance();
+        // The upper bound of the query window is the current time.
+        final long startTimeStamp = nowCal.getTimeInMillis();
+
+        LiveData<List<AppInfo>> recentAppInfoList = database.recommendedAppsDao().loadRecentRecommendations(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        mediatorLiveData.addSource(recentAppInfoList, recommendationList-> {
+            // The source is removed on its first emission, so only one snapshot of stored rows is
+            // read.
+            mediatorLiveData.removeSource(recentAppInfoList);
+            if (recommendationList != null && recommendationList.size() > 0) {
+                Log.i(TAG, recommendationList.size() + " found");
+                if (limit == recommendationList.size()) {
+                    //enough stored recommendations, publish them
+                    mediatorLiveData.a(recommendationList);
+                } else {
+                    // For example, a limit of 10 with 4 stored gives 6 to fetch.
+                    int newLimit = limit - recommendationList.size();
+                    retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, newLimit, lookBackTimeStamp, startTimeStamp);
+                }
+            } else {
+                SdkLogger.debug(TAG, "No stored recommendations");
+                // recommendationList may be null or empty here. It is passed on as the stored
+                // list.
+                retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, limit, lookBackTimeStamp, startTimeStamp);
+            }
+        });
+
+        return mediatorLiveData;
+    }
+
+    /**
+     * Fetches new recommendations, stores them and then posts the stored result.
+     *
+     * @param mainLiveData a mainLiveData which holds the reference
+     */
+    private void retrieveNewRecommendedApps(MediatorLiveData<List<AppInfo>> mainLiveData, final List<AppInfo> storedAppInfoList, final String categoryId, final int limit, long lookBackTimeStamp, long startTimeStamp) {
+        SdkLogger.debug(TAG, "retrieveNewRecommendedApps");
+        // Only the missing count is requested from the apps repository.
+        LiveData<Resource<List<AppInfo>>> liveApps = recommendationApi.getAppsOrFallback(categoryId, limit, false);
+        mainLiveData.addSource(liveApps, resource -> {
+            // Intermediate states are ignored. The source is dropped only once the resource is
+            // complete.
+            if (resource != null && resource.isComplete()) {
+                mainLiveData.removeSource(liveApps);
+                if (resource.isSuccess()) {
+                    SdkLogger.debug(TAG, "retrieveNewRecommendedApps success");
+                    List<AppInfo> appsList = resource.data;
+                    List<AppRecommendation> appRecommendations = new ArrayList<>();
+                    // At most limit items are stored, even if more are returned.
+                    for (int i = 0; i < appsList.size(); i++) {
+                        if (i < limit) {
+                            appRecommendations.add(new AppRecommendation(appsList.get(i), categoryId));
+                        }
+                    }
+
+                    // Reload stored plus new together, for example 4 + 6 = 10.
+                    final int finalLimit = storedAppInfoList != null ? limit + storedAppInfoList.size() : limit;
+                    Thread thread = new Thread(() -> {
+                        database.appRecommendationDao().insertRecommendations(appRecommendations);
+
+                        // addSource observes forever, which LiveData allows only on the main
+                        // thread, so the reload is posted back to the main looper.
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.postDelayed(() -> {
+                            // Runs 1000 ms after the insert finishes.
+                            postNewRecommendedApps(mainLiveData, categoryId, finalLimit, lookBackTimeStamp, startTimeStamp);
+                        }, 1000);
+                    });
+                    thread.start();
+                } else {
+                    // On failure, the stored list is published as it is, even when null or empty.
+                    mainLiveData.a(storedAppInfoList);
+                }
+            }
+        });
+    }
+
+    private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long startTimeStamp) {
+        SdkLogger.debug(TAG, "postNewRecommendedApps");
+        LiveData<List<AppInfo>> newAppInfoList = database.recommendedAppsDao().loadNewRecommendations(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        mediatorLiveData.addSource(newAppInfoList, recommendationList-> {
+            // Null or empty results are skipped and the source stays attached until a non-empty
+            // list arrives.
+            if (recommendationList != null && recommendationList.size() > 0) {
+                mediatorLiveData.removeSource(newAppInfoList);
+                SdkLogger.debug(TAG, "postNewRecommendedApps " + String.valueOf(recommendationList));
+                mediatorLiveData.a(recommendationList);
+            }
+        });
+    }
+}

@@ -1,0 +1,162 @@
+package com.valnevio.rich_notifications_sdk;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import lib.logging.Logger;
+
+import com.valnevio.configuration.sdk.ConfigurationSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+/**
+ * Process-wide singleton. getContext, getConfig and setConfig throw IllegalStateException until
+ * initialize has run.
+ */
+public class RichNotificationsSdk {
+
+    /**
+     * Only the application context is stored, so the static reference does not hold an activity.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static volatile RichNotificationsSdk instance;
+    private Context appContext;
+    private boolean initialized = false;
+    private SdkConfig config;
+
+    private RichNotificationsSdk() {
+
+    }
+
+    /**
+     * Double-checked locking. volatile makes the new instance visible to other threads.
+     */
+    private static RichNotificationsSdk getInstance() {
+        if (instance == null) {
+            synchronized (RichNotificationsSdk.class) {
+                if (instance == null) {
+                    instance = new RichNotificationsSdk();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static Context getContext() {
+        checkInitialized();
+        return getInstance().appContext;
+    }
+
+    private static void checkInitialized() {
+        if (!getInstance().initialized) {
+            throw new IllegalStateException("Nimbus Rich Notifications SDK is not initialized. Please use ValnevioRichNotificationsSDk.initialize(Application).");
+        }
+    }
+
+    /**
+     * Initializes the SDK.
+     *
+     * @param isDebug       When {@code true}, the test topic is used and a
+     *                      {@link Logger.DebugLogger} is added.
+     * @param context       Context whose application context is used by the SDK.
+     * @param apiVersion    Api version of the backend services
+     */
+    public static void initialize(Context context, boolean isDebug, int apiVersion) {
+        // isDebug also decides whether the debug logger is added.
+        initialize(context, isDebug, isDebug, apiVersion);
+    }
+
+    /**
+     * Initializes the SDK.
+     *
+     * @param isDebug       When {@code true}, the test topic is used.
+     * @param addDebugLogger Flag to control whether to add a {@link Logger.DebugLogger}.
+     * @param context       Context whose application context is used by the SDK.
+     * @param apiVersion    Api version of the backend services
+     */
+    public static void initialize(Context context, boolean isDebug, boolean addDebugLogger, int apiVersion) {
+        // isDebug picks the test topic, so debug and release installs get different pushes.
+        String topic = isDebug ? "nimbus-test" : "nimbus";
+        getInstance().initializeTopic(context, topic, addDebugLogger, apiVersion);
+    }
+
+    /**
+     * @return Configuration object for SDK.
+     * @is.public
+     */
+    public static SdkConfig getConfig() {
+        checkInitialized();
+        return getInstance().config;
+    }
+
+    /**
+     * Updates the configuration object and stores the device token.
+     *
+     * @param config Configuration used for creating request parameters.
+     * @is.public
+     */
+    public static void setConfig(SdkConfig config) {
+        checkInitialized();
+        getInstance().config = config;
+
+        // With no stored device id, the token arrives asynchronously and is saved after this
+        // method returns.
+        String token = SdkPreferences.getDeviceId();
+        if (Utils.isEmpty(token)) {
+            FirebaseInstanceId.a().d().a((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+                SdkPreferences.setToken(instanceIdResult.a());
+            });
+        } else {
+            SdkPreferences.setToken(token);
+        }
+    }
+
+    /**
+     * Synchronized and guarded by initialized. Later calls are ignored, even with another topic or
+     * API version. The isDebug parameter receives addDebugLogger from the caller.
+     */
+    private synchronized void initializeTopic(Context context, String topic, boolean isDebug, int apiVersion) {
+        if (!initialized) {
+            if (context == null) {
+                throw new IllegalStateException("Nimbus Rich Notifications SDK is not initialized. Empty context.");
+            }
+
+            ConfigurationSdk.initialize(context.getApplicationContext());
+
+            this.appContext = context.getApplicationContext();
+            // The flag is set before subscribing. A failed subscription is only logged and does
+            // not undo initialization.
+            this.initialized = true;
+
+            // Prevents a second debug logger when the host app already registered one.
+            if (isDebug && !hasDebugLogger()) {
+                Logger.addLogger(new Logger.DebugLogger());
+            }
+
+            Logger.info("Topic: %s", topic);
+            FirebaseApp.a(context.getApplicationContext());
+            FirebaseMessaging.a()
+                    .a(topic)
+                    .a((OnCompleteListener<Void>) task -> Logger.info("onComplete: Firebase messaging subscription "
+                            + (task.b() ? "success" : "failed")));
+
+            SdkPreferences.setPackageName(context.getPackageName());
+            SdkPreferences.setApiVersion(apiVersion);
+        }
+    }
+
+    private boolean hasDebugLogger() {
+        boolean result = false;
+        for (Logger.LogNode node : Logger.getLoggers()) {
+            if (node instanceof Logger.DebugLogger) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+}

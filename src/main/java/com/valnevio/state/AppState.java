@@ -1,0 +1,87 @@
+package com.valnevio.state;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
+import com.valnevio.configuration.sdk.ConfigListener;
+import com.valnevio.util.AppExecutors;
+import com.valnevio.util.Logger;
+
+/**
+ * Process-wide static holder for SDK settings. Every getter returns null or false until init runs.
+ */
+public class AppState {
+
+    /**
+     * Only the application context is stored here, never an Activity, so this static reference
+     * outlives no screen.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static Context appContext;
+    private static volatile String userAgent;
+    private static boolean dsEnabled;
+    private static AppExecutors executors;
+    private static volatile boolean initialized;
+    private static boolean debugEnabled;
+    private static String apiKey;
+    private static String affiliateId;
+
+    public static void init(Context context,
+                            AppExecutors executors_,
+                            String apiKey_,
+                            String affiliateId_) {
+
+        // Only the first init call takes effect. Later calls keep the first context, executors and
+        // keys.
+        if (initialized) {
+            return;
+        }
+
+        initialized = true;
+        appContext = context.getApplicationContext();
+        executors = executors_;
+        apiKey = apiKey_;
+        affiliateId = affiliateId_;
+
+        ValnevioConfigurationSdk.initialize(context);
+        // Passing a null listener means init never waits on or reacts to the fetched config.
+        ValnevioConfigurationSdk.fetchConfig((ConfigListener) null);
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static boolean getDsEnabled() {
+        return dsEnabled;
+    }
+
+    public static String getUserAgent() {
+        return userAgent;
+    }
+
+    public static void setUserAgent(String value) {
+        userAgent = value;
+    }
+
+    public static boolean getDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+        ValnevioConfigurationSdk.setDebug(enabled);
+        // DEBUG has the highest ordinal, so enabling lets every level through the logger's level
+        // filter.
+        Logger.configure(enabled, Logger.LogLevel.DEBUG.ordinal());
+    }
+
+    public static String getApiKey() {
+        return apiKey;
+    }
+
+    public static AppExecutors getExecutors() {
+        return executors;
+    }
+}

@@ -1,0 +1,23 @@
+package com.valnevio.tiles.api;
+
+import android.arch.lifecycle.LiveData;
+
+import com.valnevio.core.data.Resource;
+import com.valnevio.tiles.model.TilesResponse;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface TilesApi {
+    
+    /**
+     * Path is relative to the client's base URL. The return type has the LiveData<Resource<T>>
+     * shape that LiveDataCallAdapterFactory accepts.
+     */
+    @GET("featuredAdTiles/v1")
+    LiveData<Resource<TilesResponse>> getFeaturedTiles(@Query("apiKey") String apiKey,
+                                                       @Query("affiliateId") String affiliateId,
+                                                       @Query("subAffiliateId") String subAffiliateId,
+                                                       @Query("limit") int limit);
+
+}

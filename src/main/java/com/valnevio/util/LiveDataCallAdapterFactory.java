@@ -1,0 +1,41 @@
+package com.valnevio.util;
+
+import android.arch.lifecycle.LiveData;
+
+import com.valnevio.core.data.Resource;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
+public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
+
+    @Override
+    public CallAdapter<?, ?> get(Type type,
+                                 Annotation[] annotations,
+                                 Retrofit retrofit) {
+
+        // Returning null lets Retrofit try other adapter factories for non-LiveData return types.
+        if (getRawType(type) != LiveData.class) {
+            return null;
+        }
+
+        // A raw LiveData return type fails this cast with a ClassCastException.
+        Type t1 = getParameterUpperBound(0, (ParameterizedType) type);
+        Class<?> rawType = getRawType(t1);
+        if (rawType != Resource.class) {
+            throw new IllegalArgumentException("type must be a resource");
+        }
+
+        if (!(t1 instanceof ParameterizedType)) {
+            throw new IllegalArgumentException("resource must be parameterized");
+        }
+
+        // For LiveData<Resource<TilesResponse>>, the response type handed on is TilesResponse.
+        Type t2 = getParameterUpperBound(0, (ParameterizedType) t1);
+        return new LiveDataCallAdapter<>(t2);
+    }
+}
