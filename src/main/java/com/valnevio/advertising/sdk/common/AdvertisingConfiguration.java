@@ -11,7 +11,7 @@ import com.valnevio.advertising.sdk.util.Logger;
 import com.valnevio.advertising.sdk.util.Preconditions;
 import com.valnevio.advertising.sdk.util.StringUtils;
 import com.valnevio.configuration.sdk.ConfigListener;
-import com.valnevio.configuration.sdk.ConfigurationSdk;
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mopub.common.MoPub;
@@ -75,28 +75,28 @@ public class AdvertisingConfiguration {
      */
     public static void initialize(final Context context) {
 
-        ConfigurationSdk.initialize(context);
-        ConfigurationSdk.fetchConfig(new ConfigListener() {
+        ValnevioConfigurationSdk.initialize(context);
+        ValnevioConfigurationSdk.fetchConfig(new ConfigListener() {
             @Override
-            public void onConfigReady(boolean success, boolean firstTime, int state, String exception) {
-                // A fresh fetch replaces the networks only on the first run or when nothing was
-                // parsed yet. Otherwise the cached values stay.
-                if (success && (firstTime || instance.networks == null)) {
+            public void onConfigReady(boolean configUpdated, boolean success, int errorCode, String errorMessage) {
+                // A successful fetch replaces the networks when it updated the configuration or
+                // when nothing was parsed yet. Otherwise the cached values stay.
+                if (success && (configUpdated || instance.networks == null)) {
                     instance.parseConfiguration(
-                            ConfigurationSdk.getString("adsConfiguration", null));
+                            ValnevioConfigurationSdk.getString("adsConfiguration", null));
                 }
 
                 // This flag can only turn debug on, never off.
-                if (ConfigurationSdk.getBoolean("adDebug", false))
+                if (ValnevioConfigurationSdk.getBoolean("adDebug", false))
                     instance.debugEnabled = true;
 
-                instance.yandexMetricaId = ConfigurationSdk.getString("yandexMetrica");
+                instance.yandexMetricaId = ValnevioConfigurationSdk.getString("yandexMetrica");
                 // Runs again after the fetch, because new configuration may supply the MoPub unit
                 // id that was missing before.
                 instance.initMoPub(context);
             }
         });
-        instance.parseConfiguration(ConfigurationSdk.getString("adsConfiguration", null));
+        instance.parseConfiguration(ValnevioConfigurationSdk.getString("adsConfiguration", null));
         instance.initMoPub(context);
         instance.initialized = true;
     }
@@ -119,7 +119,7 @@ public class AdvertisingConfiguration {
 
     public void setDebugMode(boolean debug) {
         this.debugMode = debug;
-        ConfigurationSdk.setDebug(debug);
+        ValnevioConfigurationSdk.setDebug(debug);
         Logger.configure(debug, Logger.LogLevel.DEBUG.ordinal());
     }
 

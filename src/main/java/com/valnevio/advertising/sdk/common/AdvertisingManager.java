@@ -44,8 +44,8 @@ public class AdvertisingManager {
 
         BannerAdapter adapter = null;
         try {
-            adapter = ReflectiveBannerAdapter.class.newInstance();
-            ((ReflectiveBannerAdapter) adapter).setAdapterClass(adapterEntry.adapterClass);
+            adapter = NativeBannerAdapter.class.newInstance();
+            ((NativeBannerAdapter) adapter).setAdapterClass(adapterEntry.adapterClass);
             adapter.initialize(bannerView, request, networkInfo);
         } catch (Exception e) {
             Logger.reportException(e);

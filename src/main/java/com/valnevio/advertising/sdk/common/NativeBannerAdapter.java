@@ -32,7 +32,7 @@ public class NativeBannerAdapter extends BannerAdapter {
     protected void initialize(ValnevioBannerView bannerView, ValnevioBannerView.BannerRequest request, AdvertisingNetworkInfo networkInfo) {
         super.initialize(bannerView, request, networkInfo);
 
-        bannerView2 = new BannerContainer(request.getContext2());
+        bannerView2 = new BannerContainer(request.getContext());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bannerView2.setLayoutParams(lp);
@@ -66,9 +66,9 @@ public class NativeBannerAdapter extends BannerAdapter {
 
     private void requestNativeAd() {
         MoPubStaticNativeAdRenderer renderer = new MoPubStaticNativeAdRenderer(AdvertisingConfiguration.getInstance().getViewBinder());
-        AdapterHelper adapterHelper = new AdapterHelper(getRequest().getContext2(), 0, 3);
+        AdapterHelper adapterHelper = new AdapterHelper(getRequest().getContext(), 0, 3);
         notifyLoading(currentPlacement(), true);
-        final MoPubNative mpn = new MoPubNative(getRequest().getContext2(), currentPlacement(), new MoPubNative.MoPubNativeNetworkListener() {
+        final MoPubNative mpn = new MoPubNative(getRequest().getContext(), currentPlacement(), new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 notifyLoaded(ad.getAdUnitId(), true);
@@ -90,15 +90,13 @@ public class NativeBannerAdapter extends BannerAdapter {
                         notifyClicked(ad.getAdUnitId(), true);
                     }
                 });
-                show2();
+                show();
             }
 
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
                 Logger.debug("NativeBannerAdapter", "onNativeFail " + errorCode);
                 notifyFailed(errorCode.ordinal(), errorCode.toString(), currentPlacement(), true);
-                if (!AdvertisingConfiguration.getInstance().isConsentEnabled())
-                    loadFallbackAdapter();
             }
         });
 
@@ -141,13 +139,13 @@ public class NativeBannerAdapter extends BannerAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         Logger.debug("NativeBannerAdapter", "show");
         if (isNativeReady())
-            super.show2();
+            super.show();
 
         if (currentAdapter != null)
-            currentAdapter.show2();
+            currentAdapter.show();
     }
 
     @Override

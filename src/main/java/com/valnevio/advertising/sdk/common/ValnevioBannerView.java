@@ -66,6 +66,7 @@ public class ValnevioBannerView extends FrameLayout {
     public void destroy() {
         if (hasAdapter()) {
             adapter.destroy();
+            adapter = null;
         }
     }
 

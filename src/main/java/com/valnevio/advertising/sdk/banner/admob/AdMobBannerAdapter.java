@@ -60,15 +60,15 @@ public class AdMobBannerAdapter extends BannerAdapter {
                 unitId = info.getTestUnitIdByNameAndPlacement(name, placement);
             }
             String deviceId = "TEST_EMULATOR";
-            builder.b(deviceId);
-            String deviceIdentifier = DeviceIdProvider.getDeviceIdentifier(request.getContext2());
-            builder.b(deviceIdentifier);
+            builder.addTestDevice(deviceId);
+            String deviceIdentifier = DeviceIdProvider.getDeviceIdentifier(request.getContext());
+            builder.addTestDevice(deviceIdentifier);
             Log.d("AdMobBannerAdapter", "AdMob banner test mode");
         }
 
-        adRequest = builder.a();
+        adRequest = builder.build();
 
-        adView = new AdView(request.getContext2());
+        adView = new AdView(request.getContext());
         adView.setAdSize(getAdSize(placement));
 
         // Falls back to the production id when debug mode is off or the test lookup returned null.
@@ -129,7 +129,7 @@ public class AdMobBannerAdapter extends BannerAdapter {
 
         // References are dropped, so a second destroy does nothing to the view.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
             adRequest = null;
         }
@@ -146,29 +146,29 @@ public class AdMobBannerAdapter extends BannerAdapter {
     }
 
     private AdSize getAdSize(String placement) {
-        AdSize result = AdSize.g;
+        AdSize result = AdSize.SMART_BANNER;
 
         // Matching is exact and case-sensitive. Placements other than the five listed keep the
         // default size. The placement is never null here because initialize checks it first.
         switch (placement) {
             case "320x50":
-                result = AdSize.a;
+                result = AdSize.BANNER;
                 break;
 
             case "320x100":
-                result = AdSize.c;
+                result = AdSize.LARGE_BANNER;
                 break;
 
             case "300x250":
-                result = AdSize.e;
+                result = AdSize.MEDIUM_RECTANGLE;
                 break;
 
             case "468x60":
-                result = AdSize.b;
+                result = AdSize.FULL_BANNER;
                 break;
 
             case "728x90":
-                result = AdSize.d;
+                result = AdSize.LEADERBOARD;
                 break;
         }
 

@@ -31,7 +31,7 @@ public class MoPubBannerAdapter extends BannerAdapter {
 
         // The view is created before any check, so even a failed request has a view for createView
         // to return.
-        mopubView = new com.mopub.mobileads.MoPubView(request.getContext2());
+        mopubView = new com.mopub.mobileads.MoPubView(request.getContext());
 
         String placement = request.getPlacement();
 

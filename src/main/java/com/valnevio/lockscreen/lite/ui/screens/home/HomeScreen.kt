@@ -54,7 +54,7 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
     }
 
     private val adListener = AdListener { adEvent, arguments ->
-        adUnitId = arguments.getString("ad_unit_id")
+        adUnitId = arguments.getString("ad_unit_id", "")
         when (adEvent) {
             AdEvent.AD_STARTED_LOADING -> {
                 loadStartTime = SystemClock.uptimeMillis()
