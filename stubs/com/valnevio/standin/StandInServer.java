@@ -38,6 +38,8 @@ public final class StandInServer {
             return;
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        AppsHandler.register(s);
+        s.createContext("/featuredAdTiles/v1", new TilesHandler());
         server = s;
         s.start();
     }

@@ -24,7 +24,7 @@ final class ResultForwarder implements Observer<CachedValue<TilesResponse>> {
 
     @Override
     public void onChanged(CachedValue<TilesResponse> x) {
-        target.b(x);
+        target.setValue(x);
     }
 
 }

@@ -9,9 +9,9 @@ import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.valnevio.core.data.AdIdProvider;
 import com.valnevio.core.data.CachedValue;
 import com.valnevio.core.data.NetworkBoundResource;
-import com.valnevio.core.data.Resource;
 import com.valnevio.state.AppState;
 import com.valnevio.core.storage.ObjectStore;
+import com.valnevio.recommendations.network.ApiResponse;
 import com.valnevio.tiles.api.TilesApi;
 import com.valnevio.tiles.api.TilesApiFactory;
 import com.valnevio.tiles.model.TileItem;
@@ -147,12 +147,12 @@ public class TilesRepository {
                 }
 
                 MutableLiveData<CachedValue<TilesResponse>> cached = new MutableLiveData<>();
-                cached.b(CachedValue.of(value));
+                cached.setValue(CachedValue.of(value));
                 return cached;
             }
 
             @Override
-            protected LiveData<Resource<TilesResponse>> createCall() {
+            protected LiveData<ApiResponse<TilesResponse>> createCall() {
                 // A server-configured apiKey overrides the one given to AppState.init.
                 String apiKey = ValnevioConfigurationSdk.getString("apiKey", AppState.getApiKey());
                 String affiliateId = ValnevioConfigurationSdk.getAffiliateId();
@@ -181,9 +181,9 @@ public class TilesRepository {
                               String aaid) {
 
         // Skipping URLs that already carry the parameter keeps repeated loads from adding it
-        // twice. For example, "x?a=1" becomes "x?a=1&aaid=ID".
-        if (!url.contains("&aaid=")) {
-            url = url + "&aaid=" + aaid;
+        // twice. For example, "x?a=1" becomes "x?a=1&aaid=ID" and "x" becomes "x?aaid=ID".
+        if (!url.contains("aaid=")) {
+            url = url + (url.contains("?") ? "&" : "?") + "aaid=" + aaid;
         }
 
         return url;

@@ -2,6 +2,7 @@ package com.valnevio.recommendations.network;
 
 import com.valnevio.configuration.sdk.backend.LoggingInterceptor;
 import com.valnevio.recommendations.RecommendationsSdk;
+import com.valnevio.recommendations.data.util.AppConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +25,13 @@ public class ApiClient {
         // pool.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // All three of these builder settings use 6 seconds.
-        builder.b(6, TimeUnit.SECONDS);
-        builder.c(6, TimeUnit.SECONDS);
-        builder.a(6, TimeUnit.SECONDS);
+        builder.readTimeout(6, TimeUnit.SECONDS);
+        builder.writeTimeout(6, TimeUnit.SECONDS);
+        builder.connectTimeout(6, TimeUnit.SECONDS);
         // Checked once, when the client is built; enabling logging later does not affect clients
         // that already exist.
         if (RecommendationsSdk.isLoggingEnabled()) {
-            builder.a(new LoggingInterceptor());
+            builder.addInterceptor(new LoggingInterceptor());
         }
         return builder.build();
     }
@@ -43,7 +44,7 @@ public class ApiClient {
         // Retrofit needs the base URL to end with "/"; the LiveData factory lets AppsApi methods
         // return LiveData.
         return new Retrofit.Builder()
-                .baseUrl("https://api.appservice.example/")
+                .baseUrl(AppConfig.getBaseUrl("appsApiBaseUrl", "https://api.appservice.example/"))
                 .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
@@ -57,7 +58,7 @@ public class ApiClient {
      */
     public GeoApi createGeoApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://geo.appservice.example/")
+                .baseUrl(AppConfig.getBaseUrl("geoApiBaseUrl", "https://geo.appservice.example/"))
                 .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())

@@ -42,20 +42,20 @@ public class LiveDataCallAdapter<R> implements CallAdapter {
         return new LiveData<ApiResponse<R>>() {
             AtomicBoolean started = new AtomicBoolean(false);
             @Override
-            protected void a() {
-                super.a();
-                // The call is enqueued at most once, the first time a() runs, because a Retrofit
+            protected void onActive() {
+                super.onActive();
+                // The call is enqueued at most once, the first time onActive() runs, because a Retrofit
                 // Call cannot be executed twice.
                 if (started.compareAndSet(false, true)) {
                     call.enqueue(new Callback<R>() {
                         @Override
                         public void onResponse(Call<R> call, Response<R> response) {
-                            a(new ApiResponse<>(response));
+                            postValue(new ApiResponse<>(response));
                         }
 
                         @Override
                         public void onFailure(Call<R> call, Throwable t) {
-                            a(new ApiResponse<>(t));
+                            postValue(new ApiResponse<>(t));
                         }
                     });
                 }

@@ -55,7 +55,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
      */
     protected void load() {
         // Starts with LOADING and no data before the database answers.
-        result.a(Resource.loadingFrom(null));
+        result.postValue(Resource.loadingFrom(null));
         // We first load data from the local database and when the source gets the values, we do operations
         // based on whether or not we should get the source from the network
         final LiveData<Resource<ResultType>> dbSource = loadFromDb();
@@ -74,8 +74,8 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     private void setResultValue(Resource<ResultType> newResult) {
         // Equal values are dropped; because Resource equality ignores timestamp, a change in
         // timestamp alone is not emitted.
-        if (!isEqual(result.b(), newResult)) {
-            result.b(newResult);
+        if (!isEqual(result.getValue(), newResult)) {
+            result.setValue(newResult);
         }
     }
 

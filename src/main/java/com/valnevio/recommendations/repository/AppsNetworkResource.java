@@ -71,7 +71,7 @@ public abstract class AppsNetworkResource<ResultListItemType>
             if (countryResource == null || !countryResource.hasData()) {
                 if (countryResource == null || (countryResource.isNotLoading() &&
                         !countryResource.isSuccess())) {
-                    appsResult.a(new ApiResponse<>(new Exception("No country data")));
+                    appsResult.postValue(new ApiResponse<>(new Exception("No country data")));
                 }
                 return;
             }
@@ -100,9 +100,9 @@ public abstract class AppsNetworkResource<ResultListItemType>
                             // Wrapping the filtered list with Response.success gives code 200, so
                             // NetworkBoundResource treats it as successful and saves it.
                             ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));
-                            appsResult.a(processedResponse);
+                            appsResult.postValue(processedResponse);
                         } else {
-                            appsResult.a(
+                            appsResult.postValue(
                                     new ApiResponse<>(new Exception("Apps REST Call Error")));
                         }
                     }

@@ -66,8 +66,8 @@ public class AppsRepository {
             protected LiveData<Resource<List<AppInfo>>> loadFromDb() {
                 if (liveDataCache.isEmpty() || !liveDataCache.containsKey(countryCode)) {
                     LiveData<List<AppInfo>> liveData = countryCode == null ?
-                            database.appInfoDao().loadAll() :
-                            database.appInfoDao().loadByCountry(countryCode);
+                            database.appDao().getNonEssentialApps() :
+                            database.appDao().getAppsByCategory(countryCode);
                     // The timestamp is read from prefs on each emission, so rows saved after
                     // saveCurrentTimestamp carry the new time.
                     liveDataCache.put(countryCode, Transformations.map(liveData, list ->
@@ -96,20 +96,20 @@ public class AppsRepository {
                 result.removeSource(appsLiveData);
                 if (resource.isSuccess() && resource.data != null) {
                     LiveData<List<AppInfo>> fallbackLiveData =
-                            database.appListDao().loadApps(countryCode, limit);
+                            database.categoryDao().getUnrecommendedApps(countryCode, limit);
                     result.addSource(fallbackLiveData, (apps) -> {
                         // Only the first database value is used.
                         result.removeSource(fallbackLiveData);
                         if (apps == null || apps.size() <= 0) {
                             // empty payload from database is an error.
-                            result.a(Resource.errorFrom("Unknown error", null));
+                            result.postValue(Resource.errorFrom("Unknown error", null));
                         } else {
-                            result.a(Resource.successOf(apps));
+                            result.postValue(Resource.successOf(apps));
                         }
                     });
                 } else {
                     // Errors, and successes without data, are forwarded unchanged.
-                    result.a(resource);
+                    result.postValue(resource);
                 }
             }
         });

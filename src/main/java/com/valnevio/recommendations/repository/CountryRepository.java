@@ -51,7 +51,7 @@ public class CountryRepository {
                     countryLiveData = new MutableLiveData<>();
                     // The cached code may be null or empty, and either makes shouldFetch request
                     // it.
-                    countryLiveData.a(Resource.success(countryCode, timestamp));
+                    countryLiveData.postValue(Resource.success(countryCode, timestamp));
                 }
                 return countryLiveData;
             }

@@ -54,9 +54,9 @@ public abstract class DatabaseAppsResource<ResultListItemType> extends AppsNetwo
             appInfo.setEssential(false);
         }
         // Clear the app category relationships.
-        database.appCategoryDao().deleteAll();
+        database.appCategoryDao().clear();
         // Repopulate the apps.
-        database.appInfoDao().insertAll(appInfoList);
+        database.appDao().insertAll(appInfoList);
 
         // Re-add application and category relationships.
         List<AppCategory> appCategoryList = new LinkedList<>();
@@ -64,7 +64,7 @@ public abstract class DatabaseAppsResource<ResultListItemType> extends AppsNetwo
         for (AppInfo appInfo : appInfoList) {
             appCategoryList.addAll(appInfo.getCategoryList());
         }
-        database.appCategoryDao().insertAll(appCategoryList);
+        database.appCategoryDao().insert(appCategoryList);
     }
 
 

@@ -66,10 +66,10 @@ public class InstalledAppsRepository {
 
         LiveData<Resource<List<AppInfo>>> packageAppsResource = new PackageAppsResource<AppInfo>(apiClient, packageManager, recommendationApi, useNetwork, acceptedPackages) {
             @Override
-            protected void saveApps(final List<AppInfo> apps) {
+            protected void saveCallResult(final List<AppInfo> apps) {
                 // Database writes run on a new thread so the caller is not blocked.
                 new Thread(() -> {
-                    database.appInfoDao().insertApps(apps);
+                    database.appDao().insertAll(apps);
 
                     List<AppCategory> categories = new LinkedList<>();
                     List<AppRecommendation> recommendations = new ArrayList<>();
@@ -82,13 +82,13 @@ public class InstalledAppsRepository {
                         }
                     }
 
-                    database.appRecommendationDao().insertRecommendations(recommendations);
-                    database.appCategoryDao().insertCategories(categories);
+                    database.usageStatsDao().insertRecommendations(recommendations);
+                    database.appCategoryDao().insert(categories);
 
                     // Candidates are built only for apps that are in packageInstallTimes with a
                     // non-zero install time.
                     List<RecommendationCandidate> recommendationCandidateList = AppFilters.toRecommendations(apps, packageInstallTimes);
-                    database.installedAppsDao().insertCandidates(recommendationCandidateList);
+                    database.recommendationDao().insertUsageStats(recommendationCandidateList);
                 }).start();
 
             }
@@ -98,7 +98,7 @@ public class InstalledAppsRepository {
                 // The Transformations.map result is created once, so repeated calls return the
                 // same LiveData.
                 if (cachedResult == null) {
-                    LiveData<List<AppInfo>> sourceLiveData = database.installedAppsDao().loadInstalledApps(minCategoryId);
+                    LiveData<List<AppInfo>> sourceLiveData = database.recommendationDao().getRecommendedApps(minCategoryId);
                     cachedResult = Transformations.map(sourceLiveData, Resource::successOf);
                 }
 
@@ -115,14 +115,14 @@ public class InstalledAppsRepository {
                 // so later database changes keep reaching observers.
                 mediatorLiveData.removeSource(packageAppsResource);
                 //now we return the installed apps along with all categories
-                final LiveData<List<AppInfo>> appsAndCategories = database.installedAppsDao().loadInstalledApps(minCategoryId);
+                final LiveData<List<AppInfo>> appsAndCategories = database.recommendationDao().getRecommendedApps(minCategoryId);
                 //swap packageAppsResource with appsAndCategories
                 mediatorLiveData.addSource(appsAndCategories, appList -> {
                     // Every database emission is wrapped as a success, including an empty list.
-                    mediatorLiveData.a(Resource.successOf(appList));
+                    mediatorLiveData.postValue(Resource.successOf(appList));
                 });
             }
-            else if (resource != null && !resource.isSuccess()) mediatorLiveData.a(resource);
+            else if (resource != null && !resource.isSuccess()) mediatorLiveData.postValue(resource);
         });
 
         return mediatorLiveData;

@@ -108,9 +108,9 @@ public abstract class PackageAppsResource<ResultListItemType>
                         // Response.success marks the list with code 200, so it is treated as
                         // successful and saved.
                         ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));
-                        appsResult.a(processedResponse);
+                        appsResult.postValue(processedResponse);
                     } else {
-                        appsResult.a(
+                        appsResult.postValue(
                                 new ApiResponse<>(new Exception("Apps REST Call Error")));
                     }
                 }

@@ -55,7 +55,7 @@ public class RecommendationsRepository {
         // The upper bound of the query window is the current time.
         final long startTimeStamp = nowCal.getTimeInMillis();
 
-        LiveData<List<AppInfo>> recentAppInfoList = database.recommendedAppsDao().loadRecentRecommendations(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> recentAppInfoList = database.categoryDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, startTimeStamp);
         mediatorLiveData.addSource(recentAppInfoList, recommendationList-> {
             // The source is removed on its first emission, so only one snapshot of stored rows is
             // read.
@@ -64,17 +64,17 @@ public class RecommendationsRepository {
                 Log.i(TAG, recommendationList.size() + " found");
                 if (limit == recommendationList.size()) {
                     //enough stored recommendations, publish them
-                    mediatorLiveData.a(recommendationList);
+                    mediatorLiveData.postValue(recommendationList);
                 } else {
                     // For example, a limit of 10 with 4 stored gives 6 to fetch.
                     int newLimit = limit - recommendationList.size();
-                    retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, newLimit, lookBackTimeStamp, startTimeStamp);
+                    retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, newLimit, lookBackTimeStamp);
                 }
             } else {
                 SdkLogger.debug(TAG, "No stored recommendations");
                 // recommendationList may be null or empty here. It is passed on as the stored
                 // list.
-                retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, limit, lookBackTimeStamp, startTimeStamp);
+                retrieveNewRecommendedApps(mediatorLiveData, recommendationList, categoryId, limit, lookBackTimeStamp);
             }
         });
 
@@ -86,14 +86,14 @@ public class RecommendationsRepository {
      *
      * @param mainLiveData a mainLiveData which holds the reference
      */
-    private void retrieveNewRecommendedApps(MediatorLiveData<List<AppInfo>> mainLiveData, final List<AppInfo> storedAppInfoList, final String categoryId, final int limit, long lookBackTimeStamp, long startTimeStamp) {
+    private void retrieveNewRecommendedApps(MediatorLiveData<List<AppInfo>> mainLiveData, final List<AppInfo> storedAppInfoList, final String categoryId, final int limit, long lookBackTimeStamp) {
         SdkLogger.debug(TAG, "retrieveNewRecommendedApps");
         // Only the missing count is requested from the apps repository.
         LiveData<Resource<List<AppInfo>>> liveApps = recommendationApi.getAppsOrFallback(categoryId, limit, false);
         mainLiveData.addSource(liveApps, resource -> {
             // Intermediate states are ignored. The source is dropped only once the resource is
             // complete.
-            if (resource != null && resource.isComplete()) {
+            if (resource != null && resource.isNotLoading()) {
                 mainLiveData.removeSource(liveApps);
                 if (resource.isSuccess()) {
                     SdkLogger.debug(TAG, "retrieveNewRecommendedApps success");
@@ -109,20 +109,21 @@ public class RecommendationsRepository {
                     // Reload stored plus new together, for example 4 + 6 = 10.
                     final int finalLimit = storedAppInfoList != null ? limit + storedAppInfoList.size() : limit;
                     Thread thread = new Thread(() -> {
-                        database.appRecommendationDao().insertRecommendations(appRecommendations);
+                        database.usageStatsDao().insertRecommendations(appRecommendations);
 
                         // addSource observes forever, which LiveData allows only on the main
                         // thread, so the reload is posted back to the main looper.
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(() -> {
-                            // Runs 1000 ms after the insert finishes.
-                            postNewRecommendedApps(mainLiveData, categoryId, finalLimit, lookBackTimeStamp, startTimeStamp);
+                            // Runs 1000 ms after the insert finishes. The window ends now, so the
+                            // rows just stored (shown at insert time - 1 s) fall inside it.
+                            postNewRecommendedApps(mainLiveData, categoryId, finalLimit, lookBackTimeStamp, System.currentTimeMillis());
                         }, 1000);
                     });
                     thread.start();
                 } else {
                     // On failure, the stored list is published as it is, even when null or empty.
-                    mainLiveData.a(storedAppInfoList);
+                    mainLiveData.postValue(storedAppInfoList);
                 }
             }
         });
@@ -130,14 +131,14 @@ public class RecommendationsRepository {
 
     private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long startTimeStamp) {
         SdkLogger.debug(TAG, "postNewRecommendedApps");
-        LiveData<List<AppInfo>> newAppInfoList = database.recommendedAppsDao().loadNewRecommendations(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> newAppInfoList = database.categoryDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, startTimeStamp);
         mediatorLiveData.addSource(newAppInfoList, recommendationList-> {
             // Null or empty results are skipped and the source stays attached until a non-empty
             // list arrives.
             if (recommendationList != null && recommendationList.size() > 0) {
                 mediatorLiveData.removeSource(newAppInfoList);
                 SdkLogger.debug(TAG, "postNewRecommendedApps " + String.valueOf(recommendationList));
-                mediatorLiveData.a(recommendationList);
+                mediatorLiveData.postValue(recommendationList);
             }
         });
     }

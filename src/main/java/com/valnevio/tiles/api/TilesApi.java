@@ -2,7 +2,7 @@ package com.valnevio.tiles.api;
 
 import android.arch.lifecycle.LiveData;
 
-import com.valnevio.core.data.Resource;
+import com.valnevio.recommendations.network.ApiResponse;
 import com.valnevio.tiles.model.TilesResponse;
 
 import retrofit2.http.GET;
@@ -15,7 +15,7 @@ public interface TilesApi {
      * shape that LiveDataCallAdapterFactory accepts.
      */
     @GET("featuredAdTiles/v1")
-    LiveData<Resource<TilesResponse>> getFeaturedTiles(@Query("apiKey") String apiKey,
+    LiveData<ApiResponse<TilesResponse>> getFeaturedTiles(@Query("apiKey") String apiKey,
                                                        @Query("affiliateId") String affiliateId,
                                                        @Query("subAffiliateId") String subAffiliateId,
                                                        @Query("limit") int limit);

@@ -63,7 +63,7 @@ public class AppFilters {
         // available.
         if (context != null && appInfo.getAppId().equalsIgnoreCase(context.getPackageName())) return true;
 
-        for (String appId : PackageNames.EXCLUDED) {
+        for (String appId : PackageNames.packages) {
             // This is a substring match, so any app id containing an excluded entry is dropped.
             if (appInfo.getAppId().contains(appId)) return true;
         }

@@ -2,7 +2,7 @@ package com.valnevio.recommendations.data.util;
 
 import android.content.Context;
 
-import com.valnevio.recommendations.StringRes;
+import com.valnevio.recommendations.R.StringRes;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -191,6 +191,23 @@ public class RecommendationDatabase_Impl extends RecommendationDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `valnevio_apps`");
+      _db.execSQL("DELETE FROM `valnevio_apps_categories`");
+      _db.execSQL("DELETE FROM `valnevio_usage_stats`");
+      _db.execSQL("DELETE FROM `valnevio_apps_recommendations`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only the tables named here notify observers when they change. A new table must be added here
     // and in dropAllTables.

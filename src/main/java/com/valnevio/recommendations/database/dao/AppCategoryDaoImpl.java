@@ -1,7 +1,9 @@
 package com.valnevio.recommendations.database.dao;
 
-import android.arch.b.b.e;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 import com.valnevio.recommendations.database.model.AppCategory;
 
@@ -9,47 +11,47 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public class AppCategoryDaoImpl implements AppCategoryDao {
-  private final e __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.b_2 __insertionAdapterOfAppCategory;
+  private final EntityInsertionAdapter<AppCategory> __insertionAdapterOfAppCategory;
 
-  private final i __clearStatement;
+  private final SharedSQLiteStatement __clearStatement;
 
-  public AppCategoryDaoImpl(e __db) {
+  public AppCategoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAppCategory = new android.arch.b.b.b_2<AppCategory>(__db) {
+    this.__insertionAdapterOfAppCategory = new EntityInsertionAdapter<AppCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR REPLACE, a link that conflicts with an existing row on a unique key replaces it.
         return "INSERT OR REPLACE INTO `valnevio_apps_categories`(`appId`,`isEssential`,`categoryId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, AppCategory value) {
+      public void bind(SupportSQLiteStatement stmt, AppCategory value) {
         if (value.getAppId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getAppId());
+          stmt.bindString(1, value.getAppId());
         }
-        // getEssential is a nullable Boolean, so the column has three states: null takes the
-        // one-argument call, true is written as 1 and false as 0.
+        // getEssential is a nullable Boolean, so the column has three states: null takes
+        // bindNull, true is written as 1 and false as 0.
         final Integer _tmp;
         _tmp = value.getEssential() == null ? null : (value.getEssential() ? 1 : 0);
         if (_tmp == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, _tmp);
+          stmt.bindLong(2, _tmp);
         }
         if (value.getCategoryId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCategoryId());
+          stmt.bindString(3, value.getCategoryId());
         }
       }
     };
-    this.__clearStatement = new i(__db) {
+    this.__clearStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletes every link, essential or not. valnevio_apps is left untouched.
         final String _query = "DELETE FROM valnevio_apps_categories";
         return _query;
@@ -59,26 +61,26 @@ public class AppCategoryDaoImpl implements AppCategoryDao {
 
   @Override
   public void insert(List<AppCategory> appCategories) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAppCategory.a(appCategories);
-      __db.h();
+      __insertionAdapterOfAppCategory.insert(appCategories);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    // _stmt is handed back through a(_stmt) in finally after g, even when execution throws.
-    final android.arch.b.a.f _stmt = __clearStatement.c();
-    __db.f();
+    // _stmt is released in finally after endTransaction, even when execution throws.
+    final SupportSQLiteStatement _stmt = __clearStatement.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __clearStatement.a(_stmt);
+      __db.endTransaction();
+      __clearStatement.release(_stmt);
     }
   }
 }

@@ -1,8 +1,12 @@
 package com.valnevio.recommendations.database.dao;
 
-import android.arch.b.b.e;
-import android.arch.b.b.h;
-import android.arch.b.b.i;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -14,91 +18,91 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class AppDaoImpl extends AppDao {
-  private final e __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.b_2 __insertionAdapterOfAppInfo;
+  private final EntityInsertionAdapter<AppInfo> __insertionAdapterOfAppInfo;
 
-  private final i __deleteNonEssentialStatement;
+  private final SharedSQLiteStatement __deleteNonEssentialStatement;
 
-  private final i __deleteEssentialStatement;
+  private final SharedSQLiteStatement __deleteEssentialStatement;
 
-  public AppDaoImpl(e __db) {
+  public AppDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Binds each AppInfo to the eleven placeholders in the column order written in the SQL. Index
     // 1 is appId and index 11 is productThumbnailURL300300, so adding a column means changing both
     // the SQL and these indexes.
-    this.__insertionAdapterOfAppInfo = new android.arch.b.b.b_2<AppInfo>(__db) {
+    this.__insertionAdapterOfAppInfo = new EntityInsertionAdapter<AppInfo>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR REPLACE, a row that conflicts with an existing one on a unique key takes its
         // place instead of failing the batch.
         return "INSERT OR REPLACE INTO `valnevio_apps`(`appId`,`isEssential`,`title`,`rating`,`numberOfRatings`,`downloads`,`description`,`clickURL`,`impressionTrackingURL`,`productThumbnailURL`,`productThumbnailURL300300`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, AppInfo value) {
-        // A null field takes the one-argument call. A non-null field passes its value.
+      public void bind(SupportSQLiteStatement stmt, AppInfo value) {
+        // A null field takes bindNull. A non-null field passes its value.
         if (value.getAppId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getAppId());
+          stmt.bindString(1, value.getAppId());
         }
         // isEssential is stored only as 1 or 0, which are exactly the two values the delete
         // queries below match.
         final int _tmp;
         _tmp = value.isEssential() ? 1 : 0;
-        stmt.a(2, _tmp);
+        stmt.bindLong(2, _tmp);
         if (value.getTitle() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         // rating and numberOfRatings are passed directly and have no null branch.
-        stmt.a(4, value.getRating());
-        stmt.a(5, value.getNumberOfRatings());
+        stmt.bindDouble(4, value.getRating());
+        stmt.bindLong(5, value.getNumberOfRatings());
         if (value.getDownloads() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getDownloads());
+          stmt.bindString(6, value.getDownloads());
         }
         if (value.getDescription() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDescription());
+          stmt.bindString(7, value.getDescription());
         }
         if (value.getClickUrl() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getClickUrl());
+          stmt.bindString(8, value.getClickUrl());
         }
         if (value.getImpressionTrackingUrl() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getImpressionTrackingUrl());
+          stmt.bindString(9, value.getImpressionTrackingUrl());
         }
         if (value.getProductThumbnailUrl() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getProductThumbnailUrl());
+          stmt.bindString(10, value.getProductThumbnailUrl());
         }
         if (value.getLargeThumbnailUrl() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getLargeThumbnailUrl());
+          stmt.bindString(11, value.getLargeThumbnailUrl());
         }
       }
     };
     // Matches only isEssential = 0, so essential apps survive replaceNonEssential.
-    this.__deleteNonEssentialStatement = new i(__db) {
+    this.__deleteNonEssentialStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 0";
         return _query;
       }
     };
-    this.__deleteEssentialStatement = new i(__db) {
+    this.__deleteEssentialStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 1";
         return _query;
       }
@@ -107,79 +111,79 @@ public class AppDaoImpl extends AppDao {
 
   @Override
   void insert(List<AppInfo> appInfos) {
-    // h is reached only if the insert returns without throwing. g runs either way from finally.
-    __db.f();
+    // setTransactionSuccessful is reached only if the insert returns without throwing; endTransaction runs either way.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAppInfo.a(appInfos);
-      __db.h();
+      __insertionAdapterOfAppInfo.insert(appInfos);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void replaceNonEssential(List<AppInfo> appInfos) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      // The delete and insert each run their own f/h/g bracket, nested inside this one. Here h is
-      // reached only if both return normally. An empty list leaves only essential rows.
+      // The delete and insert each run their own transaction, nested inside this one. Here it succeeds only
+      // if both return normally. An empty list leaves only essential rows.
       super.replaceNonEssential(appInfos);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(List<AppInfo> appInfos) {
-    __db.f();
+    __db.beginTransaction();
     try {
       super.insertAll(appInfos);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteNonEssential() {
-    // _stmt is taken before f and handed back through a(_stmt) after g in finally, so it goes back
+    // _stmt is taken before beginTransaction and released after endTransaction in finally, so it goes back
     // even when execution throws.
-    final android.arch.b.a.f _stmt = __deleteNonEssentialStatement.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __deleteNonEssentialStatement.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __deleteNonEssentialStatement.a(_stmt);
+      __db.endTransaction();
+      __deleteNonEssentialStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<AppInfo>> getNonEssentialApps() {
-    // _statement is built once per LiveData and reused by every run of c().
+    // _statement is built once per LiveData and reused by every run of compute().
     final String _sql = "SELECT * FROM valnevio_apps WHERE valnevio_apps.isEssential = 0";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b_2() {
-      private android.arch.b.b.c.b_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<AppInfo>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AppInfo> c() {
+      protected List<AppInfo> compute() {
         // The observer is created and registered on the first run only. The null check keeps later
         // runs from registering a second one.
         if (_observer == null) {
           // These table names must match the tables the SQL reads. Keep them in step when the
           // query changes.
-          _observer = new android.arch.b.b.c.b_2("valnevio_apps") {
+          _observer = new InvalidationTracker.Observer("valnevio_apps") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // getColumnIndexOrThrow throws IllegalArgumentException if a column name no longer
           // matches, for example after a column rename.
@@ -235,9 +239,9 @@ public class AppDaoImpl extends AppDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -245,29 +249,29 @@ public class AppDaoImpl extends AppDao {
     // This is an inner join, so apps with no row in valnevio_apps_categories never appear.
     // Essential apps are left out even when linked.
     final String _sql = "SELECT valnevio_apps.* FROM valnevio_apps, valnevio_apps_categories WHERE valnevio_apps.appId = valnevio_apps_categories.appId AND valnevio_apps.isEssential = 0 AND valnevio_apps_categories.categoryId = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (categoryId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, categoryId);
+      _statement.bindString(_argIndex, categoryId);
     }
-    return new android.arch.lifecycle.b_2() {
-      private android.arch.b.b.c.b_2 _observer;
+    return new ComputableLiveData<List<AppInfo>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AppInfo> c() {
+      protected List<AppInfo> compute() {
         if (_observer == null) {
           // Watches both tables because the query reads both.
-          _observer = new android.arch.b.b.c.b_2("valnevio_apps","valnevio_apps_categories") {
+          _observer = new InvalidationTracker.Observer("valnevio_apps","valnevio_apps_categories") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appId");
           final int _cursorIndexOfIsEssential = _cursor.getColumnIndexOrThrow("isEssential");
@@ -318,8 +322,8 @@ public class AppDaoImpl extends AppDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,7 +1,9 @@
 package com.valnevio.recommendations.database.dao;
 
-import android.arch.b.b.e;
-import android.arch.b.b.h;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -13,9 +15,9 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class RecommendationDaoImpl extends RecommendationDao {
-  private final e __db;
+  private final RoomDatabase __db;
 
-  public RecommendationDaoImpl(e __db) {
+  public RecommendationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
   }
 
@@ -27,36 +29,36 @@ public class RecommendationDaoImpl extends RecommendationDao {
     // Without ORDER BY, which rows LIMIT keeps is not fixed.
     final String _sql = "SELECT * FROM valnevio_apps aa WHERE aa.appId IN (SELECT aar.appId FROM valnevio_apps_recommendations aar WHERE aar.categoryId = ? AND aar.timeShown >= ? AND aar.timeShown <= ? AND aar.isRemoved = 0) LIMIT ?";
     // There are four placeholders, filled in SQL order: categoryId, startTime, endTime, appLimit.
-    final h _statement = h.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     if (categoryId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, categoryId);
+      _statement.bindString(_argIndex, categoryId);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, startTime);
+    _statement.bindLong(_argIndex, startTime);
     _argIndex = 3;
-    _statement.a(_argIndex, endTime);
+    _statement.bindLong(_argIndex, endTime);
     _argIndex = 4;
     // In SQLite a negative LIMIT returns every matching row, and LIMIT 0 returns none.
-    _statement.a(_argIndex, appLimit);
-    return new android.arch.lifecycle.b_2() {
-      private android.arch.b.b.c.b_2 _observer;
+    _statement.bindLong(_argIndex, appLimit);
+    return new ComputableLiveData<List<AppInfo>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AppInfo> c() {
+      protected List<AppInfo> compute() {
         if (_observer == null) {
-          // Watches both tables the query reads, so a change to either one triggers b().
-          _observer = new android.arch.b.b.c.b_2("valnevio_apps","valnevio_apps_recommendations") {
+          // Watches both tables the query reads, so a change to either one triggers invalidate().
+          _observer = new InvalidationTracker.Observer("valnevio_apps","valnevio_apps_recommendations") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // getColumnIndexOrThrow throws IllegalArgumentException if valnevio_apps no longer has a
           // column by this name.
@@ -112,9 +114,9 @@ public class RecommendationDaoImpl extends RecommendationDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -124,32 +126,32 @@ public class RecommendationDaoImpl extends RecommendationDao {
     // getAppsByCategory, essential apps are not filtered out.
     final String _sql = "SELECT * FROM valnevio_apps aa WHERE aa.appId NOT IN (SELECT aar.appId FROM valnevio_apps_recommendations aar WHERE aa.appId = aar.appId AND aar.categoryId = ?) LIMIT ?";
     // Two placeholders, in order: categoryId, then appLimit.
-    final h _statement = h.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (categoryId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, categoryId);
+      _statement.bindString(_argIndex, categoryId);
     }
     _argIndex = 2;
     // A negative appLimit returns every match, and 0 returns none.
-    _statement.a(_argIndex, appLimit);
-    return new android.arch.lifecycle.b_2() {
-      private android.arch.b.b.c.b_2 _observer;
+    _statement.bindLong(_argIndex, appLimit);
+    return new ComputableLiveData<List<AppInfo>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AppInfo> c() {
+      protected List<AppInfo> compute() {
         if (_observer == null) {
           // Watches both tables because the NOT IN subquery reads valnevio_apps_recommendations.
-          _observer = new android.arch.b.b.c.b_2("valnevio_apps","valnevio_apps_recommendations") {
+          _observer = new InvalidationTracker.Observer("valnevio_apps","valnevio_apps_recommendations") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appId");
           final int _cursorIndexOfIsEssential = _cursor.getColumnIndexOrThrow("isEssential");
@@ -200,9 +202,9 @@ public class RecommendationDaoImpl extends RecommendationDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -211,34 +213,34 @@ public class RecommendationDaoImpl extends RecommendationDao {
     // Same SQL and argument order as getRecommendedAppsInRange. dateStart and dateEnd are
     // inclusive at both ends.
     final String _sql = "SELECT * FROM valnevio_apps aa WHERE aa.appId IN (SELECT aar.appId FROM valnevio_apps_recommendations aar WHERE aar.categoryId = ? AND aar.timeShown >= ? AND aar.timeShown <= ? AND aar.isRemoved = 0) LIMIT ?";
-    final h _statement = h.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     if (categoryId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, categoryId);
+      _statement.bindString(_argIndex, categoryId);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, dateStart);
+    _statement.bindLong(_argIndex, dateStart);
     _argIndex = 3;
-    _statement.a(_argIndex, dateEnd);
+    _statement.bindLong(_argIndex, dateEnd);
     _argIndex = 4;
-    _statement.a(_argIndex, appLimit);
-    return new android.arch.lifecycle.b_2() {
-      private android.arch.b.b.c.b_2 _observer;
+    _statement.bindLong(_argIndex, appLimit);
+    return new ComputableLiveData<List<AppInfo>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AppInfo> c() {
+      protected List<AppInfo> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.c.b_2("valnevio_apps","valnevio_apps_recommendations") {
+          _observer = new InvalidationTracker.Observer("valnevio_apps","valnevio_apps_recommendations") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appId");
           final int _cursorIndexOfIsEssential = _cursor.getColumnIndexOrThrow("isEssential");
@@ -289,8 +291,8 @@ public class RecommendationDaoImpl extends RecommendationDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }
