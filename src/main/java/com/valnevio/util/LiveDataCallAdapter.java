@@ -2,7 +2,7 @@ package com.valnevio.util;
 
 import android.arch.lifecycle.LiveData;
 
-import com.valnevio.core.data.Resource;
+import com.valnevio.recommendations.network.ApiResponse;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Retrofit adapter that turns a Call into LiveData delivering a single Resource.
+ * Retrofit adapter that turns a Call into LiveData delivering a single ApiResponse.
  */
 public class LiveDataCallAdapter<R> implements CallAdapter {
 
@@ -33,14 +33,14 @@ public class LiveDataCallAdapter<R> implements CallAdapter {
         return responseType;
     }
 
-    public LiveData<Resource<R>> toLiveData(Call<R> call) {
-        return new LiveData<Resource<R>>() {
+    public LiveData<ApiResponse<R>> toLiveData(Call<R> call) {
+        return new LiveData<ApiResponse<R>>() {
 
             AtomicBoolean started = new AtomicBoolean(false);
 
             @Override
-            protected void a() {
-                super.a();
+            protected void onActive() {
+                super.onActive();
 
                 // Enqueue the request only once, on first activation.
                 if (started.compareAndSet(false, true)) {
@@ -51,14 +51,14 @@ public class LiveDataCallAdapter<R> implements CallAdapter {
                         public void onResponse(Call<R> call, Response<R> response) {
                             // Every response, HTTP error codes included, is wrapped here. Only
                             // transport failures reach onFailure.
-                            Resource<R> resource = new Resource<R>(response);
-                            a(resource);
+                            ApiResponse<R> resource = new ApiResponse<R>(response);
+                            postValue(resource);
                         }
 
                         @Override
                         public void onFailure(Call<R> call, Throwable throwable) {
-                            Resource<R> resource = new Resource<R>(throwable);
-                            a(resource);
+                            ApiResponse<R> resource = new ApiResponse<R>(throwable);
+                            postValue(resource);
                         }
                     });
                 }

@@ -2,7 +2,7 @@ package com.valnevio.util;
 
 import android.arch.lifecycle.LiveData;
 
-import com.valnevio.core.data.Resource;
+import com.valnevio.recommendations.network.ApiResponse;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -26,7 +26,7 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
         // A raw LiveData return type fails this cast with a ClassCastException.
         Type t1 = getParameterUpperBound(0, (ParameterizedType) type);
         Class<?> rawType = getRawType(t1);
-        if (rawType != Resource.class) {
+        if (rawType != ApiResponse.class) {
             throw new IllegalArgumentException("type must be a resource");
         }
 
@@ -34,7 +34,7 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
             throw new IllegalArgumentException("resource must be parameterized");
         }
 
-        // For LiveData<Resource<TilesResponse>>, the response type handed on is TilesResponse.
+        // For LiveData<ApiResponse<TilesResponse>>, the response type handed on is TilesResponse.
         Type t2 = getParameterUpperBound(0, (ParameterizedType) t1);
         return new LiveDataCallAdapter<>(t2);
     }

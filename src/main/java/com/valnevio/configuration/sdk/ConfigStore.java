@@ -8,6 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -300,17 +304,16 @@ public class ConfigStore{
 
         referralPending = true;
 
-        final com.a.a.a.a_2 referrerClient = com.a.a.a.a_2.a(context).a();
-        referrerClient.a(new com.a.a.a.c() {
+        final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
 
             @Override
-            public void a(int responseCode) {
-                // 0 means the referrer service connection succeeded
-                if(responseCode == 0) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if(responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 
                     try {
-                        com.a.a.a.d response = referrerClient.b();
-                        SdkUtils.handleReferrer(context, response.a());
+                        ReferrerDetails response = referrerClient.getInstallReferrer();
+                        SdkUtils.handleReferrer(context, response.getInstallReferrer());
 
                     } catch (Exception ignored) {
 
@@ -319,15 +322,15 @@ public class ConfigStore{
                 loadConfig();
                 onReferralCompleted();
                 try {
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 } catch (Exception ignored) {}
             }
 
             @Override
-            public void a() {
+            public void onInstallReferrerServiceDisconnected() {
                 onReferralCompleted();
                 try {
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 } catch (Exception ignored) {}
             }
         });
@@ -409,7 +412,7 @@ public class ConfigStore{
         return false;
     }
 
-    private int getVersionCode() {
+    int getVersionCode() {
         int versionCode = 0;
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

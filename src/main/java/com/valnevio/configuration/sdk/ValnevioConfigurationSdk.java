@@ -2,8 +2,6 @@ package com.valnevio.configuration.sdk;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -16,7 +14,7 @@ public class ValnevioConfigurationSdk {
 
     @SuppressLint("StaticFieldLeak")
     private static volatile ValnevioConfigurationSdk instance;
-    private final Executor executor = Executors.newFixedThreadPool(2);
+    final Executor executor = Executors.newFixedThreadPool(2);
     private boolean initialized;
     private Context appContext;
 
@@ -197,8 +195,7 @@ public class ValnevioConfigurationSdk {
             loaded = ConfigStore.getInstance().loadConfig();
 
             if(loaded && ConfigStore.getInstance().getLastUpdateTime() == 0) {
-                context.registerReceiver(new NetworkChangeReceiver(),
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                NetworkMonitor.getInstance().startMonitoring(context, new NetworkChangeReceiver());
             }
         } else {
             loaded = true;
