@@ -54,7 +54,7 @@ class Updater {
     }
 
     /** The network is back: runs the fetch that waited for it, or the first one. */
-    void resume() {
+    synchronized void resume() {
         if (pending || ConfigStore.getInstance().getLastUpdateTime() == 0) {
             ValnevioConfigurationSdk.getInstance().executor.execute(() -> addCallback(null));
         }
