@@ -1,0 +1,74 @@
+package com.valnevio.tiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.valnevio.core.data.CachedValue;
+import com.valnevio.recommendations.SdkTestBase;
+import com.valnevio.standin.StandInServer;
+import com.valnevio.tiles.model.TileItem;
+import com.valnevio.tiles.model.TilesResponse;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+public class TilesRepositoryTest extends SdkTestBase {
+
+    private CachedValue<TilesResponse> load() throws InterruptedException {
+        return awaitValue(TilesRepository.create().loadTiles(), v -> v != null && v.value != null);
+    }
+
+    private void age(long hours) {
+        app.getSharedPreferences("object_store", Context.MODE_PRIVATE).edit()
+                .putLong("tiles.time", System.currentTimeMillis() - hours * 3_600_000L).commit();
+    }
+
+    @Test
+    public void tilesAreFetchedCachedAndRefetchedWhenStale() throws Exception {
+        CachedValue<TilesResponse> fetched = load();
+        String aaid = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        assertEquals(4, fetched.value.getAdTiles().size());
+        for (TileItem tile : fetched.value.getAdTiles()) {
+            assertEquals("?src=tiles&aaid=" + aaid, tile.getClickUrl().substring(tile.getClickUrl().indexOf('?')));
+        }
+        // The second tile's impression URL has no query of its own.
+        assertEquals("http://127.0.0.1:18080/impression/tile2?aaid=" + aaid, fetched.value.getAdTiles().get(1).getImpressionUrl());
+
+        // Within the refresh time: served from the cache without a call.
+        StandInServer.stop();
+        try {
+            CachedValue<TilesResponse> cached = load();
+            assertEquals(fetched.timestamp, cached.timestamp);
+            assertNull(cached.error);
+        } finally {
+            StandInServer.start();
+        }
+
+        age(30);
+        assertNotEquals(fetched.timestamp, load().timestamp);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStatusOtherThanZeroIsAnErrorThatKeepsTheCache() throws Exception {
+        CachedValue<TilesResponse> fetched = load();
+        age(30);
+        // The configured apiKey becomes one the backend doesn't know.
+        Class<?> configStore = Class.forName("com.valnevio.configuration.sdk.ConfigStore");
+        Field instance = configStore.getDeclaredField("instance");
+        Field params = configStore.getDeclaredField("params");
+        instance.setAccessible(true);
+        params.setAccessible(true);
+        ((Map<String, String>) params.get(instance.get(null))).put("apiKey", "unknown-key");
+
+        CachedValue<TilesResponse> failed = load();
+        assertEquals("Unknown apiKey", failed.error);
+        assertEquals(fetched.value.getAdTiles().size(), failed.value.getAdTiles().size());
+    }
+}
