@@ -38,6 +38,7 @@ public final class StandInServer {
             return;
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        s.createContext("/reply", new ReplyHandler());
         server = s;
         s.start();
     }

@@ -35,27 +35,27 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger.info("From: %s", remoteMessage.a());
+        Logger.info("From: %s", remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Logger.info("Message data payload: %s", remoteMessage.b());
-            Map<String, String> payloadData = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Logger.info("Message data payload: %s", remoteMessage.getData());
+            Map<String, String> payloadData = remoteMessage.getData();
             String strTarget = payloadData.get("target");
             if (TargetValidator.isValidTarget(strTarget)) {
                 // Each notification gets a new id, so earlier notifications are not replaced.
                 int notificationId = Utils.nextNotificationId();
                 // No notification is posted if the category is missing or unknown, or if no app
                 // can open the link.
-                if (getCategoryIntent(notificationId, payloadData, remoteMessage.c()) != null) {
-                    showNotification(notificationId, payloadData, getCategoryIntent(notificationId, payloadData, remoteMessage.c()), remoteMessage.c());
+                if (getCategoryIntent(notificationId, payloadData, remoteMessage.getMessageId()) != null) {
+                    showNotification(notificationId, payloadData, getCategoryIntent(notificationId, payloadData, remoteMessage.getMessageId()), remoteMessage.getMessageId());
                 }
             }
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.d() != null) {
-            Logger.info("Message Notification Body: %s", remoteMessage.d().a());
+        if (remoteMessage.getNotification() != null) {
+            Logger.info("Message Notification Body: %s", remoteMessage.getNotification().getBody());
         }
     }
 
@@ -72,12 +72,12 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                        .a(R.drawable.ic_stat_notification_icon)
-                        .a((CharSequence) data.get("keyNotificationTitle"))
-                        .b(data.get("keyNotificationText"))
-                        .c(true)
+                        .setSmallIcon(R.drawable.ic_stat_notification_icon)
+                        .setContentTitle((CharSequence) data.get("keyNotificationTitle"))
+                        .setContentText(data.get("keyNotificationText"))
+                        .setAutoCancel(true)
                         .setSound(sound)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         // keyCategory is non-null here, because getCategoryIntent returns null when it is missing.
         if (data.get("keyCategory").equalsIgnoreCase("REPLY")) {
@@ -94,7 +94,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     this, 101, replyDialogActivityIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );
-            notificationBuilder.a(resultPendingIntent);
+            notificationBuilder.setContentIntent(resultPendingIntent);
 
             // Inline reply needs API 24. Older devices only get the tap-to-dialog path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -103,16 +103,16 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 String KEY_TEXT_REPLY = "NotificationReply";
                 RemoteInput remoteInput = new RemoteInput.Builder(KEY_TEXT_REPLY)
                         .setLabel(getString(R.string.notification_label_comments))
-                        .a();
+                        .build();
                 // The action reuses the broadcast intent from getCategoryIntent, so typed text
                 // reaches NotificationReceiver.
                 NotificationCompat.Action replyAction =
                         new NotificationCompat.Action.Builder(R.drawable.ic_stat_notification_icon,
                                 getString(R.string.notification_reply_title), pendingIntent)
                                 .addRemoteInput(remoteInput)
-                                .a(true)
-                                .a();
-                notificationBuilder.a(replyAction);
+                                .setAllowGeneratedReplies(true)
+                                .build();
+                notificationBuilder.addAction(replyAction);
             }
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,7 +128,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
             // Display Notification
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 

@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A broadcast with no RemoteInput results sends nothing.
-        Bundle remoteInput = RemoteInput.a(intent);
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         if (remoteInput != null) {
             String pushMessageId = intent.getStringExtra("keyPushMessageId");
             CharSequence reply = remoteInput.getCharSequence("NotificationReply");
@@ -31,8 +31,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             NotificationCompat.Builder repliedNotification =
                     new NotificationCompat.Builder(context,
                             context.getResources().getString(R.string.notification_channel_id))
-                            .a(android.R.drawable.ic_menu_info_details)
-                            .a((CharSequence) context.getString(R.string.thank_you_for_review));
+                            .setSmallIcon(android.R.drawable.ic_menu_info_details)
+                            .setContentTitle((CharSequence) context.getString(R.string.thank_you_for_review));
 
             NotificationManager notificationManager =
                     (NotificationManager) context
@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (notificationId != -1) {
                     // Posting under the same id replaces the replied-to notification with the
                     // thank-you notice.
-                    notificationManager.notify(notificationId, repliedNotification.a());
+                    notificationManager.notify(notificationId, repliedNotification.build());
                 }
             }
         }

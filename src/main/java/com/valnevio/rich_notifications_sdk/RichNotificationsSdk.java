@@ -5,13 +5,15 @@ import android.content.Context;
 
 import lib.logging.Logger;
 
-import com.valnevio.configuration.sdk.ConfigurationSdk;
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Date;
 
 /**
  * Process-wide singleton. getContext, getConfig and setConfig throw IllegalStateException until
@@ -107,12 +109,22 @@ public class RichNotificationsSdk {
         // method returns.
         String token = SdkPreferences.getDeviceId();
         if (Utils.isEmpty(token)) {
-            FirebaseInstanceId.a().d().a((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
-                SdkPreferences.setToken(instanceIdResult.a());
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+                SdkPreferences.setToken(instanceIdResult.getToken());
             });
         } else {
             SdkPreferences.setToken(token);
         }
+    }
+
+    /** The FCM token, or null until one has arrived. */
+    public static String getFcmToken() {
+        return SdkPreferences.getDeviceId();
+    }
+
+    /** The app's last-seen date, which "lastSeen" push targets compare against. */
+    public static void setLastSeenDate(Date lastSeen) {
+        SdkPreferences.setLastSeen(lastSeen);
     }
 
     /**
@@ -125,7 +137,7 @@ public class RichNotificationsSdk {
                 throw new IllegalStateException("Nimbus Rich Notifications SDK is not initialized. Empty context.");
             }
 
-            ConfigurationSdk.initialize(context.getApplicationContext());
+            ValnevioConfigurationSdk.initialize(context.getApplicationContext());
 
             this.appContext = context.getApplicationContext();
             // The flag is set before subscribing. A failed subscription is only logged and does
@@ -138,11 +150,11 @@ public class RichNotificationsSdk {
             }
 
             Logger.info("Topic: %s", topic);
-            FirebaseApp.a(context.getApplicationContext());
-            FirebaseMessaging.a()
-                    .a(topic)
-                    .a((OnCompleteListener<Void>) task -> Logger.info("onComplete: Firebase messaging subscription "
-                            + (task.b() ? "success" : "failed")));
+            FirebaseApp.initializeApp(context.getApplicationContext());
+            FirebaseMessaging.getInstance()
+                    .subscribeToTopic(topic)
+                    .addOnCompleteListener((OnCompleteListener<Void>) task -> Logger.info("onComplete: Firebase messaging subscription "
+                            + (task.isSuccessful() ? "success" : "failed")));
 
             SdkPreferences.setPackageName(context.getPackageName());
             SdkPreferences.setApiVersion(apiVersion);

@@ -3,7 +3,7 @@ package com.valnevio.rich_notifications_sdk;
 import android.os.Build;
 import android.util.ArrayMap;
 
-import com.valnevio.configuration.sdk.ConfigurationSdk;
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 
 import lib.logging.Logger;
 
@@ -52,10 +52,10 @@ class TargetValidator {
         Logger.info("Checking parameter: %s", "affiliateId");
         // Fields may list alternatives separated by "|", and one matching part is enough. For
         // example, "US|CA" passes in either country.
-        if (!matchesAnyPart(strAffiliateId, part -> part.equalsIgnoreCase(ConfigurationSdk.getAffiliateId()))) return false;
+        if (!matchesAnyPart(strAffiliateId, part -> part.equalsIgnoreCase(ValnevioConfigurationSdk.getAffiliateId()))) return false;
 
         Logger.info("Checking parameter: %s", "clientId");
-        if (!matchesAnyPart(strClientId, part -> part.equalsIgnoreCase(ConfigurationSdk.getClientId()))) return false;
+        if (!matchesAnyPart(strClientId, part -> part.equalsIgnoreCase(ValnevioConfigurationSdk.getClientId()))) return false;
 
         Logger.info("Checking parameter: %s", "appVersion");
         // A non-numeric part makes Integer.parseInt throw NumberFormatException. It is not caught
