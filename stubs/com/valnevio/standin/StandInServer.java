@@ -38,6 +38,9 @@ public final class StandInServer {
             return;
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        AppsHandler.register(s);
+        s.createContext("/featuredAdTiles/v1", new TilesHandler());
+        s.createContext("/config", new ConfigHandler());
         s.createContext("/reply", new ReplyHandler());
         server = s;
         s.start();
