@@ -41,6 +41,7 @@ public final class StandInServer {
         AppsHandler.register(s);
         s.createContext("/featuredAdTiles/v1", new TilesHandler());
         s.createContext("/config", new ConfigHandler());
+        s.createContext("/reply", new ReplyHandler());
         server = s;
         s.start();
     }
