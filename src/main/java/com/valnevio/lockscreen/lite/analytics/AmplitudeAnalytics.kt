@@ -1,12 +1,12 @@
 package com.valnevio.lockscreen.lite.analytics
 
 import android.app.Application
-import b.a.a_2
+import timber.log.Timber
 import com.amplitude.api.Amplitude
 
 class AmplitudeAnalytics(app: Application) : AnalyticsTracker {
     init {
-        Amplitude.getInstance().a()
+        Amplitude.getInstance().useAdvertisingIdForDeviceId()
         Amplitude.getInstance().initialize(app, "YOUR_AMPLITUDE_API_KEY")
 
         // Runs after initialize, since it writes to the same shared Amplitude instance.
@@ -16,7 +16,7 @@ class AmplitudeAnalytics(app: Application) : AnalyticsTracker {
     override fun updateUserProperties() {
         val userProperties = getDefaultProperties()
         Amplitude.getInstance().setUserProperties(userProperties.toJson())
-        a_2.a("Configuring user properties for Amplitude: $userProperties")
+        Timber.d("Configuring user properties for Amplitude: $userProperties")
     }
 
     override fun logEvent(eventType: String, vararg eventData: Pair<String, Any>) {

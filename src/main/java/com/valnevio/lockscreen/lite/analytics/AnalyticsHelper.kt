@@ -5,12 +5,12 @@ import com.valnevio.configuration.sdk.ValnevioConfigurationSdk
 import com.valnevio.lockscreen.lite.application.AppProvider
 import com.valnevio.lockscreen.lite.application.LockScreenLiteApp
 import com.valnevio.lockscreen.lite.helpers.getLastSeenDate
+import com.valnevio.lockscreen.lite.helpers.getVersionCode
+import com.valnevio.lockscreen.lite.helpers.getVersionName
 import com.valnevio.lockscreen.lite.helpers.isDebuggable
-import com.valnevio.lockscreen.lite.helpers.lastSeenDateString2
-import com.valnevio.lockscreen.lite.helpers.startDate2
-import com.valnevio.lockscreen.lite.helpers.versionCode
-import com.valnevio.lockscreen.lite.helpers.versionName
-import com.valnevio.rich_notifications_sdk.NotificationSdk
+import com.valnevio.lockscreen.lite.helpers.lastSeenDateString
+import com.valnevio.lockscreen.lite.helpers.startDate
+import com.valnevio.rich_notifications_sdk.RichNotificationsSdk
 import org.json.JSONObject
 
 /**
@@ -23,13 +23,13 @@ private fun createDefaultProperties(): Array<Pair<String, Any?>> {
     return arrayOf(
         "affiliateID" to ValnevioConfigurationSdk.getAffiliateId(),
         "clientID" to ValnevioConfigurationSdk.getClientId(),
-        "SystemApp" to context.isDebuggable,
+        "SystemApp" to isDebuggable(context),
         "BuildNo" to Build.DISPLAY,
-        "FCMToken" to NotificationSdk.getFcmToken(),
-        "StartDate" to context.startDate2,
-        "LastSeenDate" to context.lastSeenDateString2,
-        "VersionCode" to context.versionCode,
-        "VersionName" to context.versionName
+        "FCMToken" to RichNotificationsSdk.getFcmToken(),
+        "StartDate" to context.startDate,
+        "LastSeenDate" to context.lastSeenDateString,
+        "VersionCode" to getVersionCode(context),
+        "VersionName" to getVersionName(context)
     )
 }
 
@@ -59,7 +59,7 @@ fun updateAllUserProperties(trackers: Collection<AnalyticsTracker>) {
         tracker.updateUserProperties()
         // Runs once per tracker. The date is therefore set as many times as there are trackers,
         // and not at all for an empty collection.
-        NotificationSdk.setLastSeenDate(AppProvider.getApplication().getLastSeenDate())
+        RichNotificationsSdk.setLastSeenDate(getLastSeenDate(AppProvider.application))
     }
 }
 

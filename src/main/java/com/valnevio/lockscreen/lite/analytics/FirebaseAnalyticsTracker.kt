@@ -1,7 +1,7 @@
 package com.valnevio.lockscreen.lite.analytics
 
 import android.app.Application
-import b.a.a_2
+import timber.log.Timber
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.jetbrains.anko.bundleOf
 
@@ -20,7 +20,7 @@ class FirebaseAnalyticsTracker(private val application: Application) : Analytics
                 FirebaseAnalytics.getInstance(application).setUserProperty(key, value?.toString())
         }
 
-        a_2.a("Configuring user properties for Firebase Analytics: $userProperties")
+        Timber.d("Configuring user properties for Firebase Analytics: $userProperties")
     }
 
     override fun logEvent(eventType: String, vararg eventData: Pair<String, Any>) {

@@ -1,5 +1,6 @@
 package com.valnevio.lockscreen.lite.application
 
+import android.content.Context
 import com.valnevio.lockscreen.lite.analytics.AnalyticsTracker
 import com.valnevio.lockscreen.lite.glide.GlideAccess
 import com.valnevio.lockscreen.lite.glide.GlideRequestManager
@@ -10,18 +11,20 @@ object AppProvider {
      * JvmStatic lets Java callers use a plain static call without INSTANCE.
      */
     @JvmStatic
-    fun getImageLoader(): GlideRequestManager {
+    val imageLoader: GlideRequestManager get() {
         return LockScreenLiteApp.instance.let {
             GlideAccess.with(it)
         }
     }
 
     @JvmStatic
-    fun getTiles(): List<AnalyticsTracker> {
+    val tiles: List<AnalyticsTracker> get() {
         return LockScreenLiteApp.instance.getTrackers()
     }
 
     @JvmStatic
-    fun getApplication() = LockScreenLiteApp.instance
+    val application get() = LockScreenLiteApp.instance
+
+    fun getAppContext(): Context = LockScreenLiteApp.applicationContext
 
 }

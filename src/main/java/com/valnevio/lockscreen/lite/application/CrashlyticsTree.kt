@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk
-import com.valnevio.core.common.AdIdProvider
+import com.valnevio.core.data.AdIdProvider
 import com.crashlytics.android.Crashlytics
 import io.fabric.sdk.android.Fabric
 import timber.log.Timber
@@ -17,7 +17,7 @@ internal class CrashlyticsTree(context: Context) : Timber.Tree() {
      */
     init {
         Fabric.with(context, Crashlytics())
-        AdIdProvider.getAdId().a(object : Observer<String> {
+        AdIdProvider.getAdId().observeForever(object : Observer<String> {
             override fun onChanged(t: String?) {
                 t.let { Crashlytics.setUserIdentifier(it) }
             }

@@ -2,7 +2,7 @@ package com.valnevio.lockscreen.lite.application
 
 import android.content.Context
 import android.preference.PreferenceManager
-import b.a.a_2
+import timber.log.Timber
 import kotlin.reflect.KProperty
 
 /**
@@ -16,7 +16,7 @@ class IntPreference(private val name: String, private val defaultValue: Int) {
 
     operator fun setValue(thisRef: Context, property: KProperty<*>, value: Int) {
         PreferenceManager.getDefaultSharedPreferences(thisRef).edit().apply {
-            a_2.a("Writing $value to ${property.name}")
+            Timber.d("Writing $value to ${property.name}")
             putInt(name, value)
             apply()
         }

@@ -7,7 +7,7 @@ import android.support.v4.app.JobIntentService
 import android.view.View
 import android.widget.RemoteViews
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.createNotificationBuilder
 import com.valnevio.lockscreen.lite.ui.MainActivity
 import org.jetbrains.anko.notificationManager
 import timber.log.Timber
@@ -20,7 +20,7 @@ class PersistentNotificationService : JobIntentService() {
      */
     override fun onHandleWork(intent: Intent) {
         val tiles = intent.getParcelableArrayListExtra<TileModel>("key_tiles_model_list")
-        Timber.a("Tiles Notification: $tiles")
+        Timber.d("Tiles Notification: $tiles")
         // A missing or empty list posts nothing, so index 0 always exists in the block below.
         tiles?.takeUnless {
             it.isEmpty()
@@ -29,23 +29,23 @@ class PersistentNotificationService : JobIntentService() {
             // tile i.
             val tilesImages = mapTo(ArrayList<Bitmap?>()) {
                 try {
-                    AppProvider.getImageLoader().asBitmap().load(it.imageUrl).submit().get()
+                    AppProvider.imageLoader.asBitmap().load(it.imageUrl).submit().get()
                 } catch (e: Exception) {
                     null
                 }
             }.run {
-                Timber.a("Tiles Images: $this")
+                Timber.d("Tiles Images: $this")
                 this
             }
 
             val persistentNotificationBuilder =
-                AppState.createNotificationBuilder(this@PersistentNotificationService,
+                createNotificationBuilder(this@PersistentNotificationService,
                     R.string.persistent_notification_channel_id,
                     R.string.persistent_notification_channel_name).apply {
-                    a(R.drawable.ic_notification)
-                    a(true)
-                    c(false)
-                    b(true)
+                    setSmallIcon(R.drawable.ic_notification)
+                    setOngoing(true)
+                    setAutoCancel(false)
+                    setOnlyAlertOnce(true)
                 }
 
             // The layout has four fixed slots. Tiles past the fourth are ignored, and an absent
@@ -74,11 +74,11 @@ class PersistentNotificationService : JobIntentService() {
                 } ?: setViewVisibility(R.id.tile_container_4, View.GONE)
             }
 
-            persistentNotificationBuilder.a(remoteViews)
+            persistentNotificationBuilder.setCustomContentView(remoteViews)
 
-            val notification = persistentNotificationBuilder.a()
+            val notification = persistentNotificationBuilder.build()
 
-            Timber.a("Showing Tiles Notification")
+            Timber.d("Showing Tiles Notification")
 
             // A fixed id means each post replaces the previous tiles notification.
             this@PersistentNotificationService.notificationManager.notify(674367, notification)

@@ -3,7 +3,8 @@ package com.valnevio.lockscreen.lite.application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.lastDeviceLockTime
+import com.valnevio.lockscreen.lite.helpers.openStartScreen
 import timber.log.Timber
 
 class ScreenStateReceiver : BroadcastReceiver() {
@@ -11,7 +12,7 @@ class ScreenStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
 
         intent?.also { 
-            Timber.a("received action: ${intent.action}")
+            Timber.d("received action: ${intent.action}")
 
             when (intent.action) {
                 // These actions are listed so they are not logged as unknown. They trigger
@@ -22,12 +23,12 @@ class ScreenStateReceiver : BroadcastReceiver() {
                 // Screen off records the lock time and then opens the start screen.
                 Intent.ACTION_SCREEN_OFF -> {
                     context?.let {
-                        AppState.setLastDeviceLockTime(it, System.currentTimeMillis())
-                        AppState.openStartScreen(it)
+                        it.lastDeviceLockTime = System.currentTimeMillis()
+                        openStartScreen(it)
                     }
                 }
                 else -> {
-                    Timber.a("Unknown action: ${it.action}")
+                    Timber.d("Unknown action: ${it.action}")
                 }
             }
         }

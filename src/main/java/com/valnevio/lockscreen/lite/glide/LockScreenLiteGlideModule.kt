@@ -6,7 +6,7 @@ import com.valnevio.lockscreen.lite.helpers.mbToBytes
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.engine.b.f
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
@@ -21,13 +21,13 @@ class LockScreenLiteGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         val requestOptions = RequestOptions()
-            .c(true)
+            .useAnimationPool(true)
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .q()
+            .dontAnimate()
         builder.setDefaultRequestOptions(requestOptions)
-        builder.setMemorySizeCalculator(MemorySizeCalculator.Builder(context).a(1.5f))
-        // Disk cache is sized by 20L.mbToBytes(). Log level is INFO.
-        builder.setDiskCache(f(context, 20L.mbToBytes()))
+        builder.setMemorySizeCalculator(MemorySizeCalculator.Builder(context).setMemoryCacheScreens(1.5f))
+        // Disk cache is sized by mbToBytes(20L). Log level is INFO.
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, mbToBytes(20L)))
         builder.setLogLevel(Log.INFO)
     }
 

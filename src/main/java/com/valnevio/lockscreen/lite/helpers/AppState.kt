@@ -43,7 +43,7 @@ var Context.lastSeenDateString by StringPreference("last_seen_date")
 var Context.lastLockScreenReminderTime by LongPreference("lockscreen_reminder", 0)
 var Context.lastUsageStatsAccessPermissionTime by LongPreference("usage_stats_last_shown", 0)
 var Context.lastGDPRDialogShownTime by LongPreference("gdpr_dialog_last_shown", 0)
-val Context.getStartedCounter by IntPreference("demo_get_started_counter", 0)
+var Context.getStartedCounter by IntPreference("demo_get_started_counter", 0)
 var Context.appUpdateCounter by IntPreference("app_update_counter", 0)
 
 /****************************************

@@ -1,19 +1,19 @@
 package com.valnevio.lockscreen.lite.helpers
 
 import android.content.res.Resources
-import b.a.a_2
-import com.valnevio.configuration.sdk.ConfigurationSdk
+import timber.log.Timber
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk
 import com.valnevio.lockscreen.lite.R
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 fun getSearchIcon(): String {
-    return ConfigurationSdk.getString("searchIcon","").trim()
+    return ValnevioConfigurationSdk.getString("searchIcon","").trim()
 }
 
 fun getSearchHint(resources: Resources): String {
-    var hint = ConfigurationSdk.getString("searchHint", "").trim()
+    var hint = ValnevioConfigurationSdk.getString("searchHint", "").trim()
     // The template is applied only to a non-blank value, so a missing config gives an empty hint.
     if(hint.isNotBlank()) {
         hint = resources.getString(R.string.search_hint, hint)
@@ -23,25 +23,25 @@ fun getSearchHint(resources: Resources): String {
 }
 
 fun isCookieTrackingEnabled(): Boolean =
-    ConfigurationSdk.getBoolean("cookieTracking", false)
+    ValnevioConfigurationSdk.getBoolean("cookieTracking", false)
 
 fun buildSearchUrl(searchTerm: String): String {
     val store = getSearchDomain().removePrefix("http://").removePrefix("https://")
     val searchTermParam = encodeParam(searchTerm)
     val tempSearchUrl = "https://$store/search?search_term=$searchTermParam&hdr=1"
-    val affiliateId = ConfigurationSdk.getAffiliateId()
+    val affiliateId = ValnevioConfigurationSdk.getAffiliateId()
     // The brand parameter is appended only when an affiliate id exists.
     return (if (affiliateId != null) "$tempSearchUrl&brand=$affiliateId" else tempSearchUrl).fixDoubledScheme()
 }
 
 // Returns the searchDomain from config
 fun getSearchDomain(): String {
-    return ConfigurationSdk.getString("domain", "lookup.portal.example")
+    return ValnevioConfigurationSdk.getString("domain", "lookup.portal.example")
 }
 
 // Returns the duration of the onboarding cycle in milliseconds; the config value is in days
 fun getOnboardingCycleMillis(): Long {
-    val cycleDays = ConfigurationSdk.getInt("onboardingCycle", 1)
+    val cycleDays = ValnevioConfigurationSdk.getInt("onboardingCycle", 1)
     // For example, the default of 1 day gives 86,400,000 ms.
     return TimeUnit.DAYS.toMillis(cycleDays.toLong())
 }
@@ -53,7 +53,7 @@ private fun encodeParam(string: String, characterEncodingFormat: String = "utf-8
         // unsupported, the raw term is kept.
         stubSearchTermParam = URLEncoder.encode(string, characterEncodingFormat)
     } catch (e: UnsupportedEncodingException) {
-        a_2.a(e)
+        Timber.e(e)
     }
 
     return stubSearchTermParam

@@ -21,12 +21,12 @@ import org.jetbrains.anko.withAlpha
  * Resolves the color resource against this view's context before applying it.
  */
 fun EditText.setTextColorRes(@ColorRes color: Int) {
-	textColor = getColor(this, color)
+	textColor = getColor(color)
 }
 
 fun CardView.setCardPadding(padding: Int) = setContentPadding(padding, padding, padding, padding)
 
-fun CardView.setCardBackgroundColorRes(@ColorRes color: Int) = setCardBackgroundColor(getColor(this, color))
+fun CardView.setCardBackgroundColorRes(@ColorRes color: Int) = setCardBackgroundColor(getColor(color))
 
 /**
  * Skipped in the layout editor preview.
@@ -45,13 +45,13 @@ fun LinearLayout.setDividerDrawableRes(@DrawableRes res: Int) =
  * the listener.
  */
 fun ValnevioBannerView.loadNativeAd(adListener: AdListener) {
-	placement = "native"
-	addAdListener(adListener)
+	setPlacement("native")
+	setAdListener(adListener)
 	load()
 }
 
 fun ValnevioBannerView.clearNativeAd() {
-	addAdListener(null)
+	setAdListener(null)
 	destroy()
 }
 
@@ -59,7 +59,7 @@ fun ValnevioBannerView.clearNativeAd() {
  * Update the tint color of a vector image.
  */
 fun ImageView.setImageTintRes(@ColorRes color: Int, disabledAlpha: Int = 56) {
-	val intColor = getColor(this, color)
+	val intColor = getColor(color)
 	// The first matching state set wins, and the empty set matches every state, so it must stay
 	// last. The default alpha of 56 of 255 is about 22% opacity.
 	val colorStateList = ColorStateList(
@@ -75,4 +75,4 @@ fun ImageView.setImageTintRes(@ColorRes color: Int, disabledAlpha: Int = 56) {
 }
 
 fun TextView.setTextShadow(@ColorRes color: Int, radius: Float, dx: Float, dy: Float) =
-		setShadowLayer(radius, dx, dy, getColor(this, color))
+		setShadowLayer(radius, dx, dy, getColor(color))

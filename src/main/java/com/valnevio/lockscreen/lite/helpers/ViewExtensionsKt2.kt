@@ -60,7 +60,7 @@ inline fun View.onNextPreDraw(crossinline f: View.() -> Unit) {
 
 fun View.isVisible() = visibility == View.VISIBLE
 
-fun View.setElevation2(elevation: Float) = ViewCompat.setElevation(this, elevation)
+fun View.setElevationCompat(elevation: Float) = ViewCompat.setElevation(this, elevation)
 
 fun View.getColor(res: Int) = ContextCompat.getColor(context, res)
 
@@ -74,7 +74,7 @@ fun View.findAncestorById(id: Int): View? {
         if (parentView.id == id) {
             return parentView
         }
-        parentView = parentView.parent
+        parentView = (parentView as View).parent
     }
     return null
 }

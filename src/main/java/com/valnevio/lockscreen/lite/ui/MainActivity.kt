@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
-import b.a.a_2
+import timber.log.Timber
 import com.valnevio.advertising.sdk.AdvertisingSdk
 import com.valnevio.advertising.sdk.StateListener
 import com.valnevio.lockscreen.lite.R
@@ -24,11 +24,9 @@ import com.valnevio.lockscreen.lite.helpers.isDeviceLocked
 import com.valnevio.lockscreen.lite.helpers.isOnline
 import com.valnevio.lockscreen.lite.helpers.isUsageStatsAvailable
 import com.valnevio.lockscreen.lite.helpers.isWifiConnected
-import com.valnevio.lockscreen.lite.helpers.lastGDPRDialogShownTime2
-import com.valnevio.lockscreen.lite.helpers.lastUsageStatsAccessPermissionTime2
+import com.valnevio.lockscreen.lite.helpers.lastGDPRDialogShownTime
+import com.valnevio.lockscreen.lite.helpers.lastUsageStatsAccessPermissionTime
 import com.valnevio.lockscreen.lite.helpers.setImmersive
-import com.valnevio.lockscreen.lite.helpers.setLastGDPRDialogShownTime
-import com.valnevio.lockscreen.lite.helpers.setLastUsageStatsAccessPermissionTime
 import com.valnevio.lockscreen.lite.helpers.setStableFullscreen
 import com.valnevio.lockscreen.lite.helpers.showOverlay
 import com.valnevio.lockscreen.lite.ui.screens.home.HomeScreen
@@ -37,6 +35,7 @@ import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.matchParent
@@ -56,10 +55,10 @@ class MainActivity : AppCompatActivity() {
      */
     private val lockScreenShownRunnable = Runnable {
         trackEvent(
-            AppProvider.getTiles(),
+            AppProvider.tiles,
             "LockScreenShown",
-            "WiFi" to isWifiConnected().toString(),
-            "InternetConnection" to isOnline().toString()
+            "WiFi" to isWifiConnected(this).toString(),
+            "InternetConnection" to isOnline(this).toString()
         )
     }
 
@@ -73,10 +72,10 @@ class MainActivity : AppCompatActivity() {
 
     // Without the overlay permission the user is sent to onboarding
     override fun onCreate(savedInstanceState: Bundle?) {
-        a_2.a("onCreate ${hashCode()}")
+        Timber.d("onCreate ${hashCode()}")
         // super.onCreate must still run before returning early. On this path rootView and router
         // are never initialized.
-        if (!this.canDrawOverlays()) {
+        if (!canDrawOverlays(this)) {
             super.onCreate(savedInstanceState)
             openOnboarding()
             return
@@ -119,11 +118,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        a_2.a("onStart ${hashCode()}")
+        Timber.d("onStart ${hashCode()}")
 
         // Checked on every start because the overlay permission can be revoked while the activity
         // is stopped.
-        if (this.canDrawOverlays()) {
+        if (canDrawOverlays(this)) {
             attachOverlay()
         } else {
             openOnboarding()
@@ -132,8 +131,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        a_2.a("onResume ${hashCode()}")
-        AppProvider.getApplication().onAppResumed()
+        Timber.d("onResume ${hashCode()}")
+        AppProvider.application.onAppResumed()
         // Forwards the tile extras only when the "HomeViewController" controller exists and is a
         // HomeScreen; otherwise nothing happens.
         if (intent.action == "com.valnevio.lockscreen.lite.ACTION_TILE_CLICK") {
@@ -147,7 +146,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun openOnboarding() {
         // Without the overlay permission, go to the onboarding screen
-        a_2.a("Overlay Request is not present. Going to OnBoarding screen")
+        Timber.d("Overlay Request is not present. Going to OnBoarding screen")
         // The lock screen finishes before onboarding starts in a new task.
         finishActivity()
         val intent = intentFor<OnBoardingActivity>()
@@ -156,10 +155,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun unlock() {
-        a_2.a("unlocking")
+        Timber.d("unlocking")
 
         // The dismiss activity starts only on a locked device. This activity finishes either way.
-        if (isDeviceLocked) {
+        if (isDeviceLocked()) {
             val intent = intentFor<DismissSystemLockScreenActivity>()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
@@ -169,39 +168,39 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        a_2.a("onPause ${hashCode()}")
+        Timber.d("onPause ${hashCode()}")
         super.onPause()
     }
 
     // You can get this when you press home button
     override fun onUserLeaveHint() {
-        a_2.a("onUserLeaveHint ${hashCode()}")
+        Timber.d("onUserLeaveHint ${hashCode()}")
         // A Home press unlocks unless the consent dialog is showing. That press clears the flag,
         // so the next leave hint unlocks.
         if (!isShowingGdprDialog) {
-            a_2.a("not showing consent dialog unlocking ${hashCode()}")
+            Timber.d("not showing consent dialog unlocking ${hashCode()}")
             unlock()
         }
 
         if (isShowingGdprDialog) {
-            a_2.a("Resetting isShowingGDPRDialog")
+            Timber.d("Resetting isShowingGDPRDialog")
             isShowingGdprDialog = false
         }
     }
 
     override fun onStop() {
-        a_2.a("onStop ${hashCode()}")
+        Timber.d("onStop ${hashCode()}")
         detachOverlay()
         super.onStop()
     }
 
     override fun onDestroy() {
-        a_2.a("onDestroy ${hashCode()}")
+        Timber.d("onDestroy ${hashCode()}")
         super.onDestroy()
     }
 
     override fun onBackPressed() {
-        if (!this.router.j()) super.onBackPressed()
+        if (!this.router.handleBack()) super.onBackPressed()
     }
 
     private fun checkGdprDialog() {
@@ -211,11 +210,11 @@ class MainActivity : AppCompatActivity() {
                 // is closing.
                 if (ready && isGdprDialogDueNow() && !isFinishing) {
                     isShowingGdprDialog = AdvertisingSdk.isEnabled()
-                    a_2.a("isShowingGDPRDialog: $isShowingGdprDialog")
+                    Timber.d("isShowingGDPRDialog: $isShowingGdprDialog")
                     if (isShowingGdprDialog) {
                         // Recorded only when the SDK reports enabled; this starts the cooldown
                         // that hasDialogCooldownPassedNow checks.
-                        this@MainActivity.setLastGDPRDialogShownTime(System.currentTimeMillis())
+                        this@MainActivity.lastGDPRDialogShownTime = System.currentTimeMillis()
                     }
                 }
             }
@@ -226,29 +225,28 @@ class MainActivity : AppCompatActivity() {
         // A null parent means not yet attached. Repeated onStart calls therefore never add the
         // view twice.
         if (rootView.parent == null) {
-            a_2.a("Set up ui, attach to overlay ${hashCode()}")
+            Timber.d("Set up ui, attach to overlay ${hashCode()}")
             showOverlay(rootView)
             handler.postDelayed(lockScreenShownRunnable, TimeUnit.SECONDS.toMillis(1))
-            if (!router.p()) {
-                a_2.a("Setting up root controller for router")
-                router.c(RouterTransaction.with(HomeScreen()).tag("HomeViewController"))
+            if (!router.hasRootController()) {
+                Timber.d("Setting up root controller for router")
+                router.setRoot(RouterTransaction.with(HomeScreen()).tag("HomeViewController"))
             }
         }
 
-        router.q()
+        router.rebindIfNeeded()
 
         // The time is saved before the dialog is pushed, so the cooldown starts even if the dialog
         // is dismissed. The GDPR check runs only when this dialog is not shown.
         if (shouldShowAdScreen()) {
             // Set last time to current time, so that it isn't shown again
             // unless the user opens the app again and the time is elapsed
-            AppProvider.getApplication().setLastUsageStatsAccessPermissionTime(
+            AppProvider.application.lastUsageStatsAccessPermissionTime =
                 System.currentTimeMillis()
-            )
-            router.b(
+            router.pushController(
                 RouterTransaction.with(UsageAccessDialog())
-                    .a(com.bluelinelabs.conductor.b.c(false))
-                    .b(com.bluelinelabs.conductor.b.c())
+                    .pushChangeHandler(HorizontalChangeHandler(false))
+                    .popChangeHandler(HorizontalChangeHandler())
             )
         } else {
             checkGdprDialog()
@@ -259,8 +257,8 @@ class MainActivity : AppCompatActivity() {
      * Strictly greater than the cycle. For example, with a 60-minute cycle, 61 minutes since the
      * last prompt shows it and exactly 60 does not.
      */
-    private fun shouldShowAdScreen() = isUsageStatsAvailable() &&
-        !hasUsageStatsAccess() && System.currentTimeMillis() - this.lastUsageStatsAccessPermissionTime2 > getOnboardingCycleMillis()
+    private fun shouldShowAdScreen() = isUsageStatsAvailable(this) &&
+        !hasUsageStatsAccess(this) && System.currentTimeMillis() - this.lastUsageStatsAccessPermissionTime > getOnboardingCycleMillis()
 
     private fun detachOverlay() {
         // Cancels the pending "shown" event and brings the bars back before the view leaves the
@@ -268,9 +266,9 @@ class MainActivity : AppCompatActivity() {
         if (rootView.parent != null) {
             handler.removeCallbacks(lockScreenShownRunnable)
             rootView.setStableFullscreen()
-            a_2.a("removing from overlay ${hashCode()}")
-            router.m()
-            router.j()
+            Timber.d("removing from overlay ${hashCode()}")
+            router.popToRoot()
+            router.handleBack()
             hideOverlay(rootView)
         }
     }
@@ -283,7 +281,7 @@ class MainActivity : AppCompatActivity() {
         val isGDPRConsentDialogReady = AdvertisingSdk.isReady()
         val enoughTimePassedSinceDialogWasLastShown = hasDialogCooldownPassedNow()
 
-        a_2.a("isShowingGDPRConsentDialog: $isShowingGdprDialog, isGDPRDialogReady: $isGDPRConsentDialogReady, hasEnoughTimePassedSincedialogWasLastShown: $enoughTimePassedSinceDialogWasLastShown")
+        Timber.d("isShowingGDPRConsentDialog: $isShowingGdprDialog, isGDPRDialogReady: $isGDPRConsentDialogReady, hasEnoughTimePassedSincedialogWasLastShown: $enoughTimePassedSinceDialogWasLastShown")
         // The isShowingGdprDialog check keeps the dialog from being triggered again while it is
         // up.
         return !isShowingGdprDialog && isGDPRConsentDialogReady && enoughTimePassedSinceDialogWasLastShown
@@ -292,7 +290,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Uses >=, so exactly one cycle since the last dialog already counts as passed.
      */
-    private fun hasDialogCooldownPassedNow() = System.currentTimeMillis() - lastGDPRDialogShownTime2 >= getOnboardingCycleMillis()
+    private fun hasDialogCooldownPassedNow() = System.currentTimeMillis() - lastGDPRDialogShownTime >= getOnboardingCycleMillis()
 
     fun openUsageStatsPermission() {
         val intent = intentFor<UsageStatsPermissionActivity>()

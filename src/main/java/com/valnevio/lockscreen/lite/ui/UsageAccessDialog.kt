@@ -9,12 +9,12 @@ class UsageAccessDialog : AnkoScreen<DialogUi>() {
     override fun onViewCreated() {
         super.onViewCreated()
 
-        ui.noButton.setOnClickListener(FunctionClickListener { router().unlock() })
+        ui.noButton.setOnClickListener(FunctionClickListener { router.popCurrentController() })
 
-        // Outside a MainActivity the permission screen is skipped, but the dialog still unlocks.
+        // Outside a MainActivity the permission screen is skipped, but the dialog still closes.
         ui.yesButton.setOnClickListener(FunctionClickListener {
             (activity as? MainActivity)?.openUsageStatsPermission()
-            router().unlock()
+            router.popCurrentController()
         })
     }
 }

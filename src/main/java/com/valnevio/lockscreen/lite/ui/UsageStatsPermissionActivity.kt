@@ -3,7 +3,7 @@ package com.valnevio.lockscreen.lite.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import b.a.a_2
+import timber.log.Timber
 import com.valnevio.lockscreen.lite.helpers.UsageAccessLiveData
 import com.valnevio.lockscreen.lite.helpers.finishActivity
 import com.valnevio.lockscreen.lite.ui.screens.onboarding.PermissionHost
@@ -18,7 +18,7 @@ class UsageStatsPermissionActivity : Activity(), PermissionHost {
     private val permissionHandler = SettingsPermissionRequestHandler(this, PermissionType.USAGE_STATS)
     private var firstResume = true
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 
     /**
      * Both callbacks only refresh the usage access state and go back to MainActivity.
@@ -44,7 +44,7 @@ class UsageStatsPermissionActivity : Activity(), PermissionHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         permissionHandler.requestPermission()
-        a_2.a("onCreate")
+        Timber.d("onCreate")
     }
 
     override fun onResume() {
@@ -61,7 +61,7 @@ class UsageStatsPermissionActivity : Activity(), PermissionHost {
     }
 
     override fun onDestroy() {
-        a_2.a("onDestroy")
+        Timber.d("onDestroy")
         super.onDestroy()
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b.a.a_2
+import timber.log.Timber
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
@@ -19,7 +19,7 @@ abstract class AnkoScreen<T : AnkoComponent<ViewGroup>>(bundle: Bundle? = null) 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
 
-        a_2.a("onCreateView ${this.hashCode()}")
+        Timber.d("onCreateView ${this.hashCode()}")
 
         // Assign before createView below; reading ui before any assignment throws.
         ui = createUi()

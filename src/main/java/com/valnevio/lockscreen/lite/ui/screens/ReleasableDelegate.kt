@@ -1,6 +1,6 @@
 package com.valnevio.lockscreen.lite.ui.screens
 
-import b.a.a_2
+import timber.log.Timber
 import com.bluelinelabs.conductor.Controller
 import kotlin.reflect.KProperty
 
@@ -10,10 +10,10 @@ class ReleasableDelegate<T : Any>(controller: Controller) {
     private var value: T? = null
 
     init {
-        controller.a(object : Controller.LifecycleListener() {
+        controller.addLifecycleListener(object : Controller.LifecycleListener() {
             // After release, reads throw again until setValue runs once more.
-            override fun a(controller: Controller) {
-                a_2.a("Releasing Reference for $controller ${controller.hashCode()}")
+            override fun postDestroy(controller: Controller) {
+                Timber.d("Releasing Reference for $controller ${controller.hashCode()}")
                 value = null
             }
         })
@@ -27,7 +27,7 @@ class ReleasableDelegate<T : Any>(controller: Controller) {
     operator fun getValue(thisRef: Controller, property: KProperty<*>): T = value ?: throw UninitializedPropertyAccessException(property.name)
 
     operator fun setValue(thisRef: Controller, property: KProperty<*>, value: T) {
-        a_2.a("Setting Reference for $thisRef ${thisRef.hashCode()}")
+        Timber.d("Setting Reference for $thisRef ${thisRef.hashCode()}")
         this.value = value
     }
 }

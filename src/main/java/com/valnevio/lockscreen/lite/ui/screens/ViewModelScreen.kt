@@ -2,12 +2,12 @@ package com.valnevio.lockscreen.lite.ui.screens
 
 import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
-import android.arch.lifecycle.u
+import android.arch.lifecycle.ViewModel
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.ViewGroup
-import b.a.a_2
+import timber.log.Timber
 import com.bluelinelabs.conductor.Controller
 import org.jetbrains.anko.AnkoComponent
 
@@ -15,16 +15,16 @@ import org.jetbrains.anko.AnkoComponent
  * viewModel is assigned only by the listener registered in init, so reading it earlier throws
  * UninitializedPropertyAccessException.
  */
-abstract class ViewModelScreen<T : AnkoComponent<ViewGroup>, VM : u>(bundle: Bundle? = null) : AnkoScreen<T>(bundle) {
+abstract class ViewModelScreen<T : AnkoComponent<ViewGroup>, VM : ViewModel>(bundle: Bundle? = null) : AnkoScreen<T>(bundle) {
 
     protected lateinit var viewModel: VM
 
     init {
-        a(object : Controller.LifecycleListener() {
-            override fun a(controller: Controller, context: Context) {
+        addLifecycleListener(object : Controller.LifecycleListener() {
+            override fun postContextAvailable(controller: Controller, context: Context) {
                 viewModel = createViewModel()
 
-                a_2.a("Created ViewModel: $viewModel ${viewModel.hashCode()} for Controller: $controller ${controller.hashCode()}")
+                Timber.d("Created ViewModel: $viewModel ${viewModel.hashCode()} for Controller: $controller ${controller.hashCode()}")
             }
         })
     }

@@ -6,12 +6,14 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.valnevio.lockscreen.lite.analytics.AnalyticsHelper
 import com.valnevio.lockscreen.lite.analytics.ClickSources
+import com.valnevio.lockscreen.lite.analytics.trackEvent
 import com.valnevio.lockscreen.lite.application.AppProvider
-import com.valnevio.lockscreen.lite.helpers.AppState
 import com.valnevio.lockscreen.lite.helpers.buildSearchUrl
 import com.valnevio.lockscreen.lite.helpers.isCookieTrackingEnabled
+import com.valnevio.lockscreen.lite.helpers.isOnline
+import com.valnevio.lockscreen.lite.helpers.isWifiConnected
+import com.valnevio.lockscreen.lite.helpers.lastDeviceLockTime
 import com.valnevio.lockscreen.lite.ui.screens.AnkoScreen
 import org.jetbrains.anko.browse
 
@@ -64,7 +66,7 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
             args.getString("browser_controller_search_term")
         } else {
             val searchTerm = args.getString("browser_controller_search_term")
-            searchTerm.buildSearchUrl()
+            buildSearchUrl(searchTerm)
         }
     }
 
@@ -94,7 +96,7 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
             backIcon.isEnabled = ui.webView.canGoBack()
             forwardIcon.isEnabled = ui.webView.canGoForward()
             closeIcon.setOnClickListener {
-                k().k()
+                router.popCurrentController()
             }
             backIcon.setOnClickListener {
                 webView.goBack()
@@ -108,14 +110,14 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
                 // "null", and the !! below throws. TimeToUnlock is in milliseconds: a lock at 1000
                 // and a tap at 6000 give 5000.
                 webView.url?.let { url -> activity?.browse(url, true) }
-                AnalyticsHelper.trackEvent(
+                trackEvent(
                     AppProvider.tiles,
                     "DeviceUnlocked",
-                    "WiFi" to activity?.let { AppState.isWifiConnected(it) }.toString(),
-                    "Method" to ClickSources.ClickSource.Browser,
-                    "InternetConnection" to activity?.let { AppState.isOnline(it) }.toString(),
+                    "WiFi" to activity?.let { isWifiConnected(it) }.toString(),
+                    "Method" to ClickSources.ClickSource.Browser.eventValue,
+                    "InternetConnection" to activity?.let { isOnline(it) }.toString(),
                     "AdShown" to args.getBoolean("browser_controller_is_ad_shown").toString(),
-                    "TimeToUnlock" to System.currentTimeMillis() - AppState.getLastDeviceLockTime2(activity!!)
+                    "TimeToUnlock" to System.currentTimeMillis() - activity!!.lastDeviceLockTime
                 )
             }
         }

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.helpers.setElevation
+import com.valnevio.lockscreen.lite.helpers.setElevationCompat
 import com.valnevio.lockscreen.lite.helpers.setImageTintRes
 import com.valnevio.lockscreen.lite.views.StyledTextView
 import org.jetbrains.anko.AnkoComponent
@@ -23,8 +23,8 @@ import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.lines
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.onClick
 import org.jetbrains.anko.padding
+import org.jetbrains.anko.sdk25.listeners.onClick
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.verticalPadding
@@ -39,7 +39,7 @@ class BrowserLayout : AnkoComponent<ViewGroup> {
             linearLayout {
                 backgroundColorResource = android.R.color.white
                 gravity = Gravity.CENTER
-                setElevation(this, dip(2).toFloat())
+                setElevationCompat(dip(2).toFloat())
                 padding = dip(4)
                 if (isInEditMode) {
                     backgroundColorResource = R.color.blue_gray
@@ -86,7 +86,7 @@ class BrowserLayout : AnkoComponent<ViewGroup> {
 
             navigationContainer = linearLayout {
                 backgroundColorResource = android.R.color.white
-                setElevation(this, dip(4).toFloat())
+                setElevationCompat(dip(4).toFloat())
                 gravity = Gravity.CENTER
 
                 backIcon = imageView {

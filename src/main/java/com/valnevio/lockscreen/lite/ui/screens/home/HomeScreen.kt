@@ -10,15 +10,22 @@ import android.widget.LinearLayout
 import com.valnevio.advertising.sdk.common.AdEvent
 import com.valnevio.advertising.sdk.common.AdListener
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.analytics.AnalyticsHelper
 import com.valnevio.lockscreen.lite.analytics.ClickSources
+import com.valnevio.lockscreen.lite.analytics.trackEvent
+import com.valnevio.lockscreen.lite.analytics.updateAllUserProperties
 import com.valnevio.lockscreen.lite.application.AppProvider
-import com.valnevio.lockscreen.lite.helpers.AppState
-import com.valnevio.lockscreen.lite.helpers.DateFormatter
 import com.valnevio.lockscreen.lite.helpers.clearNativeAd
+import com.valnevio.lockscreen.lite.helpers.formatCalendar
+import com.valnevio.lockscreen.lite.helpers.getDisplayMetrics
+import com.valnevio.lockscreen.lite.helpers.getLaunchIntent
 import com.valnevio.lockscreen.lite.helpers.isVisible
+import com.valnevio.lockscreen.lite.helpers.isOnline
+import com.valnevio.lockscreen.lite.helpers.isUsageStatsAvailable
+import com.valnevio.lockscreen.lite.helpers.isWifiConnected
+import com.valnevio.lockscreen.lite.helpers.lastDeviceLockTime
+import com.valnevio.lockscreen.lite.helpers.lastSeenDateString
 import com.valnevio.lockscreen.lite.helpers.loadNativeAd
-import com.valnevio.lockscreen.lite.helpers.searchIcon
+import com.valnevio.lockscreen.lite.helpers.getSearchIcon
 import com.valnevio.lockscreen.lite.ui.MainActivity
 import com.valnevio.lockscreen.lite.ui.screens.ViewModelScreen
 import com.valnevio.lockscreen.lite.ui.screens.browser.BrowserController
@@ -29,11 +36,11 @@ import com.valnevio.lockscreen.lite.ui.screens.popup.PopupController
 import com.valnevio.lockscreen.lite.ui.screens.popup.PopupItem
 import com.valnevio.lockscreen.lite.ui.screens.popup.PopupSelectionListener
 import com.bluelinelabs.conductor.RouterTransaction
-import com.bluelinelabs.conductor.b.b_2
-import com.bluelinelabs.conductor.b.d
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler
 import java.util.Calendar
 
-class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSelectionListener {
+class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSelectionListener {
     private var loadStartTime: Long = 0
     private var renderDuration: Long = 0
     /**
@@ -50,7 +57,7 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
     // Reports the native ad as failed when it has not rendered in time
     private val renderTimeoutTask = Runnable {
         adRequestPending = true
-        AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeFailedToRender", "AdUnits" to adUnitId)
+        trackEvent(AppProvider.tiles, "NativeFailedToRender", "AdUnits" to adUnitId)
     }
 
     private val adListener = AdListener { adEvent, arguments ->
@@ -63,19 +70,19 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
                 // If no AD_LOADED arrives within 3000 ms of the load starting, the failure is
                 // reported.
                 uiHandler.postDelayed(renderTimeoutTask, 3000)
-                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdRequested", "AdUnits" to adUnitId)
+                trackEvent(AppProvider.tiles, "NativeAdRequested", "AdUnits" to adUnitId)
             }
             AdEvent.AD_LOADED -> {
                 // Cancels the pending timeout so a rendered ad is not also counted as failed.
                 uiHandler.removeCallbacks(renderTimeoutTask)
                 ui.nativeBanner.visibility = View.VISIBLE
-                ui.nativeBanner.b()
+                ui.nativeBanner.show()
                 renderDuration = SystemClock.uptimeMillis() - loadStartTime
-                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
+                trackEvent(AppProvider.tiles, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
             }
             AdEvent.AD_CLICKED -> {
                 val clickTime = SystemClock.uptimeMillis() - renderDuration
-                AnalyticsHelper.trackEvent(AppProvider.tiles, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
+                trackEvent(AppProvider.tiles, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
                 finishUnlock(ClickSources.ClickSource.AdClick)
             }
             // An early failure reports through the same task as the timeout. Removing the delayed
@@ -85,13 +92,14 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
                 uiHandler.removeCallbacks(renderTimeoutTask)
                 uiHandler.post(renderTimeoutTask)
             }
+            else -> {}
         }
     }
     private lateinit var tilesAdapter: TileAdapter
 
     override fun createUi(): HomeScreenLayout = HomeScreenLayout()
 
-    override fun createViewModel(): HomeViewModel = viewModelProvider().get(HomeViewModel::class.java)
+    override fun createViewModel(): HomeViewModel = getViewModelProvider().get(HomeViewModel::class.java)
 
     @SuppressLint("InlinedApi")
     override fun onViewCreated() {
@@ -100,22 +108,22 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
         ui.searchBar.setSearchListener {
             // A blank query shows a message instead of opening the browser.
             if (it.isBlank()) {
-                router.b(RouterTransaction.with(MessageViewController(R.string.empty_search_term)).a(b_2(false)).b(b_2()))
+                router.pushController(RouterTransaction.with(MessageViewController(R.string.empty_search_term)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler()))
             } else {
-                AnalyticsHelper.trackEvent(
+                trackEvent(
                         AppProvider.tiles,
                         "TextSearchPerformed",
-                        "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
+                        "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),
                         "Query" to it,
-                        "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString())
-                router.b(RouterTransaction.with(BrowserController(it, isFullscreen = false, isAdVisible = isVisible(ui.nativeBanner))).a(d()).b(d()))
+                        "InternetConnection" to (activity?.let { isOnline(it) }).toString())
+                router.pushController(RouterTransaction.with(BrowserController(it, isUrl = false, isAdShown = ui.nativeBanner.isVisible())).pushChangeHandler(SimpleSwapChangeHandler()).popChangeHandler(SimpleSwapChangeHandler()))
             }
         }
         ui.swipeUpView.setOnSwipeListener { finishUnlock(ClickSources.ClickSource.Swipe) }
         val moreIcon = ui.moreIcon
         // The popup has a single item for usage-stats settings, so the icon is only shown when
         // that data can be read.
-        if (!AppState.isUsageStatsAvailable(moreIcon.context)) {
+        if (!isUsageStatsAvailable(moreIcon.context)) {
             moreIcon.visibility = View.GONE
         } else {
             moreIcon.visibility = View.VISIBLE
@@ -123,20 +131,20 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
                 val items = listOf(
                     PopupItem(R.id.tile_settings, R.string.personalized_tile_settings)
                 )
-                router.b(RouterTransaction.with(PopupController(items, moreIcon).apply { targetController = this@HomeScreen }).a(b_2(false)).b(b_2()))
+                router.pushController(RouterTransaction.with(PopupController(items, moreIcon).apply { targetController = this@HomeScreen }).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler()))
             })
         }
         ui.tilesRecyclerView.layoutManager = LinearLayoutManager(activity!!, LinearLayout.HORIZONTAL, false)
-        tilesAdapter = TileAdapter(screenWidth = AppState.getDisplayMetrics(activity!!).widthPixels)
-        tilesAdapter.setOnTileClick { openTile(it.name, it.clickUrl, it.appId) }
+        tilesAdapter = TileAdapter(columnWidth = getDisplayMetrics(activity!!).widthPixels)
+        tilesAdapter.onTileClick = { openTile(it.name, it.clickUrl, it.appId) }
         ui.tilesRecyclerView.adapter = tilesAdapter
 
         AppProvider.imageLoader
-                .a(searchIcon)
-                .b()
-                .a(R.drawable.bing)
-                .a(ui.searchIcon)
-        viewModel.getModelLiveData().observe(this, Observer { model ->
+                .loadString(getSearchIcon())
+                .setFitCenter()
+                .setPlaceholder(R.drawable.bing)
+                .into(ui.searchIcon)
+        viewModel.modelLiveData.observe(this, Observer { model ->
             if (model != null) {
                 with(ui) {
                     amPmText.text = model.amPm
@@ -146,14 +154,14 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
                 }
 
                 AppProvider.imageLoader
-                        .a(model.backgroundImageResource)
-                        .a()
-                        .a(false)
-                        .a(ui.backgroundImage)
+                        .loadInteger(model.backgroundImageResource)
+                        .setCenterCrop()
+                        .setSkipMemoryCache(false)
+                        .into(ui.backgroundImage)
             }
         })
 
-        viewModel.getTilesLiveData().observe(this, Observer { tiles ->
+        viewModel.tilesLiveData.observe(this, Observer { tiles ->
             if (tiles != null) {
                 tilesAdapter.updateTiles(tiles)
             }
@@ -176,16 +184,16 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
     }
 
     private fun logUnlock(source: ClickSources.ClickSource) {
-        AppState.setLastDeviceLockTime(AppProvider.application, DateFormatter.formatCalendar(Calendar.getInstance()))
-        AnalyticsHelper.updateAllUserProperties(AppProvider.application.b())
-        AnalyticsHelper.trackEvent(
+        AppProvider.application.lastSeenDateString = Calendar.getInstance().formatCalendar()
+        updateAllUserProperties(AppProvider.application.getTrackers())
+        trackEvent(
                 AppProvider.tiles,
                 "DeviceUnlocked",
-                "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
+                "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),
                 "Method" to source.eventValue,
-                "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString(),
-                "AdShown" to isVisible(ui.nativeBanner).toString(),
-                "TimeToUnlock" to (System.currentTimeMillis() - AppState.getLastDeviceLockTime(activity!!)))
+                "InternetConnection" to (activity?.let { isOnline(it) }).toString(),
+                "AdShown" to ui.nativeBanner.isVisible().toString(),
+                "TimeToUnlock" to (System.currentTimeMillis() - activity!!.lastDeviceLockTime))
     }
 
     override fun onAttach(view: View) {
@@ -205,7 +213,7 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
     }
 
     override fun onDestroyView(view: View) {
-        AppProvider.imageLoader.a(ui.backgroundImage)
+        AppProvider.imageLoader.clear(ui.backgroundImage)
 
         // These listeners capture this screen, so they are dropped along with the adapter and
         // layout manager when the view is destroyed.
@@ -223,19 +231,19 @@ class HomeScreen : ViewModelScreen<HomeViewModel, HomeScreenLayout>(), PopupSele
      * in the browser. The click is tracked in both cases.
      */
     fun openTile(name: String, clickUrl: String, appId: String?) {
-        val launchIntent = AppState.getLaunchIntent(AppProvider.application, appId)
+        val launchIntent = getLaunchIntent(AppProvider.application, appId)
         if (launchIntent != null){
             startActivity(launchIntent)
         } else {
-            router.b(RouterTransaction.with(BrowserController(clickUrl, isFullscreen = true, isAdVisible = isVisible(ui.nativeBanner))).a(d()).b(d()))
+            router.pushController(RouterTransaction.with(BrowserController(clickUrl, isUrl = true, isAdShown = ui.nativeBanner.isVisible())).pushChangeHandler(SimpleSwapChangeHandler()).popChangeHandler(SimpleSwapChangeHandler()))
         }
 
 
-        AnalyticsHelper.trackEvent(AppProvider.tiles,
+        trackEvent(AppProvider.tiles,
                 "ClickedOnTile",
                 "TileTitle" to name,
-                "WiFi" to (activity?.let { AppState.isWifiConnected(it) }).toString(),
-                "InternetConnection" to (activity?.let { AppState.isOnline(it) }).toString(),
-                "AdShown" to isVisible(ui.nativeBanner).toString())
+                "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),
+                "InternetConnection" to (activity?.let { isOnline(it) }).toString(),
+                "AdShown" to ui.nativeBanner.isVisible().toString())
     }
 }

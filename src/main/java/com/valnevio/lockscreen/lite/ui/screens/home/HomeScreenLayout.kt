@@ -9,15 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.valnevio.advertising.sdk.common.NativeBannerView
+import com.valnevio.advertising.sdk.common.ValnevioBannerView
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.util.getSearchHint
-import com.valnevio.lockscreen.lite.util.setCardBackgroundColorRes
-import com.valnevio.lockscreen.lite.util.setCardPadding
-import com.valnevio.lockscreen.lite.util.setDividerDrawableRes
-import com.valnevio.lockscreen.lite.util.setElevationCompat
-import com.valnevio.lockscreen.lite.util.setFontResource
-import com.valnevio.lockscreen.lite.util.setTextColorRes
+import com.valnevio.lockscreen.lite.helpers.getSearchHint
+import com.valnevio.lockscreen.lite.helpers.setCardBackgroundColorRes
+import com.valnevio.lockscreen.lite.helpers.setCardPadding
+import com.valnevio.lockscreen.lite.helpers.setDividerDrawableRes
+import com.valnevio.lockscreen.lite.helpers.setElevationCompat
+import com.valnevio.lockscreen.lite.helpers.setFontResource
+import com.valnevio.lockscreen.lite.helpers.setTextColorRes
 import com.valnevio.lockscreen.lite.views.AppTextView
 import com.valnevio.lockscreen.lite.views.SearchEditText
 import com.valnevio.lockscreen.lite.views.SwipeUpView
@@ -31,16 +31,19 @@ import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
-import org.jetbrains.anko.i
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.textResource
+import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.verticalLayout
+import org.jetbrains.anko.verticalMargin
 import org.jetbrains.anko.wrapContent
 
 class HomeScreenLayout : AnkoComponent<ViewGroup> {
@@ -144,7 +147,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
                         }.apply { layoutParams = LinearLayout.LayoutParams(wrapContent, wrapContent) }
 
                     }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, matchParent) }
-                }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply { org.jetbrains.anko.h.a(this, dip(8)) } }
+                }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply { verticalMargin = dip(8) } }
                         .applyRecursively(TextShadowStyle)
 
                 cardView {
@@ -155,7 +158,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
                     setElevationCompat(dip(2).toFloat())
 
                     linearLayout {
-                        i.d(this, dip(8))
+                        horizontalPadding = dip(8)
                         gravity = Gravity.CENTER
 
                         searchIcon = imageView {
@@ -171,17 +174,17 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
                             if (isInEditMode) hint = "Search with Bing..."
                             // The preview uses a fixed hint. At runtime the hint comes from
                             // resources.
-                            if (!isInEditMode) hint = ui.ctx.resources.getSearchHint()
+                            if (!isInEditMode) hint = getSearchHint(ui.ctx.resources)
 
                             // Removing the default EditText background leaves the card as the
                             // field's only frame.
                             setBackground(null)
-                            i.d(this, dip(12))
+                            horizontalPadding = dip(12)
                             setTextColorRes(R.color.warm_gray)
                             textColorResource = android.R.color.black
                         }.apply { layoutParams = LinearLayout.LayoutParams(0, wrapContent, 1f).apply { gravity = Gravity.START or Gravity.CENTER_VERTICAL } }
                     }
-                }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply { org.jetbrains.anko.h.a(this, dip(8)) } }
+                }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply { verticalMargin = dip(8) } }
 
                 tilesRecyclerView = recyclerView {
                     // setClipToOutline exists only from API 21.
@@ -192,7 +195,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
 
                 frameLayout {
 
-                    nativeBanner = ankoView({ NativeBannerView(it) }, theme = 0) {
+                    nativeBanner = ankoView({ ValnevioBannerView(it) }, theme = 0) {
                         if (isInEditMode) {
                             backgroundColorResource = R.color.blue_gray
                             visibility = View.VISIBLE
@@ -207,7 +210,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
                         layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                             width = matchParent
                             height = wrapContent
-                            org.jetbrains.anko.h.a(this, dip(8))
+                            verticalMargin = dip(8)
                             // Puts the banner at the bottom centre of the stretching frame around
                             // it, which keeps it just above the swipe-up view.
                             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -216,13 +219,13 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
                 }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, 0, 1f) }
 
                 swipeUpView = ankoView({ SwipeUpView(it) }, theme = 0) {
-                    i.c(this, dip(24))
-                    i.b(this, dip(16))
+                    bottomPadding = dip(24)
+                    topPadding = dip(16)
 
                     ankoView({ AppTextView(it) }, theme = 0) {
                         textSize = 14f
                         gravity = Gravity.CENTER
-                        m.d(this, R.string.swipe_up_to_unlock)
+                        textResource = R.string.swipe_up_to_unlock
                         textColorResource = R.color.gray
                     }
 
@@ -247,7 +250,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
     lateinit var dateText: TextView
     lateinit var searchIcon: ImageView
     lateinit var searchBar: SearchEditText
-    lateinit var nativeBanner: NativeBannerView
+    lateinit var nativeBanner: ValnevioBannerView
     lateinit var tilesRecyclerView: android.support.v7.widget.RecyclerView
     lateinit var salutationText: TextView
 }

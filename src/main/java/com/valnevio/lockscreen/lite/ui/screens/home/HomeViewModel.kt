@@ -8,8 +8,10 @@ import app.logging.Logger
 import com.valnevio.lockscreen.lite.R
 import com.valnevio.lockscreen.lite.application.TileModel
 import com.valnevio.lockscreen.lite.application.TilesLiveData
-import com.valnevio.lockscreen.lite.helpers.AppState
 import com.valnevio.lockscreen.lite.helpers.TimeTickLiveData
+import com.valnevio.lockscreen.lite.helpers.formatTime
+import com.valnevio.lockscreen.lite.helpers.getAmPm
+import com.valnevio.lockscreen.lite.helpers.getCurrentLocale
 import com.valnevio.lockscreen.lite.helpers.getHourAndMinute
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -21,20 +23,20 @@ class HomeViewModel(val app: Application) : AndroidViewModel(app) {
      * The locale is read once at construction, so a later locale change keeps the old language
      * here; the output looks like "Tue, Mar 05".
      */
-    private val dateFormat = SimpleDateFormat("EEE, MMM dd", AppState.getCurrentLocale(app))
+    private val dateFormat = SimpleDateFormat("EEE, MMM dd", getCurrentLocale(app))
 
     /**
      * Rebuilt on each value from TimeTickLiveData, which is treated as epoch milliseconds.
      */
     val modelLiveData: LiveData<HomeModel> = Transformations.map(TimeTickLiveData()) {
         val salutationAndBackgroundImage = computeSalutation(it)
-        val formattedTime = AppState.formatTime(app, it)
-        val amPm = AppState.getAmPm(app, it)
+        val formattedTime = formatTime(app, it)
+        val amPm = getAmPm(app, it)
         val formattedDate = dateFormat.format(Date(it))
         HomeModel(formattedTime, amPm, formattedDate, salutationAndBackgroundImage.first, salutationAndBackgroundImage.second)
     }
 
-    val tilesLiveData: LiveData<List<TileModel>> = TilesLiveData().tiles
+    val tilesLiveData: LiveData<List<TileModel>> = TilesLiveData().getTiles()
 
     private fun computeSalutation(currentTimeMillis: Long): Pair<Int, Int> {
         val calendar = Calendar.getInstance()

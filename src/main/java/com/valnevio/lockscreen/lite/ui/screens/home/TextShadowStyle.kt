@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.util.setTextShadow
+import com.valnevio.lockscreen.lite.helpers.setTextShadow
 
 import org.jetbrains.anko.textColorResource
 

@@ -46,7 +46,7 @@ class MessageLayout(@param:StringRes
                     gravity = Gravity.CENTER
                     // A zero id, the default when no argument was given, goes through
                     // defaultIfZero because setText(0) would fail to resolve a string.
-                    setText(messageResId.defaultIfZero(R.string.empty_text))
+                    setText(defaultIfZero(messageResId, R.string.empty_text))
                     textColorResource = android.R.color.white
                 }.lparams(wrapContent, wrapContent) {
                     gravity = Gravity.CENTER

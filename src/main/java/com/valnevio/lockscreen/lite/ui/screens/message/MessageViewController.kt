@@ -22,7 +22,7 @@ class MessageViewController @JvmOverloads constructor(args: Bundle? = null) : An
     })
 
     override fun createUi(): MessageLayout {
-        return MessageLayout(arguments.getInt("messages_view_controller_message_res_id", 0))
+        return MessageLayout(args.getInt("messages_view_controller_message_res_id", 0))
     }
 
     override fun onViewCreated() {

@@ -8,19 +8,21 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.view.ViewGroup
 import com.valnevio.lockscreen.lite.R
-import com.valnevio.lockscreen.lite.analytics.AnalyticsHelper
+import com.valnevio.lockscreen.lite.analytics.trackEvent
 import com.valnevio.lockscreen.lite.application.AppProvider
-import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.getStartedCounter
+import com.valnevio.lockscreen.lite.helpers.lastLockScreenReminderTime
 import com.valnevio.lockscreen.lite.ui.screens.AnkoScreen
 import com.valnevio.lockscreen.lite.ui.screens.browser.BrowserController
 import com.valnevio.lockscreen.lite.widget.ColoredClickableSpan
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler
 
 /**
  * Onboarding screen that asks for the overlay permission, or lets the user postpone and close the
  * onboarding activity.
  */
-class GetStartedController : AnkoScreen<ViewGroup>() {
+class GetStartedController : AnkoScreen<GetStartedUi>() {
 
     private var firstTime = false
 
@@ -36,41 +38,41 @@ class GetStartedController : AnkoScreen<ViewGroup>() {
         super.onAttach(view)
         // Runs on every attach, so each time the screen is shown the reminder time is reset to
         // now.
-        activity?.let { AppState.setLastLockScreenReminderTime(it, System.currentTimeMillis()) }
+        activity?.let { it.lastLockScreenReminderTime = System.currentTimeMillis() }
     }
 
     override fun onViewCreated() {
         super.onViewCreated()
 
-        applicationContext?.let { AppState.getStartedCounter(it) }
+        applicationContext?.let { it.getStartedCounter++ }
         // If applicationContext is null, the comparison is null == 1, so firstTime is false.
-        firstTime = applicationContext?.let { AppState.getStartedCounter(it) } == 1
+        firstTime = applicationContext?.let { it.getStartedCounter } == 1
         // When applicationContext is null, the nullable toString() sends the literal "null" as the
         // Counter value.
-        AnalyticsHelper.trackEvent(
+        trackEvent(
             AppProvider.tiles,
             "GetStartedScreenShown",
-            "Counter" to applicationContext?.let { AppState.getStartedCounter(it) }.toString(),
+            "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
             "FirstTime" to firstTime.toString()
         )
 
         // getStartedText is the FrameLayout wrapper, so clicks land anywhere on the button and
         // show its foreground ripple.
         ui.getStartedText.setOnClickListener {
-            AnalyticsHelper.trackEvent(
+            trackEvent(
                 AppProvider.tiles,
                 "GetStartedScreenClicked_GetStarted",
-                "Counter" to applicationContext?.let { AppState.getStartedCounter(it) }.toString(),
+                "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to isFirstTime().toString()
             )
             (activity as? OnBoardingActivity)?.requestOverlayPermission()
         }
 
         ui.remindMeLaterText.setOnClickListener {
-            AnalyticsHelper.trackEvent(
+            trackEvent(
                 AppProvider.tiles,
                 "GetStartedScreenClicked_RemindMeLater",
-                "Counter" to applicationContext?.let { AppState.getStartedCounter(it) }.toString(),
+                "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to isFirstTime().toString()
             )
             (activity as? OnBoardingActivity)?.finish()
@@ -143,25 +145,25 @@ class GetStartedController : AnkoScreen<ViewGroup>() {
     ) : ColoredClickableSpan(color) {
 
         override fun onClick(widget: View?) {
-            AnalyticsHelper.trackEvent(
+            trackEvent(
                 AppProvider.tiles,
                 "GetStartedScreenClicked_Privacy",
-                "Counter" to controller.applicationContext?.let { AppState.getStartedCounter(it) }.toString(),
+                "Counter" to controller.applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to controller.isFirstTime().toString()
             )
 
             (activity as? OnBoardingActivity)?.let {
                 // A BrowserController for the policy URL is handed to the router only when the
                 // host is an OnBoardingActivity with a non-null router.
-                it.router?.b(
+                it.router?.pushController(
                     RouterTransaction.with(
                         BrowserController(
                             url = activity.getString(
                                 R.string.privacy_policy_url
-                            ), internalLink = true, grabFocus = false
+                            ), isUrl = true
                         )
-                    ).a(com.bluelinelabs.conductor.b.d())
-                        .b(com.bluelinelabs.conductor.b.d())
+                    ).pushChangeHandler(SimpleSwapChangeHandler())
+                        .popChangeHandler(SimpleSwapChangeHandler())
                 )
             }
         }
@@ -177,24 +179,23 @@ class GetStartedController : AnkoScreen<ViewGroup>() {
     ) : ColoredClickableSpan(color) {
 
         override fun onClick(widget: View?) {
-            AnalyticsHelper.trackEvent(
+            trackEvent(
                 AppProvider.tiles,
                 "GetStartedScreenClicked_TermsCondition",
-                "Counter" to controller.applicationContext?.let { AppState.getStartedCounter(it) }.toString(),
+                "Counter" to controller.applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to controller.isFirstTime().toString()
             )
 
             (activity as? OnBoardingActivity)?.let {
                 // Same as the privacy link, but with the terms of service URL.
-                it.router?.b(
+                it.router?.pushController(
                     RouterTransaction.with(
                         BrowserController(
                             url = activity.getString(R.string.terms_of_service_url),
-                            internalLink = true,
-                            grabFocus = false
+                            isUrl = true
                         )
-                    ).a(com.bluelinelabs.conductor.b.d())
-                        .b(com.bluelinelabs.conductor.b.d())
+                    ).pushChangeHandler(SimpleSwapChangeHandler())
+                        .popChangeHandler(SimpleSwapChangeHandler())
                 )
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewManager
 import android.widget.TextView
 import com.valnevio.lockscreen.lite.R
 import com.valnevio.lockscreen.lite.helpers.setFontResource
-import com.valnevio.lockscreen.lite.widget.StyledTextView
+import com.valnevio.lockscreen.lite.views.StyledTextView
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.applyRecursively

@@ -9,9 +9,13 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.valnevio.lockscreen.lite.R
 import com.valnevio.lockscreen.lite.application.AppProvider
-import com.valnevio.lockscreen.lite.helpers.AppState
 import com.valnevio.lockscreen.lite.helpers.UsageAccessLiveData
+import com.valnevio.lockscreen.lite.helpers.canDrawOverlays
 import com.valnevio.lockscreen.lite.helpers.finishActivity
+import com.valnevio.lockscreen.lite.helpers.hasShownUsageStatsPrompt
+import com.valnevio.lockscreen.lite.helpers.hasUsageStatsAccess
+import com.valnevio.lockscreen.lite.helpers.isUsageStatsAvailable
+import com.valnevio.lockscreen.lite.helpers.lastUsageStatsAccessPermissionTime
 import com.valnevio.lockscreen.lite.ui.MainActivity
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Conductor
@@ -36,10 +40,9 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
         // stats exist, access is missing and the prompt was never shown. Otherwise the main screen
         // opens.
         if (isOverlayPermissionMissing) {
-          AppState.setLastUsageStatsAccessPermissionTime(
-            AppProvider.getAppContext(),
-            System.currentTimeMillis())
-          router.c(RouterTransaction.with(OnBoardingScreen()))
+          AppProvider.getAppContext().lastUsageStatsAccessPermissionTime =
+            System.currentTimeMillis()
+          router.setRoot(RouterTransaction.with(OnBoardingScreen()))
         } else {
           openMainScreen()
         }
@@ -54,8 +57,8 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
   private val isOverlayPermissionMissing: Boolean
     get() {
       // This is true only when all three usage-stats conditions hold, despite the property's name.
-      return AppState.isUsageStatsAvailable(this) &&
-          !AppState.hasUsageStatsAccess(this) && !AppState.hasShownUsageStatsPrompt(
+      return isUsageStatsAvailable(this) &&
+          !hasUsageStatsAccess(this) && !hasShownUsageStatsPrompt(
           this
         )
     }
@@ -81,15 +84,15 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    if (!AppState.canDrawOverlays(this)) {
+    if (!canDrawOverlays(this)) {
       val container = createRootView()
       setContentView(container)
 
       // attachRouter restores any saved back stack from savedInstanceState.
       router = Conductor.attachRouter(this, container, savedInstanceState)
 
-      if (!router.p()) {
-        router.c(RouterTransaction.with(GetStartedController()))
+      if (!router.hasRootController()) {
+        router.setRoot(RouterTransaction.with(GetStartedController()))
       }
     } else {
       openMainScreen()
@@ -125,7 +128,7 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
   }
 
   override fun onBackPressed() {
-    if (!router.j()) {
+    if (!router.handleBack()) {
       super.onBackPressed()
     }
   }

@@ -5,7 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import com.valnevio.lockscreen.lite.helpers.AppState
+import com.valnevio.lockscreen.lite.helpers.canDrawOverlays
+import com.valnevio.lockscreen.lite.helpers.hasUsageStatsAccess
 
 /**
  * Each type carries its own request code. Keep the codes distinct so the two permission flows can
@@ -19,7 +20,7 @@ enum class PermissionType(val requestCode: Int) {
     @SuppressLint("InlinedApi")
     OVERLAY(1234) {
         override fun isGranted(activity: Activity): Boolean {
-            return AppState.canDrawOverlays(activity)
+            return canDrawOverlays(activity)
         }
 
         override fun buildSettingsIntent(activity: Activity): Intent {
@@ -38,7 +39,7 @@ enum class PermissionType(val requestCode: Int) {
     @SuppressLint("InlinedApi")
     USAGE_STATS(1235) {
         override fun isGranted(activity: Activity): Boolean {
-            return AppState.hasUsageStatsAccess(activity)
+            return hasUsageStatsAccess(activity)
         }
 
         override fun buildSettingsIntent(activity: Activity): Intent {

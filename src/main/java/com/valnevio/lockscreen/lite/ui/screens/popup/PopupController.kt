@@ -23,7 +23,7 @@ class PopupController(extras: Bundle? = null) : AnkoScreen<PopupUi>(extras) {
         super.onViewCreated()
 
         val onClose: (View) -> Unit = {
-            k().k()
+            router.popCurrentController()
         }
 
         ui.backgroundView.setOnClickListener(CallbackClickListener(onClose))
@@ -34,15 +34,15 @@ class PopupController(extras: Bundle? = null) : AnkoScreen<PopupUi>(extras) {
         for (index in 0 until itemsContainer.childCount) {
             // Notifies a PopupSelectionListener with the clicked item and closes the popup.
             val onItemClick: (View) -> Unit = {
-                (v() as? PopupSelectionListener)?.onItemSelected(popupItems[index])
-                k().k()
+                (targetController as? PopupSelectionListener)?.onItemSelected(popupItems[index])
+                router.popCurrentController()
             }
             itemsContainer.getChildAt(index).setOnClickListener(CallbackClickListener(onItemClick))
         }
 
         // Runs before drawing, when the container's measured width and height are known.
         ui.itemsContainer.onNextPreDraw {
-            val displaySize = this.context.getDisplaySize()
+            val displaySize = getDisplaySize(this.context)
             // Example: anchor x=900, width=100, popup width=300, display width 1080.
             // 900+100+300=1300 is over 1080, so x=1000-300=700.
             x = if (getAnchorCoordinates().x + getAnchorCoordinates().width + width > displaySize.x) {

@@ -1,7 +1,7 @@
 package com.valnevio.lockscreen.lite.ui.screens.popup
 
 /**
- * Selections reach this only when the object from v() implements it; otherwise they are ignored.
+ * Selections reach this only when the target controller implements it; otherwise they are ignored.
  */
 interface PopupSelectionListener {
     /**

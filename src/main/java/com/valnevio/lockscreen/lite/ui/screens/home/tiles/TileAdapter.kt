@@ -64,9 +64,9 @@ class TileAdapter(
         fun bind(tileModel: TileModel) {
             // Loading into the same ImageView replaces any earlier request left by a recycled
             // holder, and the crossfade lasts 50 ms.
-            AppProvider.getImageLoader()
-                .load(tileModel.imageUrl)
-                .centerCrop()
+            AppProvider.imageLoader
+                .loadString(tileModel.imageUrl)
+                .setCenterCrop()
                 .transition(DrawableTransitionOptions.withCrossFade(50))
                 .into(ui.tileImageView)
             ui.tileTextView.text = tileModel.name
