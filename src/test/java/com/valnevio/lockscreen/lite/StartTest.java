@@ -22,6 +22,7 @@ import com.valnevio.standin.StandInServer;
 
 import dalvik.system.CloseGuard;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,16 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start();
+        try {
+            StandInServer.start();
+        } catch (BindException e) {
+            // Already serving, started in the other tests' sandbox (native graphics needs its own).
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
