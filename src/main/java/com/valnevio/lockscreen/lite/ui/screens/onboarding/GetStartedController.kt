@@ -6,7 +6,6 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.View
-import android.view.ViewGroup
 import com.valnevio.lockscreen.lite.R
 import com.valnevio.lockscreen.lite.analytics.trackEvent
 import com.valnevio.lockscreen.lite.application.AppProvider
