@@ -1,22 +1,17 @@
 package com.valnevio.lockscreen.lite;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnevio.lockscreen.lite.application.LockScreenLiteApp;
-import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.screens.onboarding.OnBoardingActivity;
 import com.valnevio.standin.StandInServer;
 
@@ -31,15 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,11 +44,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StandInServer.start();
-        } catch (BindException e) {
-            // Already serving, started in the other tests' sandbox (native graphics needs its own).
-        }
+        LockScreenTestSupport.startServer();
     }
 
     @AfterClass
@@ -80,22 +66,13 @@ public class StartTest {
         assertTrue(show("Onboarding, no overlay permission", screen).contains(app.getString(R.string.get_started)));
 
         ShadowSettings.setCanDrawOverlays(true);
-        ((View) find(screen, app.getString(R.string.get_started)).getParent()).performClick();
+        ((View) LockScreenTestSupport.find(screen, app.getString(R.string.get_started)).getParent()).performClick();
         idle(1);
         assertTrue(show("Onboarding, overlay permission granted", screen).contains(app.getString(R.string.skip)));
         screen.findViewById(R.id.skip).performClick();
         idle(1);
 
-        shadowOf(app).clearNextStartedActivities();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(1);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        View lockScreen = null;
-        for (View overlay : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
-            lockScreen = overlay.getId() == R.id.root ? overlay : lockScreen;
-        }
+        View lockScreen = LockScreenTestSupport.lockScreen(LockScreenTestSupport.openLockScreen(app));
         RecyclerView tiles = lockScreen.findViewById(R.id.home_tiles);
         for (int i = 0; i < 20 && tiles.getChildCount() == 0; i++) {
             idle(1);
@@ -117,49 +94,14 @@ public class StartTest {
         System.out.println("Lock screen saved to " + png.getAbsolutePath());
     }
 
-    /** Runs the main looper for the given seconds of its clock while background work goes on. */
     private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        LockScreenTestSupport.idle(seconds);
     }
 
     /** Prints and returns the texts (or, when empty, the hints) of the shown text views. */
     private static List<String> show(String title, View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        List<String> texts = LockScreenTestSupport.texts(root);
         System.out.println("== " + title + "\n   " + String.join("\n   ", texts));
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            texts.add(text.getText().length() > 0 ? text.getText().toString() : "[" + text.getHint() + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
