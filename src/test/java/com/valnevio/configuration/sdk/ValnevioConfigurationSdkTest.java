@@ -154,7 +154,7 @@ public class ValnevioConfigurationSdkTest {
     public void fetchConfigStoresServerParameters() throws Exception {
         initialize(app);
         assertEquals(Arrays.asList(true, true, 0), await(startFetch()));
-        assertEquals("Search the web", getString("searchHint"));
+        assertEquals("Bing", getString("searchHint"));
         assertTrue(getString("adsConfiguration").startsWith("[{\"name\":\"MoPub\""));
         assertEquals(50, getInt("appLimit", 0));
         assertEquals(6f, getFloat("featuredAdTileRefreshFrequency", 0), 0);
@@ -167,7 +167,7 @@ public class ValnevioConfigurationSdkTest {
         // The next start keeps the fetched values.
         resetSdk();
         initialize(app);
-        assertEquals("Search the web", getString("searchHint"));
+        assertEquals("Bing", getString("searchHint"));
     }
 
     @Test
@@ -204,6 +204,6 @@ public class ValnevioConfigurationSdkTest {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         assertEquals(Arrays.asList(true, true, 0), await(result));
-        assertEquals("Search the web", getString("searchHint"));
+        assertEquals("Bing", getString("searchHint"));
     }
 }
