@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valnevio.configuration.sdk.ConfigStore;
+import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.standin.StandInServer;
 
@@ -18,10 +21,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 /** What the app's tests share: the stand-in server, the main looper's clock, the lock screen. */
 public final class LockScreenTestSupport {
@@ -100,5 +108,37 @@ public final class LockScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** The epoch millis of a UTC time ("2026-03-03T18:05:00Z"), with UTC made the default zone. */
+    public static long utc(String time) {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        return Instant.parse(time).toEpochMilli();
+    }
+
+    /**
+     * Sets Robolectric's clock (forward only), which the app reads when its package is instrumented:
+     * {@code @Config(instrumentedPackages = "com.valnevio.lockscreen.lite")}.
+     */
+    public static void setClock(String utcTime) {
+        if (!SystemClock.setCurrentTimeMillis(utc(utcTime))) {
+            throw new IllegalArgumentException("The clock only goes forward: " + utcTime);
+        }
+    }
+
+    /**
+     * After the app's config fetch from the stand-in (bounded wait), sets one value as if served;
+     * returns the one it replaces. The SDK's values outlive the test: put the old one back after.
+     */
+    @SuppressWarnings("unchecked")
+    public static String setConfig(String key, String value) throws Exception {
+        for (int i = 0; i < 20 && ValnevioConfigurationSdk.getString("onboardingCycle") == null; i++) {
+            idle(1);
+        }
+        Method store = ConfigStore.class.getDeclaredMethod("getInstance");
+        store.setAccessible(true);
+        Field params = ConfigStore.class.getDeclaredField("params");
+        params.setAccessible(true);
+        return ((Map<String, String>) params.get(store.invoke(null))).put(key, value);
     }
 }
