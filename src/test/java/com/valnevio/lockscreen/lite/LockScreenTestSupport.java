@@ -2,9 +2,13 @@ package com.valnevio.lockscreen.lite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +18,9 @@ import com.valnevio.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -22,6 +28,7 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** What the app's tests share: the stand-in server, the main looper's clock, the lock screen. */
 public final class LockScreenTestSupport {
@@ -97,6 +104,46 @@ public final class LockScreenTestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Usage access as the settings grant it: the op allowed and today's use of each package recorded. */
+    public static void grantUsageAccess(Application app, String... packages) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+        for (int i = 0; i < packages.length; i++) {
+            for (int interval : new int[]{UsageStatsManager.INTERVAL_DAILY, UsageStatsManager.INTERVAL_WEEKLY}) {
+                usage.addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packages[i])
+                        .setTotalTimeInForeground(1_000_000L * (packages.length - i)).setFirstTimeStamp(now - 3_600_000L)
+                        .setLastTimeStamp(now + 3_600_000L).setLastTimeUsed(now).build());
+            }
+        }
+    }
+
+    /** The events of the given type the trackers logged (as the Firebase stand-in logs them). */
+    public static List<String> events(String type) {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith("event " + type + " ")) {
+                events.add(item.msg);
+            }
+        }
+        return events;
+    }
+
+    /** The first view under view (itself included) that test accepts. */
+    public static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;

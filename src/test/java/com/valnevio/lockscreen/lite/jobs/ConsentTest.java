@@ -1,0 +1,70 @@
+package com.valnevio.lockscreen.lite.jobs;
+
+import static com.valnevio.lockscreen.lite.LockScreenTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.mopub.common.MoPub;
+import com.mopub.common.privacy.PersonalInfoManager;
+import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+
+/** Job 12: with the ad SDK ready and a cycle passed, the consent form reloads and its dialog shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
+    }
+
+    /** GDPR applies to this user (MoPub's consent state as the app's start read it); no usage prompt due. */
+    @Before
+    public void gdprApplies() throws Exception {
+        app.getSharedPreferences("mopub_consent", Context.MODE_PRIVATE).edit().putBoolean("gdpr_applies", true).commit();
+        Field manager = MoPub.class.getDeclaredField("personalInfoManager");
+        manager.setAccessible(true);
+        manager.set(null, new PersonalInfoManager(app));
+        prefs.edit().putLong("usage_stats_last_shown", System.currentTimeMillis()).commit();
+    }
+
+    @Test
+    public void consentDialogShowsAndItsTimeIsRecorded() throws Exception {
+        openLockScreen(app);
+        assertEquals(1, dialogsShown());
+        assertEquals(System.currentTimeMillis(), prefs.getLong("gdpr_dialog_last_shown", 0), 60_000);
+    }
+
+    @Test
+    public void consentDialogShowsAgainOnlyAfterACycle() throws Exception {
+        long cycle = SearchConfigKtKt.getOnboardingCycleMillis();
+        long lastShown = System.currentTimeMillis() - cycle + 60_000;
+        prefs.edit().putLong("gdpr_dialog_last_shown", lastShown).commit();
+        openLockScreen(app);
+        assertEquals(0, dialogsShown());
+        assertEquals(lastShown, prefs.getLong("gdpr_dialog_last_shown", 0));
+
+        prefs.edit().putLong("gdpr_dialog_last_shown", System.currentTimeMillis() - cycle - 60_000).commit();
+        openLockScreen(app);
+        assertEquals(1, dialogsShown());
+    }
+
+    private static long dialogsShown() {
+        return ShadowLog.getLogsForTag("MoPub").stream().filter(item -> item.msg.equals("consent dialog shown")).count();
+    }
+}
