@@ -8,11 +8,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.mopub.common.MoPub;
+import com.valnevio.advertising.sdk.AdvertisingSdk;
 import com.valnevio.advertising.sdk.common.AdEvent;
+import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
 import com.valnevio.advertising.sdk.common.AdListener;
 import com.valnevio.advertising.sdk.common.ValnevioBannerView;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,24 @@ public class NativeAdTest {
     @BeforeClass
     public static void server() throws Exception {
         startServer();
+    }
+
+    /** Other test classes in this JVM leave the ad SDK's singletons set: the app's start meets them fresh. */
+    @Before
+    public void adSdkAsInANewProcess() throws Exception {
+        set(AdvertisingSdk.class, "instance", null);
+        set(MoPub.class, "initializing", false);
+        set(MoPub.class, "personalInfoManager", null);
+        Field networks = AdvertisingConfiguration.class.getDeclaredField("networks");
+        networks.setAccessible(true);
+        networks.set(AdvertisingConfiguration.getInstance(), null);
+        AdvertisingSdk.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @Test
