@@ -42,6 +42,7 @@ public final class StandInServer {
         s.createContext("/featuredAdTiles/v1", new TilesHandler());
         s.createContext("/config", new ConfigHandler());
         s.createContext("/reply", new ReplyHandler());
+        s.createContext("/amplitude", new AmplitudeHandler());
         server = s;
         s.start();
     }

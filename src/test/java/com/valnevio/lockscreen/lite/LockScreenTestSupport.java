@@ -14,6 +14,7 @@ import com.valnevio.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -100,5 +101,23 @@ public final class LockScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** The messages the given stand-in (log tag, e.g. FirebaseAnalytics, Crashlytics) logged. */
+    public static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** The Firebase stand-in's log line of the last event named name, or null. */
+    public static String firebaseEvent(String name) {
+        String event = null;
+        for (String message : logged("FirebaseAnalytics")) {
+            event = message.startsWith("event " + name + " ") ? message : event;
+        }
+        return event;
     }
 }
