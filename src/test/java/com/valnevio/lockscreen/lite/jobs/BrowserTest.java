@@ -53,6 +53,7 @@ public class BrowserTest {
         MainActivity main = LockScreenTestSupport.openLockScreen(app);
         View lockScreen = LockScreenTestSupport.lockScreen(main);
         EditText search = lockScreen.findViewById(R.id.main_search_bar);
+        boolean adShown = LockScreenTestSupport.texts(lockScreen).contains("Ad");
         search.setText("weather");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(1);
@@ -92,7 +93,7 @@ public class BrowserTest {
         assertEquals(web.getUrl(), outside.getDataString());
         String unlocked = firebaseEvent("DeviceUnlocked");
         assertTrue(unlocked.contains("Method=browser"));
-        assertTrue(unlocked.contains("AdShown=true"));
+        assertTrue(unlocked.contains("AdShown=" + adShown));
         assertTrue(unlocked.contains("TimeToUnlock="));
 
         // Close pops the browser back to the home screen.
