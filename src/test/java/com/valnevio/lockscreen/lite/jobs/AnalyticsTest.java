@@ -7,18 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.amplitude.api.Amplitude;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
+import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
-import com.valnevio.lockscreen.lite.views.SwipeUpView;
 import com.valnevio.standin.AmplitudeHandler;
 import com.valnevio.standin.StandInServer;
 
@@ -52,7 +50,10 @@ public class AnalyticsTest {
         AmplitudeHandler.EVENTS.clear();
         MainActivity main = LockScreenTestSupport.openLockScreen(app);
         LockScreenTestSupport.idle(1);
-        swipeUp(LockScreenTestSupport.lockScreen(main));
+        View swipeUp = (View) LockScreenTestSupport.find(LockScreenTestSupport.lockScreen(main),
+                app.getString(R.string.swipe_up_to_unlock)).getParent();
+        swipeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        swipeUp.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(main.isFinishing());
         String lastSeen = AppStateKt.getLastSeenDateString(app);
 
@@ -109,17 +110,5 @@ public class AnalyticsTest {
             found = type.equals(event.get("event_type").getAsString()) ? event : found;
         }
         return found;
-    }
-
-    private static void swipeUp(View view) {
-        if (view instanceof SwipeUpView) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                swipeUp(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }
