@@ -101,20 +101,9 @@ public final class LockScreenTestSupport {
         }
     }
 
-    /** The first shown-or-not text view under view whose text is text. */
+    /** The first text view under view whose text is text. */
     public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** The epoch millis of a UTC time ("2026-03-03T18:05:00Z"), with UTC made the default zone. */
@@ -167,9 +156,9 @@ public final class LockScreenTestSupport {
     /** The events of the given type the trackers logged (as the Firebase stand-in logs them). */
     public static List<String> events(String type) {
         List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.startsWith("event " + type + " ")) {
-                events.add(item.msg);
+        for (String message : logged("FirebaseAnalytics")) {
+            if (message.startsWith("event " + type + " ")) {
+                events.add(message);
             }
         }
         return events;
@@ -187,5 +176,20 @@ public final class LockScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** The messages the given stand-in (log tag, e.g. FirebaseAnalytics, Crashlytics) logged. */
+    public static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** The Firebase stand-in's log line of the last event named name, or null. */
+    public static String firebaseEvent(String name) {
+        List<String> events = events(name);
+        return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 }
