@@ -19,6 +19,8 @@ import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.standin.StandInServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
@@ -39,17 +41,24 @@ import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /** What the app's tests share: the stand-in server, the main looper's clock, the lock screen. */
-public final class LockScreenTestSupport {
+public class LockScreenTestSupport {
 
-    private LockScreenTestSupport() {
+    protected LockScreenTestSupport() {
     }
 
+    /** The stand-in server for the test classes that extend this one (and for any that call it). */
+    @BeforeClass
     public static void startServer() throws IOException {
         try {
             StandInServer.start();
         } catch (BindException e) {
             // Already serving, started in another Robolectric sandbox of this run.
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     /** Runs the main looper for the given seconds of its clock while background work goes on. */

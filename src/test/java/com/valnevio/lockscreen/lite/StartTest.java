@@ -13,12 +13,9 @@ import android.widget.TextView;
 
 import com.valnevio.lockscreen.lite.application.LockScreenLiteApp;
 import com.valnevio.lockscreen.lite.ui.screens.onboarding.OnBoardingActivity;
-import com.valnevio.standin.StandInServer;
 
 import dalvik.system.CloseGuard;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class StartTest extends LockScreenTestSupport {
 
     @Test
     public void startsWithOnboardingAndShowsTheLockScreenWhenTheScreenGoesOff() throws Exception {
@@ -92,10 +79,6 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Lock screen saved to " + png.getAbsolutePath());
-    }
-
-    private static void idle(int seconds) throws InterruptedException {
-        LockScreenTestSupport.idle(seconds);
     }
 
     /** Prints and returns the texts (or, when empty, the hints) of the shown text views. */

@@ -18,10 +18,7 @@ import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.standin.AmplitudeHandler;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +29,7 @@ import timber.log.Timber;
 
 /** Job 13: events and user properties reach Amplitude and Firebase; INFO+ logs reach Crashlytics. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class AnalyticsTest extends LockScreenTestSupport {
 
     @Test
     public void lockScreenAndSwipeUnlockReachBothTrackersAndUpdateUserProperties() throws Exception {

@@ -23,10 +23,7 @@ import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Job 10: the in-app browser's bar (close, back, forward, refresh, globe) on the lock screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class BrowserTest extends LockScreenTestSupport {
 
     @Test
     public void navigatesRefreshesOpensThePageOutsideAndCloses() throws Exception {

@@ -17,10 +17,7 @@ import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.screens.home.HomeModel;
 import com.valnevio.lockscreen.lite.ui.screens.home.HomeViewModel;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +30,9 @@ import java.util.List;
 /** Job 2: time, AM/PM, date and greeting by the hour, refreshed on each minute tick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valnevio.lockscreen.lite")
-public class ClockTest {
+public class ClockTest extends LockScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void showsTheTimeDateAndGreetingAndFollowsTheMinuteTick() throws Exception {

@@ -10,10 +10,10 @@ import android.preference.PreferenceManager;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.privacy.PersonalInfoManager;
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +24,9 @@ import java.lang.reflect.Field;
 
 /** Job 12: with the ad SDK ready and a cycle passed, the consent form reloads and its dialog shows. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsentTest {
+public class ConsentTest extends LockScreenTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
 
     /** GDPR applies to this user (MoPub's consent state as the app's start read it); no usage prompt due. */
     @Before

@@ -10,9 +10,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 7: the ⋮ menu (usage stats exist) has one item, which opens the usage-access settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreMenuTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
+public class MoreMenuTest extends LockScreenTestSupport {
 
     @Test
     public void moreMenuItemOpensTheUsageAccessSettings() throws Exception {

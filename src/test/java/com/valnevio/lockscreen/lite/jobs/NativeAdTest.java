@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mopub.common.MoPub;
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.advertising.sdk.AdvertisingSdk;
 import com.valnevio.advertising.sdk.common.AdEvent;
 import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
@@ -17,7 +18,6 @@ import com.valnevio.advertising.sdk.common.ValnevioBannerView;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +28,7 @@ import java.time.Duration;
 
 /** Job 6: the home screen's native ad loads on attach, shows on load, a click unlocks; its events. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
+public class NativeAdTest extends LockScreenTestSupport {
 
     /** Other test classes in this JVM leave the ad SDK's singletons set: the app's start meets them fresh. */
     @Before

@@ -25,11 +25,8 @@ import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.screens.onboarding.OnBoardingActivity;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +39,11 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /** Job 9: onboarding asks for the overlay permission, then offers usage access. */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingTest {
+public class OnboardingTest extends LockScreenTestSupport {
 
     private Application app;
     private OnBoardingActivity onboarding;
     private View screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Before
     public void openOnboarding() {

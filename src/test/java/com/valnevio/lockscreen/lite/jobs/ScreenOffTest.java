@@ -15,10 +15,7 @@ import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.screens.onboarding.OnBoardingActivity;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,9 @@ import java.util.concurrent.TimeUnit;
 /** Job 1: the screen going off records the lock time and opens the lock screen, or onboarding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valnevio.lockscreen.lite")
-public class ScreenOffTest {
+public class ScreenOffTest extends LockScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void screenOffRecordsTheLockTimeAndShowsTheLockScreen() throws Exception {

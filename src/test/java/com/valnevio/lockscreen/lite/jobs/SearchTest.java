@@ -15,10 +15,7 @@ import android.widget.EditText;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: a term opens the in-app browser on the configured search; a blank one shows a message. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends LockScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void aTermOpensTheBrowserOnTheConfiguredSearch() throws Exception {

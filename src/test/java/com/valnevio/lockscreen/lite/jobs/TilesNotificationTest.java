@@ -20,10 +20,7 @@ import com.valnevio.lockscreen.lite.application.PersistentNotificationService;
 import com.valnevio.lockscreen.lite.application.TileModel;
 import com.valnevio.lockscreen.lite.application.TilesLiveData;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +40,11 @@ import java.util.List;
  * tiles the app computes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TilesNotificationTest {
+public class TilesNotificationTest extends LockScreenTestSupport {
 
     private static final int[] CONTAINERS = {R.id.tile_container_1, R.id.tile_container_2, R.id.tile_container_3, R.id.tile_container_4};
     private static final int[] TEXTS = {R.id.tile_text_1, R.id.tile_text_2, R.id.tile_text_3, R.id.tile_text_4};
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void theNotificationShowsFourTilesAndATapOpensOne() throws Exception {

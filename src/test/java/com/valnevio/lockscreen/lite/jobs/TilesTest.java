@@ -13,12 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.application.TileModel;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.screens.home.tiles.TileAdapter;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +31,7 @@ import java.util.List;
 
 /** Job 4: most-used, recommended (badge) and ad tiles in that order; a tap opens the app or the URL. */
 @RunWith(RobolectricTestRunner.class)
-public class TilesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
+public class TilesTest extends LockScreenTestSupport {
 
     @Test
     public void mostUsedThenRecommendedThenAdTilesAndATapOpensTheAppOrTheBrowser() throws Exception {

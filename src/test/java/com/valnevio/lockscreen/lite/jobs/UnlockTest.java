@@ -20,10 +20,7 @@ import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.AppStateKt;
 import com.valnevio.lockscreen.lite.ui.DismissSystemLockScreenActivity;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
-import com.valnevio.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: a swipe up or Home finishes the lock screen, dismissing the keyguard when it is locked. */
 @RunWith(RobolectricTestRunner.class)
-public class UnlockTest {
+public class UnlockTest extends LockScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LockScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void aSwipeUpRecordsTheUnlockAndDismissesTheLockedKeyguard() throws Exception {

@@ -12,12 +12,12 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.UsageStatsPermissionActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: the usage-access dialog when stats exist without access and a cycle has passed. */
 @RunWith(RobolectricTestRunner.class)
-public class UsageAccessDialogTest {
+public class UsageAccessDialogTest extends LockScreenTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
 
     @Test
     public void yesGoesThroughThePermissionActivityToTheSettingsAndBack() throws Exception {
