@@ -1,5 +1,7 @@
 package com.valnevio.recommendations;
 
+import static com.valnevio.TestSingletons.resetConfigurationSdk;
+import static com.valnevio.TestSingletons.set;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,21 +41,13 @@ public abstract class SdkTestBase {
         set(RecommendationsSdk.class, "instance", null);
         set(AppState.class, "initialized", false);
         set(AdIdProvider.class, "adId", null);
-        for (String c : new String[]{"ValnevioConfigurationSdk", "ConfigStore", "Updater", "NetworkMonitor"}) {
-            set(Class.forName("com.valnevio.configuration.sdk." + c), "instance", null);
-        }
+        resetConfigurationSdk();
         app = RuntimeEnvironment.getApplication();
         AppState.init(app, new DefaultAppExecutors(), "standin-api-key", "valnevio");
         AtomicBoolean configured = new AtomicBoolean();
         ValnevioConfigurationSdk.fetchConfig((updated, success, code, message) -> configured.set(true));
         await(configured::get);
         assertTrue(RecommendationsSdk.getInstance().initialize(app));
-    }
-
-    protected static void set(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Runs the main looper (1 s of its clock a round) until done holds, for at most 10 s. */

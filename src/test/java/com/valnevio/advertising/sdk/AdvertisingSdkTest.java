@@ -1,5 +1,7 @@
 package com.valnevio.advertising.sdk;
 
+import static com.valnevio.TestSingletons.resetConfigurationSdk;
+import static com.valnevio.TestSingletons.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,12 +58,10 @@ public class AdvertisingSdkTest {
 
     /** A fresh process: the SDK singletons are cleared; adsConfiguration, if given, is stored config. */
     private void initialize(String adsConfiguration, boolean viewBinder) throws Exception {
-        clear(AdvertisingSdk.class, "instance");
-        clear(MoPub.class, "initializing");
-        clear(MoPub.class, "personalInfoManager");
-        for (String name : new String[]{"ValnevioConfigurationSdk", "ConfigStore", "Updater", "NetworkMonitor"}) {
-            clear(Class.forName("com.valnevio.configuration.sdk." + name), "instance");
-        }
+        set(AdvertisingSdk.class, "instance", null);
+        set(MoPub.class, "initializing", false);
+        set(MoPub.class, "personalInfoManager", null);
+        resetConfigurationSdk();
         AdvertisingConfiguration configuration = AdvertisingConfiguration.getInstance();
         field(AdvertisingConfiguration.class, "networks").set(configuration, null);
         ((List<?>) field(AdvertisingConfiguration.class, "initializationListeners").get(configuration)).clear();
@@ -87,10 +87,6 @@ public class AdvertisingSdkTest {
         return field;
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception {
-        Field field = field(owner, name);
-        field.set(null, field.getType() == boolean.class ? (Object) false : null);
-    }
 
     /** As HomeScreen: loadNativeAd on attach, show() on AD_LOADED. */
     private ValnevioBannerView load() {

@@ -1,5 +1,6 @@
 package com.valnevio.configuration.sdk;
 
+import com.valnevio.TestSingletons;
 import static com.valnevio.configuration.sdk.ValnevioConfigurationSdk.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +60,7 @@ public class ValnevioConfigurationSdkTest {
 
     /** The SDK keeps process-wide singletons; each test (and each simulated app start) gets new ones. */
     private static void resetSdk() throws Exception {
-        for (Class<?> c : Arrays.asList(ValnevioConfigurationSdk.class, ConfigStore.class, Updater.class, NetworkMonitor.class)) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestSingletons.resetConfigurationSdk();
     }
 
     private static AtomicReference<List<Object>> startFetch() {

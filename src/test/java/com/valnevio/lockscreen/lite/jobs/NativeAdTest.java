@@ -1,5 +1,6 @@
 package com.valnevio.lockscreen.lite.jobs;
 
+import static com.valnevio.TestSingletons.set;
 import static com.valnevio.lockscreen.lite.LockScreenTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +43,6 @@ public class NativeAdTest extends LockScreenTestSupport {
         AdvertisingSdk.initialize(RuntimeEnvironment.getApplication());
     }
 
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     @Test
     public void adLoadsOnAttachShowsAndAClickUnlocks() throws Exception {
