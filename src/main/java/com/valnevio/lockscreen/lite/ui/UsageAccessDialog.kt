@@ -9,12 +9,12 @@ class UsageAccessDialog : AnkoScreen<DialogUi>() {
     override fun onViewCreated() {
         super.onViewCreated()
 
-        ui.noButton.setOnClickListener(FunctionClickListener { router.popCurrentController() })
+        ui.noButton.setOnClickListener(FunctionClickListener { (activity as? MainActivity)?.unlock() })
 
-        // Outside a MainActivity the permission screen is skipped, but the dialog still closes.
+        // Outside a MainActivity the permission screen is skipped, but the dialog still unlocks.
         ui.yesButton.setOnClickListener(FunctionClickListener {
             (activity as? MainActivity)?.openUsageStatsPermission()
-            router.popCurrentController()
+            (activity as? MainActivity)?.unlock()
         })
     }
 }

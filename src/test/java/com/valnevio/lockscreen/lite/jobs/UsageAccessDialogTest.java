@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.view.View;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.ui.DismissSystemLockScreenActivity;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.UsageStatsPermissionActivity;
 
@@ -31,7 +33,7 @@ public class UsageAccessDialogTest extends LockScreenTestSupport {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Test
-    public void yesGoesThroughThePermissionActivityToTheSettingsAndBack() throws Exception {
+    public void yesUnlocksThroughThePermissionActivityToTheSettingsAndBack() throws Exception {
         MainActivity main = openLockScreen(app);
         View lockScreen = lockScreen(main);
         assertTrue(texts(lockScreen).contains(app.getString(R.string.usage_access)));
@@ -40,7 +42,7 @@ public class UsageAccessDialogTest extends LockScreenTestSupport {
         shadowOf(app).clearNextStartedActivities();
         find(lockScreen, app.getString(R.string.yes)).performClick();
         idle(1);
-        assertFalse(texts(lockScreen).contains(app.getString(R.string.usage_access)));
+        assertTrue(main.isFinishing());
         Intent permission = shadowOf(app).getNextStartedActivity();
         assertEquals(UsageStatsPermissionActivity.class.getName(), permission.getComponent().getClassName());
         Activity asking = Robolectric.buildActivity(UsageStatsPermissionActivity.class, permission).setup().get();
@@ -53,13 +55,14 @@ public class UsageAccessDialogTest extends LockScreenTestSupport {
     }
 
     @Test
-    public void noClosesTheDialogOnTheLockScreen() throws Exception {
+    public void noUnlocksAndDismissesTheLockedKeyguard() throws Exception {
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         MainActivity main = openLockScreen(app);
-        View lockScreen = lockScreen(main);
-        find(lockScreen, app.getString(R.string.no)).performClick();
+        find(lockScreen(main), app.getString(R.string.no)).performClick();
         idle(1);
-        assertFalse(texts(lockScreen).contains(app.getString(R.string.usage_access)));
-        assertTrue(lockScreen.findViewById(R.id.home_tiles).isShown());
+        assertTrue(main.isFinishing());
+        Intent dismiss = shadowOf(app).getNextStartedActivity();
+        assertEquals(DismissSystemLockScreenActivity.class.getName(), dismiss.getComponent().getClassName());
     }
 
     @Test
