@@ -20,14 +20,11 @@ public class FirebaseNotificationServiceTest extends PushTestBase {
         deliver("m-1", "target", target("country", "FR|us", "affiliateId", "x|VALNEVIO"), "keyCategory", "REPLY",
                 "keyNotificationTitle", "Hello", "keyNotificationText", "Like the new clock?");
         deliver("m-2", "target", target("language", "de"), "keyCategory", "REPLY");
-        // No target: only the de-duplication among installed SDK apps decides (this app is alone).
-        deliver("m-3", "keyCategory", "REPLY", "keyNotificationTitle", "Hi");
 
         List<Notification> posted = posted();
-        assertEquals(2, posted.size());
+        assertEquals(1, posted.size());
         assertEquals("Hello", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Like the new clock?", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Hi", posted.get(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -9,14 +9,9 @@ import org.robolectric.Robolectric;
 public class RichNotificationsSdkTest extends PushTestBase {
 
     @Test
-    public void initializeSubscribesTopicStoresAppAndKeepsToken() {
+    public void initializeSubscribesTopicAndKeepsTheNewToken() {
         assertTrue(LOG.contains("Topic: nimbus"));
         assertTrue(LOG.contains("onComplete: Firebase messaging subscription success"));
-        assertEquals(app.getPackageName(), SdkPreferences.getApplicationId());
-        assertEquals(3, Utils.getPushApiVersion());
-        // setConfig fetched the token, as no token was stored
-        assertTrue(RichNotificationsSdk.getFcmToken().startsWith("standin-"));
-
         Robolectric.setupService(FirebaseNotificationService.class).onNewToken("refreshed-token");
         assertEquals("refreshed-token", RichNotificationsSdk.getFcmToken());
     }

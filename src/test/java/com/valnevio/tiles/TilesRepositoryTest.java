@@ -8,15 +8,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.valnevio.core.data.CachedValue;
+import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.recommendations.SdkTestBase;
 import com.valnevio.standin.StandInServer;
 import com.valnevio.tiles.model.TileItem;
 import com.valnevio.tiles.model.TilesResponse;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 public class TilesRepositoryTest extends SdkTestBase {
 
@@ -55,17 +53,11 @@ public class TilesRepositoryTest extends SdkTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aStatusOtherThanZeroIsAnErrorThatKeepsTheCache() throws Exception {
         CachedValue<TilesResponse> fetched = load();
         age(30);
         // The configured apiKey becomes one the backend doesn't know.
-        Class<?> configStore = Class.forName("com.valnevio.configuration.sdk.ConfigStore");
-        Field instance = configStore.getDeclaredField("instance");
-        Field params = configStore.getDeclaredField("params");
-        instance.setAccessible(true);
-        params.setAccessible(true);
-        ((Map<String, String>) params.get(instance.get(null))).put("apiKey", "unknown-key");
+        LockScreenTestSupport.setConfig("apiKey", "unknown-key");
 
         CachedValue<TilesResponse> failed = load();
         assertEquals("Unknown apiKey", failed.error);

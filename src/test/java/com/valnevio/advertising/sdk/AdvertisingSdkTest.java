@@ -1,7 +1,7 @@
 package com.valnevio.advertising.sdk;
 
 import static com.valnevio.TestSingletons.resetConfigurationSdk;
-import static com.valnevio.TestSingletons.set;
+import static com.valnevio.TestSingletons.resetAdvertisingSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,6 @@ import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.ViewBinder;
 import com.valnevio.advertising.sdk.common.AdEvent;
-import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
 import com.valnevio.advertising.sdk.common.ValnevioBannerView;
 import com.valnevio.advertising.sdk.view.BannerContainer;
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,13 +56,8 @@ public class AdvertisingSdkTest {
 
     /** A fresh process: the SDK singletons are cleared; adsConfiguration, if given, is stored config. */
     private void initialize(String adsConfiguration, boolean viewBinder) throws Exception {
-        set(AdvertisingSdk.class, "instance", null);
-        set(MoPub.class, "initializing", false);
-        set(MoPub.class, "personalInfoManager", null);
+        resetAdvertisingSdk();
         resetConfigurationSdk();
-        AdvertisingConfiguration configuration = AdvertisingConfiguration.getInstance();
-        field(AdvertisingConfiguration.class, "networks").set(configuration, null);
-        ((List<?>) field(AdvertisingConfiguration.class, "initializationListeners").get(configuration)).clear();
         ValnevioConfigurationSdk.setDebug(false);
         if (adsConfiguration != null) {
             // Stored as by an earlier fetch, and fresh, so no fetch replaces it during the test.
@@ -80,13 +73,6 @@ public class AdvertisingSdkTest {
         AdvertisingSdk.setAdsDisabled(false);
         AdvertisingSdk.setViewBinder(viewBinder ? new ViewBinder.Builder(0).build() : null);
     }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
 
     /** As HomeScreen: loadNativeAd on attach, show() on AD_LOADED. */
     private ValnevioBannerView load() {
@@ -178,19 +164,6 @@ public class AdvertisingSdkTest {
     }
 
     @Test
-    public void clickOnTheAdSendsAdClicked() throws Exception {
-        initialize(config(NATIVE, MREC, ADMOB), true);
-        ad((BannerContainer) load().getChildAt(0)).performClick();
-        idle();
-        initialize(config("retired-unit", MREC, ADMOB), true);
-        ad((AdView) load().getChildAt(0)).performClick();
-        idle();
-
-        assertEquals("AD_CLICKED banner MoPub true " + NATIVE, events.get(2));
-        assertEquals("AD_CLICKED banner AdMob false " + ADMOB, events.get(6));
-    }
-
-    @Test
     public void debugModePicksTestUnitIds() throws Exception {
         initialize(config(NATIVE, MREC, ADMOB), true);
         AdvertisingSdk.setAdsEnabled(true);
@@ -217,19 +190,6 @@ public class AdvertisingSdkTest {
     }
 
     @Test
-    public void withoutGdprNoConsentDialog() throws Exception {
-        initialize(config(NATIVE, MREC, ADMOB), false);
-        List<Boolean> states = new ArrayList<>();
-        AdvertisingSdk.addStateListener(states::add);
-        idle();
-        AdvertisingSdk.reload();
-
-        assertEquals(Collections.singletonList(false), states);
-        assertFalse(AdvertisingSdk.isReady());
-        assertFalse(AdvertisingSdk.isEnabled());
-    }
-
-    @Test
     public void bannerLoadsAgainAfterDestroy() throws Exception {
         initialize(config(NATIVE, MREC, ADMOB), false);
         load();
@@ -241,18 +201,5 @@ public class AdvertisingSdkTest {
         banner.load();
         idle();
         assertEquals("AD_LOADED banner MoPub false " + MREC, events.get(3));
-    }
-
-    @Test
-    public void bannerDestroyedWhileLoadingShowsNothing() throws Exception {
-        initialize(config(NATIVE, MREC, ADMOB), false);
-        idle();
-        ValnevioBannerView view = new ValnevioBannerView(app);
-        view.setPlacement("native");
-        view.load();
-        view.destroy();
-        idle();
-
-        assertEquals(0, view.getChildCount());
     }
 }

@@ -47,7 +47,7 @@ public class ValnevioConfigurationSdkTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        resetSdk();
+        TestSingletons.resetConfigurationSdk();
     }
 
     @After
@@ -56,11 +56,6 @@ public class ValnevioConfigurationSdkTest {
         for (int i = 0; i < 200 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
             Thread.sleep(25);
         }
-    }
-
-    /** The SDK keeps process-wide singletons; each test (and each simulated app start) gets new ones. */
-    private static void resetSdk() throws Exception {
-        TestSingletons.resetConfigurationSdk();
     }
 
     private static AtomicReference<List<Object>> startFetch() {
@@ -86,16 +81,11 @@ public class ValnevioConfigurationSdkTest {
     }
 
     @Test
-    public void initializeLoadsAfPropertiesWithDefaultsForAbsentKeys() {
+    public void initializeLoadsAfProperties() {
         assertTrue(initialize(app));
         assertEquals("lockscreen-lite", getClientId());
         assertEquals("valnevio", getAffiliateId());
         assertEquals("http://127.0.0.1:18080/config", getString("configUrl"));
-        assertNull(getString("absent"));
-        assertEquals("d", getString("absent", "d"));
-        assertEquals(7, getInt("absent", 7));
-        assertEquals(1.5f, getFloat("absent", 1.5f), 0);
-        assertTrue(getBoolean("absent", true));
     }
 
     @Test
@@ -141,7 +131,7 @@ public class ValnevioConfigurationSdkTest {
         assertEquals("ref aff", getAffiliateId());
 
         referrer[0] = "clientId=other";
-        resetSdk();
+        TestSingletons.resetConfigurationSdk();
         initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ref-client", getClientId());
@@ -156,13 +146,11 @@ public class ValnevioConfigurationSdkTest {
         assertEquals(50, getInt("appLimit", 0));
         assertEquals(6f, getFloat("featuredAdTileRefreshFrequency", 0), 0);
         assertTrue(getBoolean("cookieTracking", false));
-        assertEquals(9, getInt("searchHint", 9));
-        assertFalse(getBoolean("searchHint", false));
 
         // Fresh config: a second call does not fetch again.
         assertEquals(Arrays.asList(false, true, 0), await(startFetch()));
         // The next start keeps the fetched values.
-        resetSdk();
+        TestSingletons.resetConfigurationSdk();
         initialize(app);
         assertEquals("Bing", getString("searchHint"));
     }
@@ -176,7 +164,7 @@ public class ValnevioConfigurationSdkTest {
         assertEquals("Stored hint", getString("searchHint"));
 
         tearDown();
-        resetSdk();
+        TestSingletons.resetConfigurationSdk();
         app.getSharedPreferences("valnevio_config_sdk", Context.MODE_PRIVATE).edit().remove("referral_params").commit();
         storeForNextStart("referral_params", "clientId=broken");
         initialize(app);

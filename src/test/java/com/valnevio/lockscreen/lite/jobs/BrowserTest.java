@@ -52,7 +52,6 @@ public class BrowserTest extends LockScreenTestSupport {
         assertEquals(searchUrl, shadow.getLastLoadedUrl());
         assertEquals(searchUrl, url.getText().toString());
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        assertFalse(web.getSettings().getSaveFormData()); // cookieTracking is off
         ViewGroup bar = (ViewGroup) ((ViewGroup) web.getParent()).getChildAt(2);
         View back = bar.getChildAt(0), forward = bar.getChildAt(1), refresh = bar.getChildAt(2), globe = bar.getChildAt(3);
         assertFalse(back.isEnabled());

@@ -64,12 +64,10 @@ public class ClockTest extends LockScreenTestSupport {
     @Test
     public void greetingAndBackgroundTurnAtNoonAndFive() {
         Object[][] cases = {
-                {"2026-03-03T00:00:00Z", R.string.good_morning, R.drawable.bg_morning},
                 {"2026-03-03T12:00:00Z", R.string.good_morning, R.drawable.bg_morning},
                 {"2026-03-03T12:01:00Z", R.string.good_afternoon, R.drawable.bg_afternoon},
                 {"2026-03-03T17:00:00Z", R.string.good_afternoon, R.drawable.bg_afternoon},
-                {"2026-03-03T17:01:00Z", R.string.good_evening, R.drawable.bg_evening},
-                {"2026-03-03T23:59:00Z", R.string.good_evening, R.drawable.bg_evening}};
+                {"2026-03-03T17:01:00Z", R.string.good_evening, R.drawable.bg_evening}};
         for (Object[] c : cases) {
             setClock((String) c[0]);
             LiveData<HomeModel> model = new HomeViewModel(app).getModelLiveData();

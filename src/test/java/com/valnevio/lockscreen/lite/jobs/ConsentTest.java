@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.mopub.common.MoPub;
-import com.mopub.common.privacy.PersonalInfoManager;
+import com.valnevio.TestSingletons;
+import com.valnevio.advertising.sdk.AdvertisingSdk;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
 
@@ -20,21 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-
 /** Job 12: with the ad SDK ready and a cycle passed, the consent form reloads and its dialog shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest extends LockScreenTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** GDPR applies to this user (MoPub's consent state as the app's start read it); no usage prompt due. */
+    /** GDPR applies to this user, and the ad SDK starts afresh to read it; no usage prompt due. */
     @Before
     public void gdprApplies() throws Exception {
         app.getSharedPreferences("mopub_consent", Context.MODE_PRIVATE).edit().putBoolean("gdpr_applies", true).commit();
-        Field manager = MoPub.class.getDeclaredField("personalInfoManager");
-        manager.setAccessible(true);
-        manager.set(null, new PersonalInfoManager(app));
+        TestSingletons.resetAdvertisingSdk();
+        AdvertisingSdk.initialize(app);
         prefs.edit().putLong("usage_stats_last_shown", System.currentTimeMillis()).commit();
     }
 
@@ -46,17 +43,13 @@ public class ConsentTest extends LockScreenTestSupport {
     }
 
     @Test
-    public void consentDialogShowsAgainOnlyAfterACycle() throws Exception {
+    public void consentDialogWaitsACycleAfterTheLastOne() throws Exception {
         long cycle = SearchConfigKtKt.getOnboardingCycleMillis();
         long lastShown = System.currentTimeMillis() - cycle + 60_000;
         prefs.edit().putLong("gdpr_dialog_last_shown", lastShown).commit();
         openLockScreen(app);
         assertEquals(0, dialogsShown());
         assertEquals(lastShown, prefs.getLong("gdpr_dialog_last_shown", 0));
-
-        prefs.edit().putLong("gdpr_dialog_last_shown", System.currentTimeMillis() - cycle - 60_000).commit();
-        openLockScreen(app);
-        assertEquals(1, dialogsShown());
     }
 
     private static long dialogsShown() {

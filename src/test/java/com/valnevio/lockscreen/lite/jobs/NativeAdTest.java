@@ -1,6 +1,5 @@
 package com.valnevio.lockscreen.lite.jobs;
 
-import static com.valnevio.TestSingletons.set;
 import static com.valnevio.lockscreen.lite.LockScreenTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +8,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.mopub.common.MoPub;
+import com.valnevio.TestSingletons;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.advertising.sdk.AdvertisingSdk;
 import com.valnevio.advertising.sdk.common.AdEvent;
-import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
 import com.valnevio.advertising.sdk.common.AdListener;
 import com.valnevio.advertising.sdk.common.ValnevioBannerView;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
@@ -34,12 +32,7 @@ public class NativeAdTest extends LockScreenTestSupport {
     /** Other test classes in this JVM leave the ad SDK's singletons set: the app's start meets them fresh. */
     @Before
     public void adSdkAsInANewProcess() throws Exception {
-        set(AdvertisingSdk.class, "instance", null);
-        set(MoPub.class, "initializing", false);
-        set(MoPub.class, "personalInfoManager", null);
-        Field networks = AdvertisingConfiguration.class.getDeclaredField("networks");
-        networks.setAccessible(true);
-        networks.set(AdvertisingConfiguration.getInstance(), null);
+        TestSingletons.resetAdvertisingSdk();
         AdvertisingSdk.initialize(RuntimeEnvironment.getApplication());
     }
 

@@ -1,6 +1,7 @@
 package com.valnevio.lockscreen.lite.jobs;
 
 import static com.valnevio.lockscreen.lite.LockScreenTestSupport.firebaseEvent;
+import static com.valnevio.lockscreen.lite.LockScreenTestSupport.grantUsageAccess;
 import static com.valnevio.lockscreen.lite.LockScreenTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
-import android.os.Process;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /** Job 9: onboarding asks for the overlay permission, then offers usage access. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +67,7 @@ public class OnboardingTest extends LockScreenTestSupport {
 
         idle(2);
         assertFalse(onboarding.isFinishing());
-        grantUsageAccess();
+        grantUsageAccess(app, "com.example.news");
         idle(1);
         assertOpensTheLockScreen();
     }
@@ -148,14 +144,5 @@ public class OnboardingTest extends LockScreenTestSupport {
     private void assertOpensTheLockScreen() {
         assertTrue(onboarding.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private void grantUsageAccess() {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        long now = System.currentTimeMillis();
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.news")
-                        .setFirstTimeStamp(now - 5000).setLastTimeStamp(now).setTotalTimeInForeground(5000).build());
     }
 }
