@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class AdvertisingSdkTest {
     }
 
     /** As HomeScreen: loadNativeAd on attach, show() on AD_LOADED. */
-    private ValnevioBannerView load() {
+    private void load() {
         banner = new ValnevioBannerView(app);
         banner.setPlacement("native");
         banner.setAdListener((event, extras) -> {
@@ -84,7 +83,6 @@ public class AdvertisingSdkTest {
         });
         banner.load();
         idle();
-        return banner;
     }
 
     private static String describe(AdEvent event, Bundle extras) {
@@ -97,10 +95,8 @@ public class AdvertisingSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View ad(ViewGroup adView) {
-        TextView ad = (TextView) adView.getChildAt(0);
-        assertEquals("Ad", ad.getText().toString());
-        return ad;
+    private static void ad(ViewGroup adView) {
+        assertEquals("Ad", ((TextView) adView.getChildAt(0)).getText().toString());
     }
 
     @Test
