@@ -99,6 +99,14 @@ public class AdvertisingSdk {
     }
 
     /*
+    * Removes a StateListener that the SDK has not called yet.
+    * @param listener The listener given to addStateListener.
+     */
+    public static void removeStateListener(StateListener listener){
+        AdvertisingConfiguration.getInstance().removeConsentStatusRequest(listener);
+    }
+
+    /*
     * Reloads the consent form.
      */
 

@@ -21,7 +21,9 @@ import com.mopub.common.privacy.PersonalInfoManager;
 import com.mopub.nativeads.ViewBinder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A process-wide singleton holding network configuration, MoPub setup and consent helpers.
@@ -233,19 +235,33 @@ public class AdvertisingConfiguration {
     }
 
     /**
+     * The request still waiting for MoPub for each listener, so that it can be removed.
+     */
+    private final Map<StateListener, SdkInitializationListener> consentStatusRequests = new HashMap<>();
+
+    /**
      * The answer is delivered only after MoPub has initialized. A null listener is ignored at that
      * point.
      */
-    public void requestConsentStatus(final StateListener listener) {
-        getInstance()
-                .addInitializationListener(new SdkInitializationListener() {
-                    @Override
-                    public void onInitializationFinished() {
-                        if (listener == null)
-                            return;
-                        listener.onStateChanged(shouldShowConsent());
-                    }
-                });
+    public synchronized void requestConsentStatus(final StateListener listener) {
+        SdkInitializationListener request = new SdkInitializationListener() {
+            @Override
+            public void onInitializationFinished() {
+                consentStatusRequests.remove(listener);
+                if (listener == null)
+                    return;
+                listener.onStateChanged(shouldShowConsent());
+            }
+        };
+        consentStatusRequests.put(listener, request);
+        getInstance().addInitializationListener(request);
+    }
+
+    /**
+     * Drops the request of a listener that MoPub's initialization has not answered yet.
+     */
+    public synchronized void removeConsentStatusRequest(StateListener listener) {
+        initializationListeners.remove(consentStatusRequests.remove(listener));
     }
 
     /**

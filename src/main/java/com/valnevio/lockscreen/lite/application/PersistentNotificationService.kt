@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.support.v4.app.JobIntentService
 import android.view.View
 import android.widget.RemoteViews
+import com.bumptech.glide.request.FutureTarget
 import com.valnevio.lockscreen.lite.R
 import com.valnevio.lockscreen.lite.helpers.createNotificationBuilder
 import com.valnevio.lockscreen.lite.ui.MainActivity
@@ -26,10 +27,11 @@ class PersistentNotificationService : JobIntentService() {
             it.isEmpty()
         }?.run {
             // A failed load maps to null instead of being dropped, so bitmap i always belongs to
-            // tile i.
+            // tile i. The loads are cleared once the notification is posted.
+            val targets = ArrayList<FutureTarget<Bitmap>>()
             val tilesImages = mapTo(ArrayList<Bitmap?>()) {
                 try {
-                    AppProvider.imageLoader.asBitmap().load(it.imageUrl).submit().get()
+                    AppProvider.imageLoader.asBitmap().load(it.imageUrl).submit().also { targets.add(it) }.get()
                 } catch (e: Exception) {
                     null
                 }
@@ -84,6 +86,7 @@ class PersistentNotificationService : JobIntentService() {
             this@PersistentNotificationService.notificationManager.notify(674367, notification)
 
             tilesImages.clear()
+            targets.forEach { AppProvider.imageLoader.clear(it) }
         }
     }
 

@@ -89,5 +89,5 @@ fun View.hideKeyboard() {
 
 fun View.showKeyboard() {
     val manager = (context.inputMethodManager)
-    manager.showSoftInputFromInputMethod(windowToken, 0)
+    manager.showSoftInput(this, 0)
 }

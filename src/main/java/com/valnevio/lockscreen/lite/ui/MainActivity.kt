@@ -49,6 +49,9 @@ class MainActivity : AppCompatActivity() {
     private lateinit var rootView: FrameLayout
     private var isShowingGdprDialog = false
     private val handler = Handler(Looper.getMainLooper())
+    /** The ad SDK holds these until MoPub is ready; they are removed when no longer wanted. */
+    private var consentListener: StateListener? = null
+    private var gdprDialogListener: StateListener? = null
     /**
      * Posted one second after the overlay attaches and cancelled on detach. A lock screen shown
      * for less than a second logs no event.
@@ -98,15 +101,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestGdprConsent() {
-        // Each call adds another listener. Ads reload only when the SDK is ready and the dialog
-        // cooldown has passed.
+        // Each call adds another listener, removed at destroy. Ads reload only when the SDK is
+        // ready and the dialog cooldown has passed.
         AdvertisingSdk.addStateListener(object : StateListener {
             override fun onStateChanged(ready: Boolean) {
                 if (ready && hasDialogCooldownPassedNow()) {
                     AdvertisingSdk.reload()
                 }
             }
-        })
+        }.also { consentListener = it })
     }
 
     private fun createRootView(): FrameLayout = ChangeHandlerFrameLayout(this).apply {
@@ -190,12 +193,15 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         Timber.d("onStop ${hashCode()}")
+        // A check still waiting for the ad SDK is added again by the next start.
+        gdprDialogListener?.let { AdvertisingSdk.removeStateListener(it) }
         detachOverlay()
         super.onStop()
     }
 
     override fun onDestroy() {
         Timber.d("onDestroy ${hashCode()}")
+        consentListener?.let { AdvertisingSdk.removeStateListener(it) }
         super.onDestroy()
     }
 
@@ -218,7 +224,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-        })
+        }.also { gdprDialogListener = it })
     }
 
     private fun attachOverlay() {

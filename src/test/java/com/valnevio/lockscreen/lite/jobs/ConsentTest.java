@@ -9,16 +9,23 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.valnevio.TestSingletons;
+import com.mopub.common.MoPub;
 import com.valnevio.advertising.sdk.AdvertisingSdk;
+import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Method;
 
 /** Job 12: with the ad SDK ready and a cycle passed, the consent form reloads and its dialog shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,27 @@ public class ConsentTest extends LockScreenTestSupport {
         openLockScreen(app);
         assertEquals(0, dialogsShown());
         assertEquals(lastShown, prefs.getLong("gdpr_dialog_last_shown", 0));
+    }
+
+    /** Lock screens stopped and closed before MoPub's start answers leave it nothing to call back. */
+    @Test
+    public void aClosedLockScreenIsNotCalledOnceTheAdSdkIsReady() throws Exception {
+        idle(1);
+        TestSingletons.resetAdvertisingSdk();
+        TestSingletons.set(MoPub.class, "initializing", true);
+        AdvertisingSdk.initialize(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().restart().resume().pause().stop().destroy();
+
+        // MoPub's start answers now.
+        TestSingletons.set(MoPub.class, "initializing", false);
+        Method initMoPub = AdvertisingConfiguration.class.getDeclaredMethod("initMoPub", Context.class);
+        initMoPub.setAccessible(true);
+        initMoPub.invoke(AdvertisingConfiguration.getInstance(), app);
+        idle(1);
+        assertTrue(MoPub.isSdkInitialized());
+        assertEquals(0, dialogsShown());
+        assertFalse(AdvertisingSdk.isReady());
     }
 
     private static long dialogsShown() {

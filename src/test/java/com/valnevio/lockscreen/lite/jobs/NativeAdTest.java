@@ -45,9 +45,13 @@ public class NativeAdTest extends LockScreenTestSupport {
         assertEquals(1, events("NativeAdRequested").size());
         assertEquals(1, events("NativeAdRendered").size());
 
+        idleFor(1500);
         find(banner, "Ad").performClick();
         idle(1);
         assertTrue(events("NativeAdClicked").get(0).contains("AdUnits="));
+        // Clicked 1.5 s after the ad showed, plus the little the lock screen's set-up moved the clock on.
+        long toClick = Long.parseLong(events("NativeAdClicked").get(0).replaceAll(".*TimeToClick=(\\d+).*", "$1"));
+        assertTrue(String.valueOf(toClick), toClick >= 1500 && toClick < 2000);
         assertTrue(events("DeviceUnlocked").get(0).contains("Method=adClick"));
         assertTrue(main.isFinishing());
     }
@@ -85,6 +89,12 @@ public class NativeAdTest extends LockScreenTestSupport {
         ads.onAdEvent(AdEvent.AD_FAILED, unit);
         idleFor(0);
         assertEquals(2, events("NativeFailedToRender").size());
+        idleFor(5000);
+        assertEquals(2, events("NativeFailedToRender").size());
+
+        // The lock screen leaves (its overlay taken down) while an ad loads: no failure follows.
+        ads.onAdEvent(AdEvent.AD_STARTED_LOADING, unit);
+        main.getWindowManager().removeView(lockScreen(main));
         idleFor(5000);
         assertEquals(2, events("NativeFailedToRender").size());
     }

@@ -66,6 +66,11 @@ public class TilesTest extends LockScreenTestSupport {
         shadowOf(app).clearNextStartedActivities();
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("com.example.chess", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        // A tap right after the tiles are replaced, before the next layout pass, opens nothing.
+        View stale = tiles.getChildAt(0);
+        ((TileAdapter) tiles.getAdapter()).updateTiles(new ArrayList<>(((TileAdapter) tiles.getAdapter()).getTiles()));
+        stale.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
         int notes = shown.indexOf("Quick Notes*");
         tiles.scrollToPosition(notes);
         idle(1);

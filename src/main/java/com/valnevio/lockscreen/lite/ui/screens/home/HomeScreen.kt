@@ -81,7 +81,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
                 trackEvent(AppProvider.tiles, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
             }
             AdEvent.AD_CLICKED -> {
-                val clickTime = SystemClock.uptimeMillis() - renderDuration
+                val clickTime = SystemClock.uptimeMillis() - loadStartTime - renderDuration
                 trackEvent(AppProvider.tiles, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
                 finishUnlock(ClickSources.ClickSource.AdClick)
             }
@@ -205,7 +205,8 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
 
     override fun onDetach(view: View) {
         // The ad is cleared and hidden before detaching, so the next attach starts from a hidden
-        // banner.
+        // banner, and its pending render timeout is dropped with it.
+        uiHandler.removeCallbacks(renderTimeoutTask)
         ui.nativeBanner.clearNativeAd()
         ui.nativeBanner.visibility = View.GONE
 

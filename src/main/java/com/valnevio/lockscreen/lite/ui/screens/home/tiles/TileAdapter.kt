@@ -55,9 +55,10 @@ class TileAdapter(
 
         init {
             // The listener is set once per holder and looks up the position at click time, so a
-            // recycled holder reports its current tile.
+            // recycled holder reports its current tile. A tap before the next layout pass after a
+            // data change has no position and is ignored.
             itemView.setOnClickListener(TileClickListener {
-                onTileClick?.invoke(tiles[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onTileClick?.invoke(tiles[adapterPosition])
             })
         }
 
