@@ -88,10 +88,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             replyDialogActivityIntent.putExtra("keyNotificationText", data.get("keyNotificationText"));
             // NO_HISTORY keeps the dialog activity out of the back stack once the user leaves it.
             replyDialogActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            // The request code is fixed at 101 and uses FLAG_CANCEL_CURRENT. Posting a new REPLY
-            // notification therefore cancels the tap intent of the previous one.
+            // The notification id is the request code, so FLAG_CANCEL_CURRENT replaces only this
+            // notification's tap intent and a later REPLY notification leaves it in force.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                    this, 101, replyDialogActivityIntent,
+                    this, notificationId, replyDialogActivityIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );
             notificationBuilder.setContentIntent(resultPendingIntent);
@@ -174,9 +174,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
      * @return PendingIntent
      */
     private PendingIntent getBroadcastPendingIntent(Intent intent) {
-        // All reply broadcasts share request code 101. FLAG_UPDATE_CURRENT therefore overwrites
-        // the extras with the latest notificationId and message id.
-        return PendingIntent.getBroadcast(getApplicationContext(), 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's reply broadcast has its notificationId as request code, so
+        // FLAG_UPDATE_CURRENT never overwrites the extras of another notification's reply.
+        return PendingIntent.getBroadcast(getApplicationContext(), intent.getIntExtra("notificationId", 101), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -58,9 +58,8 @@ class TargetValidator {
         if (!matchesAnyPart(strClientId, part -> part.equalsIgnoreCase(ValnevioConfigurationSdk.getClientId()))) return false;
 
         Logger.info("Checking parameter: %s", "appVersion");
-        // A non-numeric part makes Integer.parseInt throw NumberFormatException. It is not caught
-        // here.
-        if (!matchesAnyPart(strAppVersion, part -> Integer.parseInt(part) == SdkPreferences.getAppVersion())) return false;
+        // A part that is not a whole number, such as "1.4.2", matches no version.
+        if (!matchesAnyPart(strAppVersion, part -> equalsNumber(part, SdkPreferences.getAppVersion()))) return false;
 
         Logger.info("Checking parameter: %s", "country");
         if (!matchesAnyPart(strCountry, part -> part.equalsIgnoreCase(Utils.getCountry()))) return false;
@@ -74,7 +73,7 @@ class TargetValidator {
         if (!isPresentAndMatches(strDeviceId, part -> part.equals(SdkPreferences.getDeviceId()))) return false;
 
         Logger.info("Checking parameter: %s", "androidVersion");
-        if (!matchesAnyPart(strAndroidVersion, part -> Build.VERSION.SDK_INT == Integer.parseInt(part))) return false;
+        if (!matchesAnyPart(strAndroidVersion, part -> equalsNumber(part, Build.VERSION.SDK_INT))) return false;
 
         Logger.info("Checking parameter: %s", "lastSeen");
         // A part passes when the stored last-seen date is on or before the given yyyy-MM-dd date.
@@ -82,7 +81,7 @@ class TargetValidator {
         if (!matchesAnyPart(strLastSeen, part -> isBeforeDate(SdkPreferences.getLastSeen(), part))) return false;
 
         Logger.info("Checking parameter: %s", "pushApiVersion");
-        if (!matchesAnyPart(strPushApiVersion, part -> Integer.parseInt(part) == Utils.getPushApiVersion())) return false;
+        if (!matchesAnyPart(strPushApiVersion, part -> equalsNumber(part, Utils.getPushApiVersion()))) return false;
 
         Logger.info("Checking parameter: %s", "applicationId");
 
@@ -136,6 +135,17 @@ class TargetValidator {
         }
         Logger.info("Parameter Parts are not valid. Not showing Notification");
         return false;
+    }
+
+    /**
+     * False when the part is not a whole number.
+     */
+    private static boolean equalsNumber(String part, int number) {
+        try {
+            return Integer.parseInt(part) == number;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private static Map<String, String> parseTargetData(String strTarget) {

@@ -2,6 +2,8 @@ package com.valnevio.state;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.valnevio.configuration.sdk.ConfigListener;
@@ -53,7 +55,14 @@ public class AppState {
         return appContext;
     }
 
+    /**
+     * True while the system's Data Saver (Android 7.0 and later) restricts this app's data.
+     */
     public static boolean getDsEnabled() {
+        ConnectivityManager cm = appContext == null ? null
+                : (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        dsEnabled = cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
         return dsEnabled;
     }
 

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class InstalledAppsTest extends SdkTestBase {
 
@@ -44,6 +46,14 @@ public class InstalledAppsTest extends SdkTestBase {
         assertEquals("com.example.mail", ranked.data.get(0).getAppId());
         assertEquals(Arrays.asList("com.example.chess", "com.example.photos"),
                 Arrays.asList(AppOffersTest.ids(ranked.data.subList(1, 3)).toArray()));
+
+        // A later week without mail: its usage goes, and with it mail's place.
+        ShadowUsageStatsManager.reset();
+        used("com.example.chess", 50_000);
+        used("com.example.photos", 30_000);
+        Set<String> next = new TreeSet<>(Arrays.asList("com.example.chess", "com.example.photos"));
+        awaitValue(RecommendationsSdk.getInstance().initAppRecommendations2().loadInstalledApps(true, 5),
+                r -> r != null && r.isSuccess() && AppOffersTest.ids(r.data).equals(next));
     }
 
     @Test

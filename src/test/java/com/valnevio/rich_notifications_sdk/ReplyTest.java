@@ -3,6 +3,7 @@ package com.valnevio.rich_notifications_sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,11 +24,19 @@ import java.util.Map;
 
 public class ReplyTest extends PushTestBase {
 
-    /** Posts a REPLY push and opens the dialog through the notification's tap intent. */
+    /** Posts a REPLY push, then another, and opens the first one's dialog through its tap intent. */
     private DialogActivity openReplyDialog(String replyType) throws Exception {
         deliver("m-7", "target", target(), "keyCategory", "REPLY", "keyNotificationText", "Like it?",
                 "KeyNotificationReplyType", replyType);
-        return Robolectric.buildActivity(DialogActivity.class, tapIntent(posted().get(0))).setup().get();
+        deliver("m-8", "target", target(), "keyCategory", "REPLY", "keyNotificationText", "And this?",
+                "KeyNotificationReplyType", replyType);
+        posted("Like it?").contentIntent.send();
+        return Robolectric.buildActivity(DialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private Notification posted(String text) {
+        return posted().stream().filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().get();
     }
 
     private void assertReplied(String reply) throws Exception {
@@ -72,8 +81,9 @@ public class ReplyTest extends PushTestBase {
 
     @Test
     public void inlineReplyIsSentAndTheNotificationThanks() throws Exception {
-        deliver("m-7", "target", target(), "keyCategory", "REPLY", "keyNotificationTitle", "Tell us");
-        Notification.Action action = posted().get(0).actions[0];
+        deliver("m-7", "target", target(), "keyCategory", "REPLY", "keyNotificationText", "Like it?");
+        deliver("m-8", "target", target(), "keyCategory", "REPLY", "keyNotificationText", "And this?");
+        Notification.Action action = posted("Like it?").actions[0];
         // What the system does with text typed into the notification's reply field.
         Intent typed = new Intent();
         Bundle results = new Bundle();
@@ -82,9 +92,11 @@ public class ReplyTest extends PushTestBase {
         action.actionIntent.send(app, 0, typed);
         idle();
 
-        assertEquals(1, posted().size());
+        assertEquals(2, posted().size());
         assertEquals(app.getString(R.string.thank_you_for_review),
-                posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+                posted().stream().filter(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT) == null).findFirst().get()
+                        .extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        posted("And this?");
         assertReplied("Nice widgets");
     }
 }

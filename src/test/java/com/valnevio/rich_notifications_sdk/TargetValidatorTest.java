@@ -26,7 +26,8 @@ public class TargetValidatorTest extends PushTestBase {
         String[][] mismatches = {{"affiliateId", "other"}, {"clientId", "other"}, {"appVersion", "999"},
                 {"country", "FR"}, {"language", "de"}, {"deviceId", token.toUpperCase(Locale.US)},
                 {"deviceId", "x|" + token}, {"androidVersion", "21"}, {"lastSeen", "2000-01-01"},
-                {"pushApiVersion", "4"}, {"applicationId", "com.not.installed"}};
+                {"pushApiVersion", "4"}, {"applicationId", "com.not.installed"},
+                {"appVersion", "1.4.2"}, {"androidVersion", "VANILLA_ICE_CREAM"}, {"pushApiVersion", "v3"}};
         for (String[] mismatch : mismatches) {
             assertFalse(mismatch[0] + "=" + mismatch[1], valid(mismatch));
         }

@@ -3,8 +3,10 @@ package com.valnevio.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.valnevio.core.data.CachedValue;
@@ -22,9 +24,10 @@ public class TilesRepositoryTest extends SdkTestBase {
         return awaitValue(TilesRepository.create().loadTiles(), v -> v != null && v.value != null);
     }
 
-    private void age(long hours) {
-        app.getSharedPreferences("object_store", Context.MODE_PRIVATE).edit()
-                .putLong("tiles.time", System.currentTimeMillis() - hours * 3_600_000L).commit();
+    private long age(long hours) {
+        long time = System.currentTimeMillis() - hours * 3_600_000L;
+        app.getSharedPreferences("object_store", Context.MODE_PRIVATE).edit().putLong("tiles.time", time).commit();
+        return time;
     }
 
     @Test
@@ -47,6 +50,12 @@ public class TilesRepositoryTest extends SdkTestBase {
         } finally {
             StandInServer.start();
         }
+
+        // On mobile data with Data Saver on, the cache lasts dsFeaturedAdTileRefreshFrequency (12 h), not 6 h.
+        shadowOf(app.getSystemService(ConnectivityManager.class))
+                .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        long aged = age(8);
+        assertEquals(aged, (long) load().timestamp);
 
         age(30);
         assertNotEquals(fetched.timestamp, load().timestamp);

@@ -67,8 +67,8 @@ public abstract class AppsNetworkResource<ResultListItemType>
 
         appsResult.addSource(countryRepository.getCountry(), (countryResource) -> {
             // LOADING country values are ignored; only a null value, or a finished value that
-            // failed, emits an error response.
-            if (countryResource == null || !countryResource.hasData()) {
+            // failed, emits an error response. A success without a country goes on below.
+            if (countryResource == null || !countryResource.isSuccess()) {
                 if (countryResource == null || (countryResource.isNotLoading() &&
                         !countryResource.isSuccess())) {
                     appsResult.postValue(new ApiResponse<>(new Exception("No country data")));
@@ -79,8 +79,8 @@ public abstract class AppsNetworkResource<ResultListItemType>
             String apiKey = AppConfig.getApiKey();
             String affiliateId = AppConfig.getAffiliateId();
             String countryCode = countryResource.data;
-            // A blank country code falls back to the configured default.
-            if (!StringUtils.isNotBlank(countryCode)) {
+            // A missing or blank country code falls back to the configured default.
+            if (countryCode == null || !StringUtils.isNotBlank(countryCode)) {
                 countryCode = AppConfig.getCountryCode();
             }
             LiveData<ApiResponse<AppsResponse>> apiResponseLiveData =

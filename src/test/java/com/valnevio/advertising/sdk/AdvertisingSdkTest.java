@@ -126,6 +126,14 @@ public class AdvertisingSdkTest {
     }
 
     @Test
+    public void aMalformedConfigurationIsNotTaken() throws Exception {
+        initialize("{\"name\":\"MoPub\"", false);
+        load();
+
+        assertEquals(Collections.emptyList(), events);
+    }
+
+    @Test
     public void withoutViewBinderTheNetworksBannerLoads() throws Exception {
         initialize(config(NATIVE, MREC, ADMOB), false);
         load();

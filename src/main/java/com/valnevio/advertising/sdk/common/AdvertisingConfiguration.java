@@ -13,6 +13,7 @@ import com.valnevio.advertising.sdk.util.StringUtils;
 import com.valnevio.configuration.sdk.ConfigListener;
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -134,14 +135,18 @@ public class AdvertisingConfiguration {
     }
 
     /**
-     * A null string, or JSON that parses to null, keeps the previous networks.
+     * A null string, JSON that parses to null, or malformed JSON keeps the previous networks.
      */
     private synchronized void parseConfiguration(String json) {
         if (json != null) {
             Gson gson = new Gson();
-            List<AdvertisingNetworkInfo> networks =
-                    gson.fromJson(json, new TypeToken<List<AdvertisingNetworkInfo>>() {
-                    }.getType());
+            List<AdvertisingNetworkInfo> networks = null;
+            try {
+                networks = gson.fromJson(json, new TypeToken<List<AdvertisingNetworkInfo>>() {
+                }.getType());
+            } catch (JsonParseException e) {
+                // Malformed: networks stays null, so the previous networks are kept.
+            }
             if (networks != null) {
                 this.networks = networks;
             }

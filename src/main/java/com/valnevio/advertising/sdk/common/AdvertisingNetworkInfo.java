@@ -142,14 +142,14 @@ public class AdvertisingNetworkInfo {
         if (!StringUtils.isNullOrEmpty(leaderboardBannerTestPlc))
             return leaderboardBannerTestPlc;
 
-        if (!StringUtils.isNullOrEmpty(getNativeRectangleBannerTestPlc()))
-            return getNativeRectangleBannerTestPlc();
+        if (!StringUtils.isNullOrEmpty(nativeRectangleBannerTestPlc))
+            return nativeRectangleBannerTestPlc;
 
         // The lookup is limited to units whose name equals this network's name.
         if (testBanners != null)
             return findExtBannerUnitId(testBanners, name, null);
 
-        return null;
+        return getNativeRectangleBannerTestPlc();
     }
 
     /**

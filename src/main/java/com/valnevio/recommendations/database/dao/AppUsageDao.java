@@ -12,8 +12,8 @@ import java.util.List;
  */
 public interface AppUsageDao {
   /**
-   * Stores one weekly usage row per candidate; recommendations are ranked by these totals summed
-   * per category.
+   * Replaces the stored usage with one weekly usage row per candidate; recommendations are ranked
+   * by these totals summed per category.
    */
   void insertUsageStats(List<RecommendationCandidate> candidates);
 

@@ -57,14 +57,17 @@ public class AppUsageDaoImpl implements AppUsageDao{
   }
 
   public void insertUsageStats(final List<RecommendationCandidate> candidates) {
-    // One transaction for the whole list, so a failure part way through leaves the earlier usage
-    // rows unchanged.
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    // One transaction for the delete and the whole list, so a failure part way through leaves the
+    // earlier usage rows unchanged.
     database.beginTransaction();
     try {
+      _stmt.executeUpdateDelete();
       insertionAdapter.insert(candidates);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
+      deleteAdapter.release(_stmt);
     }
   }
 
