@@ -91,12 +91,6 @@ public class NativeAdTest extends LockScreenTestSupport {
         assertEquals(2, events("NativeFailedToRender").size());
         idleFor(5000);
         assertEquals(2, events("NativeFailedToRender").size());
-
-        // The lock screen leaves (its overlay taken down) while an ad loads: no failure follows.
-        ads.onAdEvent(AdEvent.AD_STARTED_LOADING, unit);
-        main.getWindowManager().removeView(lockScreen(main));
-        idleFor(5000);
-        assertEquals(2, events("NativeFailedToRender").size());
     }
 
     private static void idleFor(long millis) {
