@@ -15,8 +15,7 @@ class PropertiesLoader {
     static Properties loadFromAssets(Context context) {
         Properties properties = new Properties();
 
-        try {
-            InputStream is = context.getAssets().open("af.properties");
+        try (InputStream is = context.getAssets().open("af.properties")) {
             if (is != null) {
                 properties.load(is);
             }

@@ -16,6 +16,7 @@ public class ValnevioConfigurationSdk {
     private static volatile ValnevioConfigurationSdk instance;
     final Executor executor = Executors.newFixedThreadPool(2);
     private boolean initialized;
+    private boolean loaded;
     private Context appContext;
 
 
@@ -116,7 +117,7 @@ public class ValnevioConfigurationSdk {
         if (!getInstance().initialized) {
             SdkUtils.throwOnMainThread("Nimbus Configuration SDK is not initialized. " +
                     "Please use ValnevioConfigurationSdk.initialize(Application).");
-            return null;
+            return defaultValue;
         }
         return ConfigStore.getInstance().getParam(key, defaultValue);
     }
@@ -179,9 +180,7 @@ public class ValnevioConfigurationSdk {
 
     private boolean setupContext(Context context) {
 
-        boolean loaded;
-
-        if (!initialized) {
+        if (!loaded) {
 
             if (context == null) {
                 SdkUtils.throwOnMainThread("Nimbus Configuration SDK is not initialized. " +
@@ -197,8 +196,6 @@ public class ValnevioConfigurationSdk {
             if(loaded && ConfigStore.getInstance().getLastUpdateTime() == 0) {
                 NetworkMonitor.getInstance().startMonitoring(context, new NetworkChangeReceiver());
             }
-        } else {
-            loaded = true;
         }
 
         return loaded;

@@ -35,10 +35,11 @@ public class InstalledAppsRepository {
     private PackageManager packageManager;
     private RecommendationDatabase database;
     /**
-     * This is built once per repository and then reused, so only the minCategoryId of the first
-     * loadFromDb call feeds it.
+     * This is built for cachedCategoryId and reused while loadFromDb asks for the same
+     * minCategoryId.
      */
     private LiveData<Resource<List<AppInfo>>> cachedResult;
+    private int cachedCategoryId;
     private HashMap<String, Long> packageInstallTimes;
 
     public InstalledAppsRepository(AppExecutors appExecutors,
@@ -95,11 +96,12 @@ public class InstalledAppsRepository {
 
             @Override
             protected LiveData<Resource<List<AppInfo>>> loadFromDb() {
-                // The Transformations.map result is created once, so repeated calls return the
-                // same LiveData.
-                if (cachedResult == null) {
+                // The Transformations.map result is created once per minCategoryId, so repeated
+                // calls with it return the same LiveData.
+                if (cachedResult == null || cachedCategoryId != minCategoryId) {
                     LiveData<List<AppInfo>> sourceLiveData = database.recommendationDao().getRecommendedApps(minCategoryId);
                     cachedResult = Transformations.map(sourceLiveData, Resource::successOf);
+                    cachedCategoryId = minCategoryId;
                 }
 
                 return cachedResult;

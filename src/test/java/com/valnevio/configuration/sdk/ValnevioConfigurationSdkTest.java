@@ -56,6 +56,8 @@ public class ValnevioConfigurationSdkTest {
         for (int i = 0; i < 200 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
             Thread.sleep(25);
         }
+        // A failed initialize is tried again by the next one, which the next test's app makes.
+        TestSingletons.resetConfigurationSdk();
     }
 
     private static AtomicReference<List<Object>> startFetch() {

@@ -25,7 +25,8 @@ public class AdvertisingManager {
     }
 
     /**
-     * Returns null when no usable network remains or the chosen network has no registered adapter.
+     * Returns null when no usable network remains, the chosen network has no registered adapter or
+     * the adapter fails to set up.
      * The caller treats null as a load failure.
      */
     BannerAdapter createAdapter(ValnevioBannerView bannerView, ValnevioBannerView.BannerRequest request) {
@@ -49,6 +50,7 @@ public class AdvertisingManager {
             adapter.initialize(bannerView, request, networkInfo);
         } catch (Exception e) {
             Logger.reportException(e);
+            return null;
         }
 
         Logger.debug("AdvertisingManager", "ValnevioBanner is built. Network: " + networkInfo.name);
