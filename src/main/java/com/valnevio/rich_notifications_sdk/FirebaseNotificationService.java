@@ -73,7 +73,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                         .setSmallIcon(R.drawable.ic_stat_notification_icon)
-                        .setContentTitle((CharSequence) data.get("keyNotificationTitle"))
+                        .setContentTitle(data.get("keyNotificationTitle"))
                         .setContentText(data.get("keyNotificationText"))
                         .setAutoCancel(true)
                         .setSound(sound)

@@ -32,7 +32,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     new NotificationCompat.Builder(context,
                             context.getResources().getString(R.string.notification_channel_id))
                             .setSmallIcon(android.R.drawable.ic_menu_info_details)
-                            .setContentTitle((CharSequence) context.getString(R.string.thank_you_for_review));
+                            .setContentTitle(context.getString(R.string.thank_you_for_review));
 
             NotificationManager notificationManager =
                     (NotificationManager) context

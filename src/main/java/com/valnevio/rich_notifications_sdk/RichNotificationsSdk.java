@@ -6,11 +6,8 @@ import android.content.Context;
 import lib.logging.Logger;
 
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Date;
@@ -109,7 +106,7 @@ public class RichNotificationsSdk {
         // method returns.
         String token = SdkPreferences.getDeviceId();
         if (Utils.isEmpty(token)) {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
                 SdkPreferences.setToken(instanceIdResult.getToken());
             });
         } else {
@@ -153,7 +150,7 @@ public class RichNotificationsSdk {
             FirebaseApp.initializeApp(context.getApplicationContext());
             FirebaseMessaging.getInstance()
                     .subscribeToTopic(topic)
-                    .addOnCompleteListener((OnCompleteListener<Void>) task -> Logger.info("onComplete: Firebase messaging subscription "
+                    .addOnCompleteListener(task -> Logger.info("onComplete: Firebase messaging subscription "
                             + (task.isSuccessful() ? "success" : "failed")));
 
             SdkPreferences.setPackageName(context.getPackageName());

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.valnevio.configuration.sdk.ValnevioConfigurationSdk;
-import com.valnevio.configuration.sdk.ConfigListener;
 import com.valnevio.util.AppExecutors;
 import com.valnevio.util.Logger;
 
@@ -48,7 +47,7 @@ public class AppState {
 
         ValnevioConfigurationSdk.initialize(context);
         // Passing a null listener means init never waits on or reacts to the fetched config.
-        ValnevioConfigurationSdk.fetchConfig((ConfigListener) null);
+        ValnevioConfigurationSdk.fetchConfig(null);
     }
 
     public static Context getAppContext() {
