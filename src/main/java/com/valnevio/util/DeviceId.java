@@ -35,7 +35,7 @@ public final class DeviceId {
                         // preference file and reused in future runs.
 
                         SharedPreferences sp = context.getSharedPreferences(
-                                "device_id.xml", 0);
+                                "device_id.xml", Context.MODE_PRIVATE);
 
                         String value = sp.getString("device_id", null);
 
@@ -83,7 +83,7 @@ public final class DeviceId {
                     // This path overwrites any id already stored in the file. commit() writes
                     // synchronously before returning.
                     SharedPreferences sp = context.getSharedPreferences(
-                            "device_id.xml", 0);
+                            "device_id.xml", Context.MODE_PRIVATE);
                     sp.edit().putString("device_id",
                             deviceUuid.toString()).commit();
                 }

@@ -38,7 +38,7 @@ public class NetworkMonitor {
         context.registerReceiver(receiver,
                 new IntentFilter("com.valnevio.configuration.sdk.NETWORK_AVAILABILITY_ACTION"));
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.registerReceiver(legacyReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
