@@ -26,10 +26,10 @@ import java.util.Map;
 public class FirebaseNotificationService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        Logger.info("Refreshed token: %s", s);
+    public void onNewToken(String token) {
+        Logger.info("Refreshed token: %s", token);
         // A refreshed token replaces the stored one.
-        SdkPreferences.setToken(s);
+        SdkPreferences.setToken(token);
     }
 
     @Override

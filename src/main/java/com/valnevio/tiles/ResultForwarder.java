@@ -23,8 +23,8 @@ final class ResultForwarder implements Observer<CachedValue<TilesResponse>> {
     }
 
     @Override
-    public void onChanged(CachedValue<TilesResponse> x) {
-        target.setValue(x);
+    public void onChanged(CachedValue<TilesResponse> value) {
+        target.setValue(value);
     }
 
 }

@@ -62,12 +62,12 @@ public class TilesRepository {
 
         LiveData<String> aaid = AdIdProvider.getAdId();
 
-        result.addSource(aaid, result1 -> {
+        result.addSource(aaid, adId -> {
             // Removing the ad id source first means a later ad id emission can't start a second
             // fetch into the same result.
             result.removeSource(aaid);
 
-            LiveData<CachedValue<TilesResponse>> tiles = fetchTiles(result1);
+            LiveData<CachedValue<TilesResponse>> tiles = fetchTiles(adId);
 
             result.addSource(tiles, ResultForwarder.create(result));
         });

@@ -24,18 +24,18 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
         }
 
         // A raw LiveData return type fails this cast with a ClassCastException.
-        Type t1 = getParameterUpperBound(0, (ParameterizedType) type);
-        Class<?> rawType = getRawType(t1);
+        Type observableType = getParameterUpperBound(0, (ParameterizedType) type);
+        Class<?> rawType = getRawType(observableType);
         if (rawType != ApiResponse.class) {
             throw new IllegalArgumentException("type must be a resource");
         }
 
-        if (!(t1 instanceof ParameterizedType)) {
+        if (!(observableType instanceof ParameterizedType)) {
             throw new IllegalArgumentException("resource must be parameterized");
         }
 
         // For LiveData<ApiResponse<TilesResponse>>, the response type handed on is TilesResponse.
-        Type t2 = getParameterUpperBound(0, (ParameterizedType) t1);
-        return new LiveDataCallAdapter<>(t2);
+        Type bodyType = getParameterUpperBound(0, (ParameterizedType) observableType);
+        return new LiveDataCallAdapter<>(bodyType);
     }
 }

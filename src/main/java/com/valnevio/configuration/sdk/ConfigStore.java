@@ -123,10 +123,10 @@ public class ConfigStore{
     }
 
     String getParam(String key, String defaultValue) {
-        String v = params.get(key);
-        if(v == null)
+        String value = params.get(key);
+        if(value == null)
             return defaultValue;
-        return v;
+        return value;
     }
 
     List<String> getParamKeys() {
@@ -268,8 +268,8 @@ public class ConfigStore{
                     || "affiliateId".equals(key) || "appId".equals(key))
                 continue;
 
-            String v = entry.substring(index + 1, entry.length());
-            params.put(key, v);
+            String value = entry.substring(index + 1, entry.length());
+            params.put(key, value);
         }
     }
 
