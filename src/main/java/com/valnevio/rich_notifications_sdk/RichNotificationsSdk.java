@@ -126,9 +126,9 @@ public class RichNotificationsSdk {
 
     /**
      * Synchronized and guarded by initialized. Later calls are ignored, even with another topic or
-     * API version. The isDebug parameter receives addDebugLogger from the caller.
+     * API version.
      */
-    private synchronized void initializeTopic(Context context, String topic, boolean isDebug, int apiVersion) {
+    private synchronized void initializeTopic(Context context, String topic, boolean addDebugLogger, int apiVersion) {
         if (!initialized) {
             if (context == null) {
                 throw new IllegalStateException("Nimbus Rich Notifications SDK is not initialized. Empty context.");
@@ -142,7 +142,7 @@ public class RichNotificationsSdk {
             this.initialized = true;
 
             // Prevents a second debug logger when the host app already registered one.
-            if (isDebug && !hasDebugLogger()) {
+            if (addDebugLogger && !hasDebugLogger()) {
                 Logger.addLogger(new Logger.DebugLogger());
             }
 
