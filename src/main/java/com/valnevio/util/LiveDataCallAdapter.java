@@ -51,14 +51,12 @@ public class LiveDataCallAdapter<R> implements CallAdapter {
                         public void onResponse(Call<R> call, Response<R> response) {
                             // Every response, HTTP error codes included, is wrapped here. Only
                             // transport failures reach onFailure.
-                            ApiResponse<R> resource = new ApiResponse<R>(response);
-                            postValue(resource);
+                            postValue(new ApiResponse<R>(response));
                         }
 
                         @Override
                         public void onFailure(Call<R> call, Throwable throwable) {
-                            ApiResponse<R> resource = new ApiResponse<R>(throwable);
-                            postValue(resource);
+                            postValue(new ApiResponse<R>(throwable));
                         }
                     });
                 }

@@ -243,8 +243,7 @@ public class ConfigStore{
     private void saveParams(SharedPreferences.Editor editor) {
         Set<String> paramsSet = new HashSet<>();
         for(String key : params.keySet()) {
-            String v = key + "=" + params.get(key);
-            paramsSet.add(v);
+            paramsSet.add(key + "=" + params.get(key));
         }
         editor.putStringSet("parameters", paramsSet);
     }
