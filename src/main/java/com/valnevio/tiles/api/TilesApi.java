@@ -11,7 +11,7 @@ import retrofit2.http.Query;
 public interface TilesApi {
     
     /**
-     * Path is relative to the client's base URL. The return type has the LiveData<Resource<T>>
+     * Path is relative to the client's base URL. The return type has the LiveData<ApiResponse<T>>
      * shape that LiveDataCallAdapterFactory accepts.
      */
     @GET("featuredAdTiles/v1")
