@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 
 public class NativeBannerAdapter extends BannerAdapter {
-    private BannerContainer bannerView2;
+    private BannerContainer bannerContainer;
     private Class<? extends BannerAdapter> adapterClass;
     private WeakReference<View> adView;
     private BannerAdapter currentAdapter;
@@ -32,10 +32,10 @@ public class NativeBannerAdapter extends BannerAdapter {
     protected void initialize(ValnevioBannerView bannerView, ValnevioBannerView.BannerRequest request, AdvertisingNetworkInfo networkInfo) {
         super.initialize(bannerView, request, networkInfo);
 
-        bannerView2 = new BannerContainer(request.getContext());
+        bannerContainer = new BannerContainer(request.getContext());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bannerView2.setLayoutParams(lp);
+        bannerContainer.setLayoutParams(lp);
 
         AdvertisingConfiguration.getInstance().addInitializationListener(
                 new SdkInitializationListener() {
@@ -74,8 +74,8 @@ public class NativeBannerAdapter extends BannerAdapter {
                 notifyLoaded(ad.getAdUnitId(), true);
 
                 Logger.debug("NativeBannerAdapter", "onNativeLoaded");
-                View adView = adapterHelper.getAdView(null, bannerView2, ad, new ViewBinder.Builder(0).build());
-                bannerView2.addView(adView);
+                View adView = adapterHelper.getAdView(null, bannerContainer, ad, new ViewBinder.Builder(0).build());
+                bannerContainer.addView(adView);
                 NativeBannerAdapter.this.adView = new WeakReference<>(adView);
 
                 ad.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
@@ -130,7 +130,7 @@ public class NativeBannerAdapter extends BannerAdapter {
 
         try {
             if(adView != null && adView.get() != null) {
-                bannerView2.removeView(adView.get());
+                bannerContainer.removeView(adView.get());
                 adView.clear();
             }
         } catch(Exception e) {
@@ -164,7 +164,7 @@ public class NativeBannerAdapter extends BannerAdapter {
 
     @Override
     protected View createView(ValnevioBannerView.BannerRequest request) {
-        return bannerView2;
+        return bannerContainer;
     }
 
 }
