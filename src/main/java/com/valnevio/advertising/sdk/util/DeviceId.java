@@ -21,7 +21,7 @@ public final class DeviceId {
     * @param context Application context
     */
     @SuppressLint({"HardwareIds","ApplySharedPref", "MissingPermission"})
-    public static UUID getDeviceId2(Context context) {
+    public static UUID getDeviceId(Context context) {
 
         if (deviceId == null) {
 

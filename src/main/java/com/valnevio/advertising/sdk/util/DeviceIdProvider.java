@@ -16,7 +16,7 @@ public class DeviceIdProvider {
         if (cachedId == null) {
             // Hyphens are stripped: the 36-character UUID text becomes 32 hex characters. The
             // context is used only on the first call.
-            cachedId = DeviceId.getDeviceId2(context).toString().replace("-", "");
+            cachedId = DeviceId.getDeviceId(context).toString().replace("-", "");
         }
 
         return cachedId;
