@@ -91,9 +91,9 @@ public class AdMobBannerAdapter extends BannerAdapter {
         // id chosen above.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Logger.debug("AdMobBannerAdapter", "AdMob banner is failed to load: " + Integer.toString(i));
-                notifyFailed(i, null, unitId);
+            public void onAdFailedToLoad(int errorCode) {
+                Logger.debug("AdMobBannerAdapter", "AdMob banner is failed to load: " + Integer.toString(errorCode));
+                notifyFailed(errorCode, null, unitId);
             }
 
             @Override
