@@ -81,8 +81,7 @@ public class AdvertisingManager {
         for (AdvertisingNetworkInfo network : networks) {
             if (!failedNetworks.contains(network.name)) {
 
-                String plc = network.getBannerPlc();
-                if (!StringUtils.isNullOrEmpty(plc))
+                if (!StringUtils.isNullOrEmpty(network.getBannerPlc()))
                     return network;
             }
         }

@@ -33,9 +33,8 @@ public class NativeBannerAdapter extends BannerAdapter {
         super.initialize(bannerView, request, networkInfo);
 
         bannerContainer = new BannerContainer(request.getContext());
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bannerContainer.setLayoutParams(lp);
+        bannerContainer.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         AdvertisingConfiguration.getInstance().addInitializationListener(
                 new SdkInitializationListener() {

@@ -59,10 +59,8 @@ public class AdMobBannerAdapter extends BannerAdapter {
             } else {
                 unitId = info.getTestUnitIdByNameAndPlacement(name, placement);
             }
-            String deviceId = "TEST_EMULATOR";
-            builder.addTestDevice(deviceId);
-            String deviceIdentifier = DeviceIdProvider.getDeviceIdentifier(request.getContext());
-            builder.addTestDevice(deviceIdentifier);
+            builder.addTestDevice("TEST_EMULATOR");
+            builder.addTestDevice(DeviceIdProvider.getDeviceIdentifier(request.getContext()));
             Log.d("AdMobBannerAdapter", "AdMob banner test mode");
         }
 
@@ -83,9 +81,8 @@ public class AdMobBannerAdapter extends BannerAdapter {
         adView.setAdUnitId(unitId);
 
         // Full width and content height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        adView.setLayoutParams(params);
+        adView.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The listener reads the unitId field when a callback runs, so every callback reports the
         // id chosen above.

@@ -82,9 +82,8 @@ public class MoPubBannerAdapter extends BannerAdapter {
             return;
         }
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        mopubView.setLayoutParams(params);
+        mopubView.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Loading is reported only once a usable unit id exists.
         notifyLoading(unitId);
