@@ -15,7 +15,7 @@ import com.valnevio.recommendations.database.dao.AppUsageDao;
 import com.valnevio.recommendations.database.dao.AppUsageDaoImpl;
 import com.valnevio.recommendations.database.dao.RecommendationBatchDao;
 import com.valnevio.recommendations.database.dao.RecommendationDao;
-import com.valnevio.recommendations.database.dao.RecommendationDao2;
+import com.valnevio.recommendations.database.dao.RecommendationBatchDaoImpl;
 import com.valnevio.recommendations.database.dao.RecommendationDaoImpl;
 
 import java.util.Arrays;
@@ -252,7 +252,7 @@ public class RecommendationDatabase_Impl extends RecommendationDatabase {
     } else {
       synchronized(this) {
         if(_usageStatsDao == null) {
-          _usageStatsDao = new RecommendationDao2(this);
+          _usageStatsDao = new RecommendationBatchDaoImpl(this);
         }
         return _usageStatsDao;
       }

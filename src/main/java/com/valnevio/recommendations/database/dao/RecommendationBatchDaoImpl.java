@@ -12,11 +12,11 @@ import java.util.List;
  * Writes AppRecommendation rows into valnevio_apps_recommendations; AppUsageDaoImpl reads the
  * isRemoved flag stored here when it picks recommended apps.
  */
-public class RecommendationDao2 extends RecommendationBatchDao {
+public class RecommendationBatchDaoImpl extends RecommendationBatchDao {
   private final RoomDatabase database;
   private final EntityInsertionAdapter<AppRecommendation> insertionAdapter;
 
-  public RecommendationDao2(RoomDatabase database) {
+  public RecommendationBatchDaoImpl(RoomDatabase database) {
     this.database = database;
     insertionAdapter = new EntityInsertionAdapter<AppRecommendation>(database) {
       @Override
