@@ -39,7 +39,7 @@ public class InstalledAppsTest extends SdkTestBase {
         used("com.google.android.gms.helper", 90_000);
         used(app.getPackageName(), 90_000);
         used("com.android.settings", 900_000);
-        InstalledAppsRepository repository = RecommendationsSdk.getInstance().initAppRecommendations2();
+        InstalledAppsRepository repository = RecommendationsSdk.getInstance().initAppRecommendations();
 
         Resource<List<AppInfo>> ranked = awaitValue(repository.loadInstalledApps(true, 5), r -> r != null && r.isSuccess() && r.data.size() == 3);
         // Mail's category has the most use; promoted, Google, com.android. and own apps are left out.
@@ -52,13 +52,13 @@ public class InstalledAppsTest extends SdkTestBase {
         used("com.example.chess", 50_000);
         used("com.example.photos", 30_000);
         Set<String> next = new TreeSet<>(Arrays.asList("com.example.chess", "com.example.photos"));
-        awaitValue(RecommendationsSdk.getInstance().initAppRecommendations2().loadInstalledApps(true, 5),
+        awaitValue(RecommendationsSdk.getInstance().initAppRecommendations().loadInstalledApps(true, 5),
                 r -> r != null && r.isSuccess() && AppOffersTest.ids(r.data).equals(next));
     }
 
     @Test
     public void withoutUsageStatsTheUsageAccessSettingsOpen() {
-        RecommendationsSdk.getInstance().initAppRecommendations2();
+        RecommendationsSdk.getInstance().initAppRecommendations();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -15,8 +15,8 @@ import java.util.Set;
 public class RecommendationsTest extends SdkTestBase {
 
     private List<AppInfo> recommend(int limit) throws InterruptedException {
-        RecommendationsRepository repository = RecommendationsSdk.getInstance().recommendationsRepository2();
-        return awaitValue(repository.getRecommendations2(limit, "1200", 7), apps -> apps != null);
+        RecommendationsRepository repository = RecommendationsSdk.getInstance().recommendationsRepository();
+        return awaitValue(repository.getRecommendations(limit, "1200", 7), apps -> apps != null);
     }
 
     @Test
@@ -43,8 +43,8 @@ public class RecommendationsTest extends SdkTestBase {
     public void whenNothingCanBeFetchedTheStoredListIsPublished() throws Exception {
         StandInServer.stop();
         try {
-            RecommendationsRepository repository = RecommendationsSdk.getInstance().recommendationsRepository2();
-            assertTrue(awaitValue(repository.getRecommendations2(5, "1200", 7), apps -> true).isEmpty());
+            RecommendationsRepository repository = RecommendationsSdk.getInstance().recommendationsRepository();
+            assertTrue(awaitValue(repository.getRecommendations(5, "1200", 7), apps -> true).isEmpty());
         } finally {
             StandInServer.start();
         }

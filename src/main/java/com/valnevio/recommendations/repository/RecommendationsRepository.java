@@ -38,7 +38,7 @@ public class RecommendationsRepository {
      * Reads stored recommendations inside the look-back window first, and asks the network only
      * for the shortfall.
      */
-    public LiveData<List<AppInfo>> getRecommendations2(int limit, String categoryId, int lookBackDays) {
+    public LiveData<List<AppInfo>> getRecommendations(int limit, String categoryId, int lookBackDays) {
         SdkLogger.debug(TAG, "getRecommendations()[" + limit + ", " + categoryId + ", " + lookBackDays + "]");
 
         MediatorLiveData<List<AppInfo>> mediatorLiveData = new MediatorLiveData<>();

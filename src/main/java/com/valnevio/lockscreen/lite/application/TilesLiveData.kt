@@ -22,7 +22,7 @@ class TilesLiveData() {
         it?.value?.adTiles ?: emptyList()
     }
 
-    private val recommendedApps: LiveData<List<AppInfo>> = RecommendationsSdk.getInstance().recommendationsRepository2().getRecommendations2(5, "1200", 7)
+    private val recommendedApps: LiveData<List<AppInfo>> = RecommendationsSdk.getInstance().recommendationsRepository().getRecommendations(5, "1200", 7)
 
     /**
      * This is re-evaluated on every UsageAccessLiveData emission. Usage access granted later then
@@ -30,7 +30,7 @@ class TilesLiveData() {
      */
     private val mostFrequentlyUsedApps = map(switchMap(UsageAccessLiveData) { _ ->
         if (hasUsageStatsAccess(AppProvider.application)) {
-            RecommendationsSdk.getInstance().initAppRecommendations2().loadInstalledApps(true, 5)
+            RecommendationsSdk.getInstance().initAppRecommendations().loadInstalledApps(true, 5)
         } else {
             // without usage access there is nothing to fetch, so a null result is emitted
             MutableLiveData<Resource<List<AppInfo>>>().apply { setValue(null) }
