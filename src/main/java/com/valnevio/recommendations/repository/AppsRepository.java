@@ -96,7 +96,7 @@ public class AppsRepository {
                 result.removeSource(appsLiveData);
                 if (resource.isSuccess() && resource.data != null) {
                     LiveData<List<AppInfo>> fallbackLiveData =
-                            database.categoryDao().getUnrecommendedApps(countryCode, limit);
+                            database.recommendationDao().getUnrecommendedApps(countryCode, limit);
                     result.addSource(fallbackLiveData, (apps) -> {
                         // Only the first database value is used.
                         result.removeSource(fallbackLiveData);

@@ -83,13 +83,13 @@ public class InstalledAppsRepository {
                         }
                     }
 
-                    database.usageStatsDao().insertRecommendations(recommendations);
+                    database.recommendationBatchDao().insertRecommendations(recommendations);
                     database.appCategoryDao().insert(categories);
 
                     // Candidates are built only for apps that are in packageInstallTimes with a
                     // non-zero install time.
                     List<RecommendationCandidate> recommendationCandidateList = AppFilters.toRecommendations(apps, packageInstallTimes);
-                    database.recommendationDao().insertUsageStats(recommendationCandidateList);
+                    database.appUsageDao().insertUsageStats(recommendationCandidateList);
                 }).start();
 
             }
@@ -99,7 +99,7 @@ public class InstalledAppsRepository {
                 // The Transformations.map result is created once per minCategoryId, so repeated
                 // calls with it return the same LiveData.
                 if (cachedResult == null || cachedCategoryId != minCategoryId) {
-                    LiveData<List<AppInfo>> sourceLiveData = database.recommendationDao().getRecommendedApps(minCategoryId);
+                    LiveData<List<AppInfo>> sourceLiveData = database.appUsageDao().getRecommendedApps(minCategoryId);
                     cachedResult = Transformations.map(sourceLiveData, Resource::successOf);
                     cachedCategoryId = minCategoryId;
                 }
@@ -117,7 +117,7 @@ public class InstalledAppsRepository {
                 // so later database changes keep reaching observers.
                 mediatorLiveData.removeSource(packageAppsResource);
                 //now we return the installed apps along with all categories
-                final LiveData<List<AppInfo>> appsAndCategories = database.recommendationDao().getRecommendedApps(minCategoryId);
+                final LiveData<List<AppInfo>> appsAndCategories = database.appUsageDao().getRecommendedApps(minCategoryId);
                 //swap packageAppsResource with appsAndCategories
                 mediatorLiveData.addSource(appsAndCategories, appList -> {
                     // Every database emission is wrapped as a success, including an empty list.

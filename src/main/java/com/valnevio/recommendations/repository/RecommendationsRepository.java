@@ -55,7 +55,7 @@ public class RecommendationsRepository {
         // The upper bound of the query window is the current time.
         final long startTimeStamp = nowCal.getTimeInMillis();
 
-        LiveData<List<AppInfo>> recentAppInfoList = database.categoryDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> recentAppInfoList = database.recommendationDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, startTimeStamp);
         mediatorLiveData.addSource(recentAppInfoList, recommendationList-> {
             // The source is removed on its first emission, so only one snapshot of stored rows is
             // read.
@@ -109,7 +109,7 @@ public class RecommendationsRepository {
                     // Reload stored plus new together, for example 4 + 6 = 10.
                     final int finalLimit = storedAppInfoList != null ? limit + storedAppInfoList.size() : limit;
                     Thread thread = new Thread(() -> {
-                        database.usageStatsDao().insertRecommendations(appRecommendations);
+                        database.recommendationBatchDao().insertRecommendations(appRecommendations);
 
                         // addSource observes forever, which LiveData allows only on the main
                         // thread, so the reload is posted back to the main looper.
@@ -131,7 +131,7 @@ public class RecommendationsRepository {
 
     private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long startTimeStamp) {
         SdkLogger.debug(TAG, "postNewRecommendedApps");
-        LiveData<List<AppInfo>> newAppInfoList = database.categoryDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> newAppInfoList = database.recommendationDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, startTimeStamp);
         mediatorLiveData.addSource(newAppInfoList, recommendationList-> {
             // Null or empty results are skipped and the source stays attached until a non-empty
             // list arrives.

@@ -18,9 +18,9 @@ public abstract class RecommendationDatabase extends RoomDatabase {
 
     public abstract AppCategoryDao appCategoryDao();
 
-    public abstract RecommendationBatchDao usageStatsDao();
+    public abstract RecommendationBatchDao recommendationBatchDao();
 
-    public abstract AppUsageDao recommendationDao();
+    public abstract AppUsageDao appUsageDao();
 
-    public abstract RecommendationDao categoryDao();
+    public abstract RecommendationDao recommendationDao();
 }

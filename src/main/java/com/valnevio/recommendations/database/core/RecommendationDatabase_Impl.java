@@ -30,11 +30,11 @@ public class RecommendationDatabase_Impl extends RecommendationDatabase {
 
   private volatile AppCategoryDao _appCategoryDao;
 
-  private volatile RecommendationBatchDao _usageStatsDao;
+  private volatile RecommendationBatchDao _recommendationBatchDao;
 
-  private volatile AppUsageDao _recommendationDao;
+  private volatile AppUsageDao _appUsageDao;
 
-  private volatile RecommendationDao _categoryDao;
+  private volatile RecommendationDao _recommendationDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -246,43 +246,43 @@ public class RecommendationDatabase_Impl extends RecommendationDatabase {
   }
 
   @Override
-  public RecommendationBatchDao usageStatsDao() {
-    if (_usageStatsDao != null) {
-      return _usageStatsDao;
+  public RecommendationBatchDao recommendationBatchDao() {
+    if (_recommendationBatchDao != null) {
+      return _recommendationBatchDao;
     } else {
       synchronized(this) {
-        if(_usageStatsDao == null) {
-          _usageStatsDao = new RecommendationBatchDaoImpl(this);
+        if(_recommendationBatchDao == null) {
+          _recommendationBatchDao = new RecommendationBatchDaoImpl(this);
         }
-        return _usageStatsDao;
+        return _recommendationBatchDao;
       }
     }
   }
 
   @Override
-  public AppUsageDao recommendationDao() {
+  public AppUsageDao appUsageDao() {
+    if (_appUsageDao != null) {
+      return _appUsageDao;
+    } else {
+      synchronized(this) {
+        if(_appUsageDao == null) {
+          _appUsageDao = new AppUsageDaoImpl(this);
+        }
+        return _appUsageDao;
+      }
+    }
+  }
+
+  @Override
+  public RecommendationDao recommendationDao() {
     if (_recommendationDao != null) {
       return _recommendationDao;
     } else {
       synchronized(this) {
         if(_recommendationDao == null) {
-          _recommendationDao = new AppUsageDaoImpl(this);
+          _recommendationDao = new RecommendationDaoImpl(this);
         }
         return _recommendationDao;
-      }
-    }
-  }
-
-  @Override
-  public RecommendationDao categoryDao() {
-    if (_categoryDao != null) {
-      return _categoryDao;
-    } else {
-      synchronized(this) {
-        if(_categoryDao == null) {
-          _categoryDao = new RecommendationDaoImpl(this);
-        }
-        return _categoryDao;
       }
     }
   }
