@@ -12,7 +12,7 @@ import org.junit.Test;
 public class CountryTest extends SdkTestBase {
 
     private Resource<String> country() throws InterruptedException {
-        return awaitValue(RecommendationsSdk.getInstance().createOffersSource().getCountry(), r -> r != null && r.isNotLoading());
+        return awaitValue(RecommendationsSdk.getInstance().createCountryRepository().getCountry(), r -> r != null && r.isNotLoading());
     }
 
     @Test
