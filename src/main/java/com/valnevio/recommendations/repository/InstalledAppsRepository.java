@@ -27,45 +27,42 @@ import java.util.List;
  */
 
 public class InstalledAppsRepository {
-    /**
-     * The field is named apiClient but holds the AppExecutors handed to PackageAppsResource.
-     */
-    private AppExecutors apiClient;
-    private AppsApi recommendationApi;
+    private AppExecutors appExecutors;
+    private AppsApi appsApi;
     private PackageManager packageManager;
     private RecommendationDatabase database;
     /**
-     * This is built for cachedCategoryId and reused while loadFromDb asks for the same
-     * minCategoryId.
+     * This is built for cachedNumberToDisplay and reused while loadFromDb asks for the same
+     * numberToDisplay.
      */
     private LiveData<Resource<List<AppInfo>>> cachedResult;
-    private int cachedCategoryId;
-    private HashMap<String, Long> packageInstallTimes;
+    private int cachedNumberToDisplay;
+    private HashMap<String, Long> packageUsageTimes;
 
     public InstalledAppsRepository(AppExecutors appExecutors,
-                                   AppsApi recommendationApi,
+                                   AppsApi appsApi,
                                    PackageManager packageManager,
                                    RecommendationDatabase database,
-                                   HashMap<String, Long> packageInstallTimes) {
-        this.apiClient = appExecutors;
-        this.recommendationApi = recommendationApi;
+                                   HashMap<String, Long> packageUsageTimes) {
+        this.appExecutors = appExecutors;
+        this.appsApi = appsApi;
         this.packageManager = packageManager;
         this.database = database;
 
-        this.packageInstallTimes = packageInstallTimes;
+        this.packageUsageTimes = packageUsageTimes;
     }
 
-    public LiveData<Resource<List<AppInfo>>> loadInstalledApps(boolean useNetwork, int minCategoryId) {
-        SdkLogger.debug("InstalledAppsRepository", "loadInstalledApps: force: " + useNetwork + " installed: " + minCategoryId);
+    public LiveData<Resource<List<AppInfo>>> loadInstalledApps(boolean useNetwork, int numberToDisplay) {
+        SdkLogger.debug("InstalledAppsRepository", "loadInstalledApps: force: " + useNetwork + " installed: " + numberToDisplay);
 
         // With no known packages, the returned MediatorLiveData has no source and never emits.
-        if (packageInstallTimes == null || packageInstallTimes.size() == 0) {
+        if (packageUsageTimes == null || packageUsageTimes.size() == 0) {
             return new MediatorLiveData<>();
         }
-        // The keys of the install-time map are the only packages passed on as accepted.
-        String[] acceptedPackages = packageInstallTimes.keySet().toArray(new String[packageInstallTimes.keySet().size()]);
+        // The keys of the usage-time map are the only packages passed on as accepted.
+        String[] acceptedPackages = packageUsageTimes.keySet().toArray(new String[packageUsageTimes.keySet().size()]);
 
-        LiveData<Resource<List<AppInfo>>> packageAppsResource = new PackageAppsResource<AppInfo>(apiClient, packageManager, recommendationApi, useNetwork, acceptedPackages) {
+        LiveData<Resource<List<AppInfo>>> packageAppsResource = new PackageAppsResource<AppInfo>(appExecutors, packageManager, appsApi, useNetwork, acceptedPackages) {
             @Override
             protected void saveCallResult(final List<AppInfo> apps) {
                 // Database writes run on a new thread so the caller is not blocked.
@@ -86,9 +83,9 @@ public class InstalledAppsRepository {
                     database.recommendationBatchDao().insertRecommendations(recommendations);
                     database.appCategoryDao().insert(categories);
 
-                    // Candidates are built only for apps that are in packageInstallTimes with a
-                    // non-zero install time.
-                    List<RecommendationCandidate> recommendationCandidateList = AppFilters.toRecommendations(apps, packageInstallTimes);
+                    // Candidates are built only for apps that are in packageUsageTimes with a
+                    // non-zero usage time.
+                    List<RecommendationCandidate> recommendationCandidateList = AppFilters.toRecommendations(apps, packageUsageTimes);
                     database.appUsageDao().insertUsageStats(recommendationCandidateList);
                 }).start();
 
@@ -96,12 +93,12 @@ public class InstalledAppsRepository {
 
             @Override
             protected LiveData<Resource<List<AppInfo>>> loadFromDb() {
-                // The Transformations.map result is created once per minCategoryId, so repeated
+                // The Transformations.map result is created once per numberToDisplay, so repeated
                 // calls with it return the same LiveData.
-                if (cachedResult == null || cachedCategoryId != minCategoryId) {
-                    LiveData<List<AppInfo>> sourceLiveData = database.appUsageDao().getRecommendedApps(minCategoryId);
+                if (cachedResult == null || cachedNumberToDisplay != numberToDisplay) {
+                    LiveData<List<AppInfo>> sourceLiveData = database.appUsageDao().getRecommendedApps(numberToDisplay);
                     cachedResult = Transformations.map(sourceLiveData, Resource::successOf);
-                    cachedCategoryId = minCategoryId;
+                    cachedNumberToDisplay = numberToDisplay;
                 }
 
                 return cachedResult;
@@ -117,7 +114,7 @@ public class InstalledAppsRepository {
                 // so later database changes keep reaching observers.
                 mediatorLiveData.removeSource(packageAppsResource);
                 //now we return the installed apps along with all categories
-                final LiveData<List<AppInfo>> appsAndCategories = database.appUsageDao().getRecommendedApps(minCategoryId);
+                final LiveData<List<AppInfo>> appsAndCategories = database.appUsageDao().getRecommendedApps(numberToDisplay);
                 //swap packageAppsResource with appsAndCategories
                 mediatorLiveData.addSource(appsAndCategories, appList -> {
                     // Every database emission is wrapped as a success, including an empty list.

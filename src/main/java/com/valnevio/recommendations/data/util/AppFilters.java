@@ -17,17 +17,17 @@ import java.util.List;
 public class AppFilters {
     /**
      * Produces one candidate per category for each app in the map. Apps missing from the map, or
-     * with install time 0, produce none.
+     * with usage time 0, produce none.
      */
-    public static List<RecommendationCandidate> toRecommendations(List<AppInfo> installedApps, HashMap<String, Long> packageInstallTimes) {
+    public static List<RecommendationCandidate> toRecommendations(List<AppInfo> installedApps, HashMap<String, Long> packageUsageTimes) {
         List<RecommendationCandidate> recommendationCandidateList = new LinkedList<>();
         for (AppInfo appInfo : installedApps) {
-            if (packageInstallTimes.containsKey(appInfo.getAppId())) {
+            if (packageUsageTimes.containsKey(appInfo.getAppId())) {
                 for (AppCategory appCategory : appInfo.getCategoryList()) {
-                    if (packageInstallTimes.get(appInfo.getAppId()) == 0) {
+                    if (packageUsageTimes.get(appInfo.getAppId()) == 0) {
                         continue;
                     }
-                    RecommendationCandidate recommendationCandidate = new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageInstallTimes.get(appInfo.getAppId()));
+                    RecommendationCandidate recommendationCandidate = new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageUsageTimes.get(appInfo.getAppId()));
                     recommendationCandidateList.add(recommendationCandidate);
                 }
             }
