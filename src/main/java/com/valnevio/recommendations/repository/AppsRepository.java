@@ -23,8 +23,8 @@ public class AppsRepository {
     private RecommendationDatabase database;
     private AppExecutors appExecutors;
     /**
-     * Shared by every getApps call on this instance and keyed by country code; the null key stands
-     * for all countries.
+     * Shared by every getApps call on this instance and keyed by category id; the null key stands
+     * for all categories.
      */
     private Map<String, LiveData<Resource<List<AppInfo>>>> liveDataCache;
     private Map<String, Resource<List<AppInfo>>> resultCache;
@@ -50,30 +50,30 @@ public class AppsRepository {
         resultCache = new HashMap<>();
     }
 
-    public LiveData<Resource<List<AppInfo>>> getApps(String countryCode, boolean forceRefresh) {
+    public LiveData<Resource<List<AppInfo>>> getApps(String categoryId, boolean forceRefresh) {
         return new DatabaseAppsResource<AppInfo>(appExecutors, countryRepository, packageManager,
                 appsApi, database, forceRefresh) {
             @Override
             protected void saveCallResult(List<AppInfo> appInfoList) {
                 super.saveCallResult(appInfoList);
                 prefs.saveCurrentTimestamp();
-                // Clears every country's entry so the loadFromDb call after saving builds a fresh
+                // Clears every category's entry so the loadFromDb call after saving builds a fresh
                 // database query instead of returning the cached one.
                 liveDataCache.clear();
             }
 
             @Override
             protected LiveData<Resource<List<AppInfo>>> loadFromDb() {
-                if (liveDataCache.isEmpty() || !liveDataCache.containsKey(countryCode)) {
-                    LiveData<List<AppInfo>> liveData = countryCode == null ?
+                if (liveDataCache.isEmpty() || !liveDataCache.containsKey(categoryId)) {
+                    LiveData<List<AppInfo>> liveData = categoryId == null ?
                             database.appDao().getNonEssentialApps() :
-                            database.appDao().getAppsByCategory(countryCode);
+                            database.appDao().getAppsByCategory(categoryId);
                     // The timestamp is read from prefs on each emission, so rows saved after
                     // saveCurrentTimestamp carry the new time.
-                    liveDataCache.put(countryCode, Transformations.map(liveData, list ->
+                    liveDataCache.put(categoryId, Transformations.map(liveData, list ->
                             Resource.success(list, prefs.getLastUpdatedTimestamp())));
                 }
-                return liveDataCache.get(countryCode);
+                return liveDataCache.get(categoryId);
             }
 
 
@@ -81,14 +81,14 @@ public class AppsRepository {
     }
 
     /**
-     * Once getApps finishes, this returns up to limit apps from appListDao for the country rather
-     * than the getApps list; an empty result becomes an ERROR without data.
+     * Once getApps finishes, this returns up to limit apps from recommendationDao for the category
+     * rather than the getApps list; an empty result becomes an ERROR without data.
      */
-    public LiveData<Resource<List<AppInfo>>> getAppsOrFallback(String countryCode, int limit, boolean forceRefresh) {
+    public LiveData<Resource<List<AppInfo>>> getAppsOrFallback(String categoryId, int limit, boolean forceRefresh) {
 
         final MediatorLiveData<Resource<List<AppInfo>>> result = new MediatorLiveData<>();
 
-        LiveData<Resource<List<AppInfo>>> appsLiveData = getApps(countryCode, forceRefresh);
+        LiveData<Resource<List<AppInfo>>> appsLiveData = getApps(categoryId, forceRefresh);
 
         result.addSource(appsLiveData, (resource) -> {
             // Only react once the data is no longer being loaded.
@@ -96,7 +96,7 @@ public class AppsRepository {
                 result.removeSource(appsLiveData);
                 if (resource.isSuccess() && resource.data != null) {
                     LiveData<List<AppInfo>> fallbackLiveData =
-                            database.recommendationDao().getUnrecommendedApps(countryCode, limit);
+                            database.recommendationDao().getUnrecommendedApps(categoryId, limit);
                     result.addSource(fallbackLiveData, (apps) -> {
                         // Only the first database value is used.
                         result.removeSource(fallbackLiveData);

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class RecommendationsRepository {
     private static final String TAG = "r";
-    private AppsRepository recommendationApi;
+    private AppsRepository appsRepository;
     private PackageManager packageManager;
     private RecommendationDatabase database;
 
-    public RecommendationsRepository(AppsRepository recommendationApi,
+    public RecommendationsRepository(AppsRepository appsRepository,
                                      PackageManager packageManager,
                                      RecommendationDatabase database) {
-        this.recommendationApi = recommendationApi;
+        this.appsRepository = appsRepository;
         this.packageManager = packageManager;
         this.database = database;
     }
@@ -53,9 +53,9 @@ public class RecommendationsRepository {
 
         Calendar nowCal = Calendar.getInstance();
         // The upper bound of the query window is the current time.
-        final long startTimeStamp = nowCal.getTimeInMillis();
+        final long endTimeStamp = nowCal.getTimeInMillis();
 
-        LiveData<List<AppInfo>> recentAppInfoList = database.recommendationDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> recentAppInfoList = database.recommendationDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, endTimeStamp);
         mediatorLiveData.addSource(recentAppInfoList, recommendationList-> {
             // The source is removed on its first emission, so only one snapshot of stored rows is
             // read.
@@ -89,7 +89,7 @@ public class RecommendationsRepository {
     private void retrieveNewRecommendedApps(MediatorLiveData<List<AppInfo>> mainLiveData, final List<AppInfo> storedAppInfoList, final String categoryId, final int limit, long lookBackTimeStamp) {
         SdkLogger.debug(TAG, "retrieveNewRecommendedApps");
         // Only the missing count is requested from the apps repository.
-        LiveData<Resource<List<AppInfo>>> liveApps = recommendationApi.getAppsOrFallback(categoryId, limit, false);
+        LiveData<Resource<List<AppInfo>>> liveApps = appsRepository.getAppsOrFallback(categoryId, limit, false);
         mainLiveData.addSource(liveApps, resource -> {
             // Intermediate states are ignored. The source is dropped only once the resource is
             // complete.
@@ -129,9 +129,9 @@ public class RecommendationsRepository {
         });
     }
 
-    private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long startTimeStamp) {
+    private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long endTimeStamp) {
         SdkLogger.debug(TAG, "postNewRecommendedApps");
-        LiveData<List<AppInfo>> newAppInfoList = database.recommendationDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> newAppInfoList = database.recommendationDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, endTimeStamp);
         mediatorLiveData.addSource(newAppInfoList, recommendationList-> {
             // Null or empty results are skipped and the source stays attached until a non-empty
             // list arrives.
