@@ -95,8 +95,8 @@ public abstract class AppsNetworkResource<ResultListItemType>
                         if (response != null && response.body != null) {
                             AppsResponse appsResponse = response.body;
                             List<AppInfo> apps = appsResponse.getApps();
-                            // filter out disabled apps
-                            apps = AppFilters.removeDisabledApps(packageManager, apps);
+                            // filter out enabled apps
+                            apps = AppFilters.removeEnabledApps(packageManager, apps);
                             // Wrapping the filtered list with Response.success gives code 200, so
                             // NetworkBoundResource treats it as successful and saves it.
                             ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));

@@ -50,11 +50,11 @@ public abstract class CountryCodeResource extends NetworkBoundResource<String, C
         long lastUpdate = prefs.get(RecommendationPreferences.countryCodeLastUpdateTime);
         // True once more than 3,600,000 ms (one hour) have passed since the last saved update,
         // which triggers a fetch.
-        boolean cacheFresh = (System.currentTimeMillis() - lastUpdate) > (CACHE_DURATION_MS);
+        boolean cacheExpired = (System.currentTimeMillis() - lastUpdate) > (CACHE_DURATION_MS);
         // Also fetches when the resource is missing or the cached country code is empty.
         return (countryData == null)
                 || TextUtils.isEmpty(countryData.data)
-                || cacheFresh;
+                || cacheExpired;
     }
 
     @Override

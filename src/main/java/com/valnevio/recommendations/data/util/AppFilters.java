@@ -71,9 +71,9 @@ public class AppFilters {
         return false;
     }
 
-    public static List<AppInfo> removeExcludedApps(List<AppInfo> conditionToRemove) {
+    public static List<AppInfo> removeExcludedApps(List<AppInfo> apps) {
         List<AppInfo> returnedAppInfoList = new LinkedList<>();
-        for (AppInfo appInfo : conditionToRemove) {
+        for (AppInfo appInfo : apps) {
 
             // An app is kept only if it is neither promoted nor own or excluded.
             if (!isPromoted(appInfo) && !isOwnOrExcludedApp(appInfo)){
@@ -85,9 +85,9 @@ public class AppFilters {
     }
 
     // keeps only the apps that are not installed or not enabled
-    public static List<AppInfo> removeDisabledApps(PackageManager packageManager, List<AppInfo> conditionToRemove) {
+    public static List<AppInfo> removeEnabledApps(PackageManager packageManager, List<AppInfo> apps) {
         List<AppInfo> returnedAppInfoList = new LinkedList<>();
-        for (AppInfo appInfo : conditionToRemove) {
+        for (AppInfo appInfo : apps) {
 
             // Each app costs one PackageManager lookup.
             if (!isAppEnabled(packageManager, appInfo.getAppId())){

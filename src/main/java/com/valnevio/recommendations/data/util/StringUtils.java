@@ -9,7 +9,7 @@ public class StringUtils {
     /**
      * Because of trim, a string of only spaces counts as blank.
      */
-    public static boolean isNotBlank(String summary) {
-        return !TextUtils.isEmpty(summary.trim());
+    public static boolean isNotBlank(String text) {
+        return !TextUtils.isEmpty(text.trim());
     }
 }
