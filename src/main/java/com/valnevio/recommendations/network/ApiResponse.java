@@ -73,8 +73,7 @@ public class ApiResponse<T> {
             Matcher matcher = LINK_PATTERN.matcher(linkHeader);
 
             while (matcher.find()) {
-                int count = matcher.groupCount();
-                if (count == 2) {
+                if (matcher.groupCount() == 2) {
                     links.put(matcher.group(2), matcher.group(1));
                 }
             }

@@ -93,14 +93,12 @@ public abstract class AppsNetworkResource<ResultListItemType>
                         // Any response without a body, including HTTP errors, becomes a generic
                         // code 500 error, and the server's message is dropped.
                         if (response != null && response.body != null) {
-                            AppsResponse appsResponse = response.body;
-                            List<AppInfo> apps = appsResponse.getApps();
+                            List<AppInfo> apps = response.body.getApps();
                             // filter out enabled apps
                             apps = AppFilters.removeEnabledApps(packageManager, apps);
                             // Wrapping the filtered list with Response.success gives code 200, so
                             // NetworkBoundResource treats it as successful and saves it.
-                            ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));
-                            appsResult.postValue(processedResponse);
+                            appsResult.postValue(new ApiResponse<>(Response.success(apps)));
                         } else {
                             appsResult.postValue(
                                     new ApiResponse<>(new Exception("Apps REST Call Error")));

@@ -73,9 +73,8 @@ public abstract class DatabaseAppsResource<ResultListItemType> extends AppsNetwo
 
     @Override
     protected LiveData<ApiResponse<AppsResponse>> fetchAppOffers(String apiKey, String os, String affiliateId, String country) {
-        int limit = AppConfig.getAppLimit();
         // The request is always sent as organic, and the limit is read from AppConfig on each
         // call.
-        return api.getAppOffers(apiKey, os, limit, affiliateId, country, true);
+        return api.getAppOffers(apiKey, os, AppConfig.getAppLimit(), affiliateId, country, true);
     }
 }

@@ -101,14 +101,12 @@ public abstract class PackageAppsResource<ResultListItemType>
                     // Responses without a body, including HTTP errors, become a generic code 500
                     // error.
                     if (response != null && response.body != null) {
-                        AppsResponse appsResponse = response.body;
-                        List<AppInfo> apps = appsResponse.getApps();
+                        List<AppInfo> apps = response.body.getApps();
                         // filter out excluded apps
                         apps = AppFilters.removeExcludedApps(apps);
                         // Response.success marks the list with code 200, so it is treated as
                         // successful and saved.
-                        ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));
-                        appsResult.postValue(processedResponse);
+                        appsResult.postValue(new ApiResponse<>(Response.success(apps)));
                     } else {
                         appsResult.postValue(
                                 new ApiResponse<>(new Exception("Apps REST Call Error")));

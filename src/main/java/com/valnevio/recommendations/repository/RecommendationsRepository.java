@@ -108,19 +108,17 @@ public class RecommendationsRepository {
 
                     // Reload stored plus new together, for example 4 + 6 = 10.
                     final int finalLimit = storedAppInfoList != null ? limit + storedAppInfoList.size() : limit;
-                    Thread thread = new Thread(() -> {
+                    new Thread(() -> {
                         database.recommendationBatchDao().insertRecommendations(appRecommendations);
 
                         // addSource observes forever, which LiveData allows only on the main
                         // thread, so the reload is posted back to the main looper.
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(() -> {
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             // Runs 1000 ms after the insert finishes. The window ends now, so the
                             // rows just stored (shown at insert time - 1 s) fall inside it.
                             postNewRecommendedApps(mainLiveData, categoryId, finalLimit, lookBackTimeStamp, System.currentTimeMillis());
                         }, 1000);
-                    });
-                    thread.start();
+                    }).start();
                 } else {
                     // On failure, the stored list is published as it is, even when null or empty.
                     mainLiveData.postValue(storedAppInfoList);

@@ -1,7 +1,6 @@
 package com.valnevio.recommendations.data.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.valnevio.recommendations.RecommendationsSdk;
@@ -27,8 +26,7 @@ public class AppFilters {
                     if (packageUsageTimes.get(appInfo.getAppId()) == 0) {
                         continue;
                     }
-                    RecommendationCandidate recommendationCandidate = new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageUsageTimes.get(appInfo.getAppId()));
-                    recommendationCandidateList.add(recommendationCandidate);
+                    recommendationCandidateList.add(new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageUsageTimes.get(appInfo.getAppId())));
                 }
             }
         }
@@ -41,8 +39,7 @@ public class AppFilters {
      */
     private static boolean isAppEnabled(PackageManager packageManager, String appId){
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appId, 0);
-            return applicationInfo.enabled;
+            return packageManager.getApplicationInfo(appId, 0).enabled;
         }
         catch (PackageManager.NameNotFoundException e){
             return false;

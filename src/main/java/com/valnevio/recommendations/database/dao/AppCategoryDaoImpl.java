@@ -53,8 +53,7 @@ public class AppCategoryDaoImpl implements AppCategoryDao {
       @Override
       public String createQuery() {
         // Deletes every link, essential or not. valnevio_apps is left untouched.
-        final String _query = "DELETE FROM valnevio_apps_categories";
-        return _query;
+        return "DELETE FROM valnevio_apps_categories";
       }
     };
   }

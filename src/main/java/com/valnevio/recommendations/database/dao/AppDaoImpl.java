@@ -49,9 +49,7 @@ public class AppDaoImpl extends AppDao {
         }
         // isEssential is stored only as 1 or 0, which are exactly the two values the delete
         // queries below match.
-        final int _tmp;
-        _tmp = value.isEssential() ? 1 : 0;
-        stmt.bindLong(2, _tmp);
+        stmt.bindLong(2, value.isEssential() ? 1 : 0);
         if (value.getTitle() == null) {
           stmt.bindNull(3);
         } else {
@@ -96,15 +94,13 @@ public class AppDaoImpl extends AppDao {
     this.__deleteNonEssentialStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 0";
-        return _query;
+        return "DELETE FROM valnevio_apps WHERE isEssential = 0";
       }
     };
     this.__deleteEssentialStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM valnevio_apps WHERE isEssential = 1";
-        return _query;
+        return "DELETE FROM valnevio_apps WHERE isEssential = 1";
       }
     };
   }
@@ -201,14 +197,11 @@ public class AppDaoImpl extends AppDao {
           // Presized to the row count. No rows gives an empty list, never null.
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final AppInfo _item;
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final boolean _tmpIsEssential;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
             // Any nonzero value reads as essential, not only 1.
-            _tmpIsEssential = _tmp != 0;
+            _tmpIsEssential = _cursor.getInt(_cursorIndexOfIsEssential) != 0;
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final float _tmpRating;
@@ -227,8 +220,7 @@ public class AppDaoImpl extends AppDao {
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
-            _result.add(_item);
+            _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
         } finally {
@@ -286,13 +278,10 @@ public class AppDaoImpl extends AppDao {
           final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final AppInfo _item;
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final boolean _tmpIsEssential;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
-            _tmpIsEssential = _tmp != 0;
+            _tmpIsEssential = _cursor.getInt(_cursorIndexOfIsEssential) != 0;
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final float _tmpRating;
@@ -311,8 +300,7 @@ public class AppDaoImpl extends AppDao {
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
-            _result.add(_item);
+            _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
         } finally {

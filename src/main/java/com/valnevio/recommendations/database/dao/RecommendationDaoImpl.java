@@ -76,14 +76,11 @@ public class RecommendationDaoImpl extends RecommendationDao {
           // No rows gives an empty list, never null.
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final AppInfo _item;
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final boolean _tmpIsEssential;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
             // Any nonzero value reads as essential.
-            _tmpIsEssential = _tmp != 0;
+            _tmpIsEssential = _cursor.getInt(_cursorIndexOfIsEssential) != 0;
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final float _tmpRating;
@@ -102,8 +99,7 @@ public class RecommendationDaoImpl extends RecommendationDao {
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
-            _result.add(_item);
+            _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
         } finally {
@@ -166,13 +162,10 @@ public class RecommendationDaoImpl extends RecommendationDao {
           final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final AppInfo _item;
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final boolean _tmpIsEssential;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
-            _tmpIsEssential = _tmp != 0;
+            _tmpIsEssential = _cursor.getInt(_cursorIndexOfIsEssential) != 0;
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final float _tmpRating;
@@ -191,8 +184,7 @@ public class RecommendationDaoImpl extends RecommendationDao {
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
-            _result.add(_item);
+            _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
         } finally {
@@ -255,13 +247,10 @@ public class RecommendationDaoImpl extends RecommendationDao {
           final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final AppInfo _item;
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final boolean _tmpIsEssential;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsEssential);
-            _tmpIsEssential = _tmp != 0;
+            _tmpIsEssential = _cursor.getInt(_cursorIndexOfIsEssential) != 0;
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final float _tmpRating;
@@ -280,8 +269,7 @@ public class RecommendationDaoImpl extends RecommendationDao {
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            _item = new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl);
-            _result.add(_item);
+            _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
         } finally {
