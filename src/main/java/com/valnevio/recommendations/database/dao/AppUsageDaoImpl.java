@@ -115,8 +115,6 @@ public class AppUsageDaoImpl implements AppUsageDao{
           // The table column is productThumbnailURL300300, without the underscore in the JSON key
           // of the same field.
           final int _cursorIndexOfLargeThumbnailUrl = _cursor.getColumnIndexOrThrow("productThumbnailURL300300");
-          final int _cursorIndexOfAppId_1 = _cursor.getColumnIndexOrThrow("appId");
-          final int _cursorIndexOfIsEssential_1 = _cursor.getColumnIndexOrThrow("isEssential");
           // Pre-sized from the row count, so the list does not grow while rows are added.
           final List<AppInfo> _result = new ArrayList<>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -143,10 +141,6 @@ public class AppUsageDaoImpl implements AppUsageDao{
             _tmpProductThumbnailUrl = _cursor.getString(_cursorIndexOfProductThumbnailUrl);
             final String _tmpLargeThumbnailUrl;
             _tmpLargeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
-            final String _tmpAppId_1;
-            _tmpAppId_1 = _cursor.getString(_cursorIndexOfAppId_1);
-            final boolean _tmpIsEssential_1;
-            _tmpIsEssential_1 = _cursor.getInt(_cursorIndexOfIsEssential_1) != 0;
             _result.add(new AppInfo(_tmpAppId,_tmpIsEssential,_tmpTitle,_tmpRating,_tmpNumberOfRatings,_tmpDownloads,_tmpDescription,_tmpClickUrl,_tmpImpressionTrackingUrl,_tmpProductThumbnailUrl,_tmpLargeThumbnailUrl));
           }
           return _result;
