@@ -4,6 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.valnevio.util.AppExecutors;
 import com.valnevio.recommendations.data.util.AppConfig;
@@ -66,7 +67,7 @@ public abstract class PackageAppsResource<ResultListItemType>
                 || !validTimeStamp
                 || !validData
                 || (System.currentTimeMillis() - data.timestamp)
-                > 86400000L;
+                > DateUtils.DAY_IN_MILLIS;
     }
 
     @Override
