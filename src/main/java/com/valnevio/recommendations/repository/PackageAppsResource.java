@@ -4,6 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.valnevio.util.AppExecutors;
 import com.valnevio.recommendations.data.util.AppConfig;
@@ -66,7 +67,7 @@ public abstract class PackageAppsResource<ResultListItemType>
                 || !validTimeStamp
                 || !validData
                 || (System.currentTimeMillis() - data.timestamp)
-                > 86400000L;
+                > DateUtils.DAY_IN_MILLIS;
     }
 
     @Override
@@ -101,14 +102,12 @@ public abstract class PackageAppsResource<ResultListItemType>
                     // Responses without a body, including HTTP errors, become a generic code 500
                     // error.
                     if (response != null && response.body != null) {
-                        AppsResponse appsResponse = response.body;
-                        List<AppInfo> apps = appsResponse.getApps();
+                        List<AppInfo> apps = response.body.getApps();
                         // filter out excluded apps
                         apps = AppFilters.removeExcludedApps(apps);
                         // Response.success marks the list with code 200, so it is treated as
                         // successful and saved.
-                        ApiResponse<List<AppInfo>> processedResponse = new ApiResponse<>(Response.success(apps));
-                        appsResult.postValue(processedResponse);
+                        appsResult.postValue(new ApiResponse<>(Response.success(apps)));
                     } else {
                         appsResult.postValue(
                                 new ApiResponse<>(new Exception("Apps REST Call Error")));

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class RecommendationsRepository {
     private static final String TAG = "r";
-    private AppsRepository recommendationApi;
+    private AppsRepository appsRepository;
     private PackageManager packageManager;
     private RecommendationDatabase database;
 
-    public RecommendationsRepository(AppsRepository recommendationApi,
+    public RecommendationsRepository(AppsRepository appsRepository,
                                      PackageManager packageManager,
                                      RecommendationDatabase database) {
-        this.recommendationApi = recommendationApi;
+        this.appsRepository = appsRepository;
         this.packageManager = packageManager;
         this.database = database;
     }
@@ -38,7 +38,7 @@ public class RecommendationsRepository {
      * Reads stored recommendations inside the look-back window first, and asks the network only
      * for the shortfall.
      */
-    public LiveData<List<AppInfo>> getRecommendations2(int limit, String categoryId, int lookBackDays) {
+    public LiveData<List<AppInfo>> getRecommendations(int limit, String categoryId, int lookBackDays) {
         SdkLogger.debug(TAG, "getRecommendations()[" + limit + ", " + categoryId + ", " + lookBackDays + "]");
 
         MediatorLiveData<List<AppInfo>> mediatorLiveData = new MediatorLiveData<>();
@@ -53,9 +53,9 @@ public class RecommendationsRepository {
 
         Calendar nowCal = Calendar.getInstance();
         // The upper bound of the query window is the current time.
-        final long startTimeStamp = nowCal.getTimeInMillis();
+        final long endTimeStamp = nowCal.getTimeInMillis();
 
-        LiveData<List<AppInfo>> recentAppInfoList = database.categoryDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> recentAppInfoList = database.recommendationDao().getRecommendedAppsInRange(categoryId, limit, lookBackTimeStamp, endTimeStamp);
         mediatorLiveData.addSource(recentAppInfoList, recommendationList-> {
             // The source is removed on its first emission, so only one snapshot of stored rows is
             // read.
@@ -89,7 +89,7 @@ public class RecommendationsRepository {
     private void retrieveNewRecommendedApps(MediatorLiveData<List<AppInfo>> mainLiveData, final List<AppInfo> storedAppInfoList, final String categoryId, final int limit, long lookBackTimeStamp) {
         SdkLogger.debug(TAG, "retrieveNewRecommendedApps");
         // Only the missing count is requested from the apps repository.
-        LiveData<Resource<List<AppInfo>>> liveApps = recommendationApi.getAppsOrFallback(categoryId, limit, false);
+        LiveData<Resource<List<AppInfo>>> liveApps = appsRepository.getAppsOrFallback(categoryId, limit, false);
         mainLiveData.addSource(liveApps, resource -> {
             // Intermediate states are ignored. The source is dropped only once the resource is
             // complete.
@@ -108,19 +108,17 @@ public class RecommendationsRepository {
 
                     // Reload stored plus new together, for example 4 + 6 = 10.
                     final int finalLimit = storedAppInfoList != null ? limit + storedAppInfoList.size() : limit;
-                    Thread thread = new Thread(() -> {
-                        database.usageStatsDao().insertRecommendations(appRecommendations);
+                    new Thread(() -> {
+                        database.recommendationBatchDao().insertRecommendations(appRecommendations);
 
                         // addSource observes forever, which LiveData allows only on the main
                         // thread, so the reload is posted back to the main looper.
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(() -> {
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             // Runs 1000 ms after the insert finishes. The window ends now, so the
                             // rows just stored (shown at insert time - 1 s) fall inside it.
                             postNewRecommendedApps(mainLiveData, categoryId, finalLimit, lookBackTimeStamp, System.currentTimeMillis());
                         }, 1000);
-                    });
-                    thread.start();
+                    }).start();
                 } else {
                     // On failure, the stored list is published as it is, even when null or empty.
                     mainLiveData.postValue(storedAppInfoList);
@@ -129,9 +127,9 @@ public class RecommendationsRepository {
         });
     }
 
-    private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long startTimeStamp) {
+    private void postNewRecommendedApps(MediatorLiveData<List<AppInfo>> mediatorLiveData, String categoryId, int limit, long lookBackTimeStamp, long endTimeStamp) {
         SdkLogger.debug(TAG, "postNewRecommendedApps");
-        LiveData<List<AppInfo>> newAppInfoList = database.categoryDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, startTimeStamp);
+        LiveData<List<AppInfo>> newAppInfoList = database.recommendationDao().getRecommendedApps(categoryId, limit, lookBackTimeStamp, endTimeStamp);
         mediatorLiveData.addSource(newAppInfoList, recommendationList-> {
             // Null or empty results are skipped and the source stays attached until a non-empty
             // list arrives.

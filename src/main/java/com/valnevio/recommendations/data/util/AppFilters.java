@@ -1,7 +1,6 @@
 package com.valnevio.recommendations.data.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.valnevio.recommendations.RecommendationsSdk;
@@ -17,18 +16,17 @@ import java.util.List;
 public class AppFilters {
     /**
      * Produces one candidate per category for each app in the map. Apps missing from the map, or
-     * with install time 0, produce none.
+     * with usage time 0, produce none.
      */
-    public static List<RecommendationCandidate> toRecommendations(List<AppInfo> installedApps, HashMap<String, Long> packageInstallTimes) {
+    public static List<RecommendationCandidate> toRecommendations(List<AppInfo> installedApps, HashMap<String, Long> packageUsageTimes) {
         List<RecommendationCandidate> recommendationCandidateList = new LinkedList<>();
         for (AppInfo appInfo : installedApps) {
-            if (packageInstallTimes.containsKey(appInfo.getAppId())) {
+            if (packageUsageTimes.containsKey(appInfo.getAppId())) {
                 for (AppCategory appCategory : appInfo.getCategoryList()) {
-                    if (packageInstallTimes.get(appInfo.getAppId()) == 0) {
+                    if (packageUsageTimes.get(appInfo.getAppId()) == 0) {
                         continue;
                     }
-                    RecommendationCandidate recommendationCandidate = new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageInstallTimes.get(appInfo.getAppId()));
-                    recommendationCandidateList.add(recommendationCandidate);
+                    recommendationCandidateList.add(new RecommendationCandidate(appInfo.getAppId(), appCategory.getCategoryId(), packageUsageTimes.get(appInfo.getAppId())));
                 }
             }
         }
@@ -41,8 +39,7 @@ public class AppFilters {
      */
     private static boolean isAppEnabled(PackageManager packageManager, String appId){
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appId, 0);
-            return applicationInfo.enabled;
+            return packageManager.getApplicationInfo(appId, 0).enabled;
         }
         catch (PackageManager.NameNotFoundException e){
             return false;
@@ -71,9 +68,9 @@ public class AppFilters {
         return false;
     }
 
-    public static List<AppInfo> removeExcludedApps(List<AppInfo> conditionToRemove) {
+    public static List<AppInfo> removeExcludedApps(List<AppInfo> apps) {
         List<AppInfo> returnedAppInfoList = new LinkedList<>();
-        for (AppInfo appInfo : conditionToRemove) {
+        for (AppInfo appInfo : apps) {
 
             // An app is kept only if it is neither promoted nor own or excluded.
             if (!isPromoted(appInfo) && !isOwnOrExcludedApp(appInfo)){
@@ -85,9 +82,9 @@ public class AppFilters {
     }
 
     // keeps only the apps that are not installed or not enabled
-    public static List<AppInfo> removeDisabledApps(PackageManager packageManager, List<AppInfo> conditionToRemove) {
+    public static List<AppInfo> removeEnabledApps(PackageManager packageManager, List<AppInfo> apps) {
         List<AppInfo> returnedAppInfoList = new LinkedList<>();
-        for (AppInfo appInfo : conditionToRemove) {
+        for (AppInfo appInfo : apps) {
 
             // Each app costs one PackageManager lookup.
             if (!isAppEnabled(packageManager, appInfo.getAppId())){
