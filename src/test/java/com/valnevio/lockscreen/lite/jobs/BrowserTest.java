@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
-import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.helpers.SearchConfigKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class BrowserTest extends LockScreenTestSupport {
         WebView web = lockScreen.findViewById(R.id.browser_web_view);
         ShadowWebView shadow = shadowOf(web);
         TextView url = lockScreen.findViewById(R.id.current_url);
-        String searchUrl = SearchConfigKtKt.buildSearchUrl("weather");
+        String searchUrl = SearchConfigKt.buildSearchUrl("weather");
         assertEquals(searchUrl, shadow.getLastLoadedUrl());
         assertEquals(searchUrl, url.getText().toString());
         assertTrue(web.getSettings().getJavaScriptEnabled());

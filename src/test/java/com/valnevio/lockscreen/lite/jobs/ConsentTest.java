@@ -13,7 +13,7 @@ import com.mopub.common.MoPub;
 import com.valnevio.advertising.sdk.AdvertisingSdk;
 import com.valnevio.advertising.sdk.common.AdvertisingConfiguration;
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
-import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.helpers.SearchConfigKt;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 
 import org.junit.Before;
@@ -51,7 +51,7 @@ public class ConsentTest extends LockScreenTestSupport {
 
     @Test
     public void consentDialogWaitsACycleAfterTheLastOne() throws Exception {
-        long cycle = SearchConfigKtKt.getOnboardingCycleMillis();
+        long cycle = SearchConfigKt.getOnboardingCycleMillis();
         long lastShown = System.currentTimeMillis() - cycle + 60_000;
         prefs.edit().putLong("gdpr_dialog_last_shown", lastShown).commit();
         openLockScreen(app);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
-import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.helpers.SearchConfigKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +64,10 @@ public class SearchTest extends LockScreenTestSupport {
         String served = setConfig("domain", "https://https://find.example");
         try {
             assertEquals("https://find.example/search?search_term=%C3%BC%2F%3F%2B+1&hdr=1&brand=valnevio",
-                    SearchConfigKtKt.buildSearchUrl("ü/?+ 1"));
+                    SearchConfigKt.buildSearchUrl("ü/?+ 1"));
             setConfig("domain", "find.example");
             setConfig("affiliateId", null);
-            assertEquals("https://find.example/search?search_term=a&hdr=1", SearchConfigKtKt.buildSearchUrl("a"));
+            assertEquals("https://find.example/search?search_term=a&hdr=1", SearchConfigKt.buildSearchUrl("a"));
         } finally {
             setConfig("affiliateId", "valnevio");
             setConfig("domain", served);

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.valnevio.lockscreen.lite.LockScreenTestSupport;
 import com.valnevio.lockscreen.lite.R;
-import com.valnevio.lockscreen.lite.helpers.SearchConfigKtKt;
+import com.valnevio.lockscreen.lite.helpers.SearchConfigKt;
 import com.valnevio.lockscreen.lite.ui.DismissSystemLockScreenActivity;
 import com.valnevio.lockscreen.lite.ui.MainActivity;
 import com.valnevio.lockscreen.lite.ui.UsageStatsPermissionActivity;
@@ -67,7 +67,7 @@ public class UsageAccessDialogTest extends LockScreenTestSupport {
 
     @Test
     public void shownOnlyWithoutAccessAndMoreThanACycleAfterTheLastPrompt() throws Exception {
-        long cycle = SearchConfigKtKt.getOnboardingCycleMillis();
+        long cycle = SearchConfigKt.getOnboardingCycleMillis();
         assertFalse(dialogShownWithLastPromptAgo(cycle - 60_000));
         assertTrue(dialogShownWithLastPromptAgo(cycle + 60_000));
         grantUsageAccess(app, "com.example.mail");
