@@ -18,7 +18,7 @@ object AppProvider {
     }
 
     @JvmStatic
-    val tiles: List<AnalyticsTracker> get() {
+    val trackers: List<AnalyticsTracker> get() {
         return LockScreenLiteApp.instance.getTrackers()
     }
 

@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
      */
     private val lockScreenShownRunnable = Runnable {
         trackEvent(
-            AppProvider.tiles,
+            AppProvider.trackers,
             "LockScreenShown",
             "WiFi" to isWifiConnected(this).toString(),
             "InternetConnection" to isOnline(this).toString()

@@ -111,7 +111,7 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
                 // and a tap at 6000 give 5000.
                 webView.url?.let { url -> activity?.browse(url, true) }
                 trackEvent(
-                    AppProvider.tiles,
+                    AppProvider.trackers,
                     "DeviceUnlocked",
                     "WiFi" to activity?.let { isWifiConnected(it) }.toString(),
                     "Method" to ClickSources.ClickSource.Browser.eventValue,

@@ -57,7 +57,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
     // Reports the native ad as failed when it has not rendered in time
     private val renderTimeoutTask = Runnable {
         adRequestPending = true
-        trackEvent(AppProvider.tiles, "NativeFailedToRender", "AdUnits" to adUnitId)
+        trackEvent(AppProvider.trackers, "NativeFailedToRender", "AdUnits" to adUnitId)
     }
 
     private val adListener = AdListener { adEvent, arguments ->
@@ -70,7 +70,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
                 // If no AD_LOADED arrives within 3000 ms of the load starting, the failure is
                 // reported.
                 uiHandler.postDelayed(renderTimeoutTask, 3000)
-                trackEvent(AppProvider.tiles, "NativeAdRequested", "AdUnits" to adUnitId)
+                trackEvent(AppProvider.trackers, "NativeAdRequested", "AdUnits" to adUnitId)
             }
             AdEvent.AD_LOADED -> {
                 // Cancels the pending timeout so a rendered ad is not also counted as failed.
@@ -78,11 +78,11 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
                 ui.nativeBanner.visibility = View.VISIBLE
                 ui.nativeBanner.show()
                 renderDuration = SystemClock.uptimeMillis() - loadStartTime
-                trackEvent(AppProvider.tiles, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
+                trackEvent(AppProvider.trackers, "NativeAdRendered", "AdUnits" to adUnitId, "TimeToRender" to renderDuration.toString())
             }
             AdEvent.AD_CLICKED -> {
                 val clickTime = SystemClock.uptimeMillis() - loadStartTime - renderDuration
-                trackEvent(AppProvider.tiles, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
+                trackEvent(AppProvider.trackers, "NativeAdClicked", "AdUnits" to adUnitId, "TimeToClick" to clickTime.toString())
                 finishUnlock(ClickSources.ClickSource.AdClick)
             }
             // An early failure reports through the same task as the timeout. Removing the delayed
@@ -111,7 +111,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
                 router.pushController(RouterTransaction.with(MessageViewController(R.string.empty_search_term)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler()))
             } else {
                 trackEvent(
-                        AppProvider.tiles,
+                        AppProvider.trackers,
                         "TextSearchPerformed",
                         "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),
                         "Query" to it,
@@ -187,7 +187,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
         AppProvider.application.lastSeenDateString = Calendar.getInstance().formatCalendar()
         updateAllUserProperties(AppProvider.application.getTrackers())
         trackEvent(
-                AppProvider.tiles,
+                AppProvider.trackers,
                 "DeviceUnlocked",
                 "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),
                 "Method" to source.eventValue,
@@ -240,7 +240,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
         }
 
 
-        trackEvent(AppProvider.tiles,
+        trackEvent(AppProvider.trackers,
                 "ClickedOnTile",
                 "TileTitle" to name,
                 "WiFi" to (activity?.let { isWifiConnected(it) }).toString(),

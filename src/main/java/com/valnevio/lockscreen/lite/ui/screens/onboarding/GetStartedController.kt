@@ -49,7 +49,7 @@ class GetStartedController : AnkoScreen<GetStartedUi>() {
         // When applicationContext is null, the nullable toString() sends the literal "null" as the
         // Counter value.
         trackEvent(
-            AppProvider.tiles,
+            AppProvider.trackers,
             "GetStartedScreenShown",
             "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
             "FirstTime" to firstTime.toString()
@@ -59,7 +59,7 @@ class GetStartedController : AnkoScreen<GetStartedUi>() {
         // show its foreground ripple.
         ui.getStartedText.setOnClickListener {
             trackEvent(
-                AppProvider.tiles,
+                AppProvider.trackers,
                 "GetStartedScreenClicked_GetStarted",
                 "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to isFirstTime().toString()
@@ -69,7 +69,7 @@ class GetStartedController : AnkoScreen<GetStartedUi>() {
 
         ui.remindMeLaterText.setOnClickListener {
             trackEvent(
-                AppProvider.tiles,
+                AppProvider.trackers,
                 "GetStartedScreenClicked_RemindMeLater",
                 "Counter" to applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to isFirstTime().toString()
@@ -145,7 +145,7 @@ class GetStartedController : AnkoScreen<GetStartedUi>() {
 
         override fun onClick(widget: View?) {
             trackEvent(
-                AppProvider.tiles,
+                AppProvider.trackers,
                 "GetStartedScreenClicked_Privacy",
                 "Counter" to controller.applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to controller.isFirstTime().toString()
@@ -179,7 +179,7 @@ class GetStartedController : AnkoScreen<GetStartedUi>() {
 
         override fun onClick(widget: View?) {
             trackEvent(
-                AppProvider.tiles,
+                AppProvider.trackers,
                 "GetStartedScreenClicked_TermsCondition",
                 "Counter" to controller.applicationContext?.let { it.getStartedCounter }.toString(),
                 "FirstTime" to controller.isFirstTime().toString()
