@@ -7,7 +7,7 @@ import com.valnevio.lockscreen.lite.application.LockScreenLiteApp
 import com.valnevio.lockscreen.lite.helpers.getLastSeenDate
 import com.valnevio.lockscreen.lite.helpers.getVersionCode
 import com.valnevio.lockscreen.lite.helpers.getVersionName
-import com.valnevio.lockscreen.lite.helpers.isDebuggable
+import com.valnevio.lockscreen.lite.helpers.isSystemApp
 import com.valnevio.lockscreen.lite.helpers.lastSeenDateString
 import com.valnevio.lockscreen.lite.helpers.startDate
 import com.valnevio.rich_notifications_sdk.RichNotificationsSdk
@@ -23,7 +23,7 @@ private fun createDefaultProperties(): Array<Pair<String, Any?>> {
     return arrayOf(
         "affiliateID" to ValnevioConfigurationSdk.getAffiliateId(),
         "clientID" to ValnevioConfigurationSdk.getClientId(),
-        "SystemApp" to isDebuggable(context),
+        "SystemApp" to isSystemApp(context),
         "BuildNo" to Build.DISPLAY,
         "FCMToken" to RichNotificationsSdk.getFcmToken(),
         "StartDate" to context.startDate,

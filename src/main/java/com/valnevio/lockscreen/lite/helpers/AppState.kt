@@ -194,7 +194,7 @@ fun getDisplaySize(context: Context): Point {
 }
 
 // PackageInfo helper methods
-fun isDebuggable(context: Context): Boolean {
+fun isSystemApp(context: Context): Boolean {
 	val appFlags = context.applicationInfo.flags
 	return (appFlags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0
 }
