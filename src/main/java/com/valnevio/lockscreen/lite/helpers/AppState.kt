@@ -227,18 +227,18 @@ fun isOnline(context: Context): Boolean {
 /****************************************
  * NOTIFICATION
  ****************************************/
-fun createNotificationBuilder(context: Context, @StringRes channelName: Int, @StringRes channelDescription: Int): NotificationCompat.Builder {
+fun createNotificationBuilder(context: Context, @StringRes channelId: Int, @StringRes channelName: Int): NotificationCompat.Builder {
+	val id = context.getString(channelId)
 	val name = context.getString(channelName)
-	val description = context.getString(channelDescription)
 	return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-		NotificationChannel(name, description, NotificationManager.IMPORTANCE_DEFAULT).apply {
-			this.description = description
+		NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT).apply {
+			this.description = name
 			context.notificationManager.createNotificationChannel(this)
 		}
 
-		NotificationCompat.Builder(context, name)
+		NotificationCompat.Builder(context, id)
 	} else {
 		@Suppress("DEPRECATION")
-		NotificationCompat.Builder(context, name)
+		NotificationCompat.Builder(context, id)
 	}
 }
