@@ -70,11 +70,11 @@ fun getAppOpsManager(context: Context) = context.getSystemService(Context.APP_OP
  * Returns null for a null or blank package name, for a package with no launcher entry, or if the
  * lookup throws.
  */
-fun getLaunchIntent(context: Context, str: String?): Intent? {
+fun getLaunchIntent(context: Context, packageName: String?): Intent? {
 	return try {
-		if (str != null && !str.isBlank()) {
+		if (packageName != null && !packageName.isBlank()) {
 			// Drops an intent that no installed activity can handle.
-			context.packageManager.getLaunchIntentForPackage(str)?.takeIf { it.resolveActivity(context.packageManager) != null }
+			context.packageManager.getLaunchIntentForPackage(packageName)?.takeIf { it.resolveActivity(context.packageManager) != null }
 		} else {
 			null
 		}
