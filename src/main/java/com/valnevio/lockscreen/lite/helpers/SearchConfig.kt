@@ -47,16 +47,16 @@ fun getOnboardingCycleMillis(): Long {
 }
 
 private fun encodeParam(string: String, characterEncodingFormat: String = "utf-8"): String {
-    var stubSearchTermParam = string
+    var encodedParam = string
     try {
         // URLEncoder gives form encoding, e.g. "a b&c" becomes "a+b%26c". If the encoding is
         // unsupported, the raw term is kept.
-        stubSearchTermParam = URLEncoder.encode(string, characterEncodingFormat)
+        encodedParam = URLEncoder.encode(string, characterEncodingFormat)
     } catch (e: UnsupportedEncodingException) {
         Timber.e(e)
     }
 
-    return stubSearchTermParam
+    return encodedParam
 }
 
 fun String.fixDoubledScheme(): String {
