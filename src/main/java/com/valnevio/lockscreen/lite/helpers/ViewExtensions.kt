@@ -155,14 +155,12 @@ fun View.findAncestorById(id: Int): View? {
 }
 
 fun View.hideKeyboard() {
-    val manager = (context.inputMethodManager)
-    manager.hideSoftInputFromWindow(windowToken, 0)
+    context.inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
     // Reapplies the immersive flags once to the R.id.root ancestor, if there is one. No listener
     // is installed by this call.
     findAncestorById(R.id.root)?.setImmersive(false)
 }
 
 fun View.showKeyboard() {
-    val manager = (context.inputMethodManager)
-    manager.showSoftInput(this, 0)
+    context.inputMethodManager.showSoftInput(this, 0)
 }
