@@ -28,7 +28,7 @@ fun Activity.hideOverlay(view: View) {
 fun Activity.finishActivity() {
     // finishAndRemoveTask exists from API 21 and also drops the task from recents. Older versions
     // only finish the activity.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         this.finishAndRemoveTask()
     } else {
         finish()
@@ -42,7 +42,7 @@ fun Activity.isDeviceLocked(): Boolean {
 
 // Returns the duration of animations
 fun getAnimDuration(): Long {
-    return if (Build.VERSION.SDK_INT >= 26) 0 else 400
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 0 else 400
 }
 
 // Asks the system to dismiss the keyguard while the device is locked
@@ -50,7 +50,7 @@ fun Activity.dismissKeyguard() {
     if (isDeviceLocked()) {
         // requestDismissKeyguard exists from API 26. Below that, the window flag asks the system
         // to dismiss the keyguard.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             keyguardManager.requestDismissKeyguard(this, null)
         } else {
             window.addFlags(FLAG_DISMISS_KEYGUARD)
@@ -72,7 +72,7 @@ private fun createOverlayParams(): WindowManager.LayoutParams {
 
         // From API 26, app overlays must use TYPE_APPLICATION_OVERLAY. Older versions use
         // TYPE_SYSTEM_ERROR so the window sits above the keyguard.
-        this.type = if (Build.VERSION.SDK_INT >= 26) {
+        this.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
