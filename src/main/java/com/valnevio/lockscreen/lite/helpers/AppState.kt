@@ -70,11 +70,11 @@ fun getAppOpsManager(context: Context) = context.getSystemService(Context.APP_OP
  * Returns null for a null or blank package name, for a package with no launcher entry, or if the
  * lookup throws.
  */
-fun getLaunchIntent(context: Context, str: String?): Intent? {
+fun getLaunchIntent(context: Context, packageName: String?): Intent? {
 	return try {
-		if (str != null && !str.isBlank()) {
+		if (packageName != null && !packageName.isBlank()) {
 			// Drops an intent that no installed activity can handle.
-			context.packageManager.getLaunchIntentForPackage(str)?.takeIf { it.resolveActivity(context.packageManager) != null }
+			context.packageManager.getLaunchIntentForPackage(packageName)?.takeIf { it.resolveActivity(context.packageManager) != null }
 		} else {
 			null
 		}
@@ -194,7 +194,7 @@ fun getDisplaySize(context: Context): Point {
 }
 
 // PackageInfo helper methods
-fun isDebuggable(context: Context): Boolean {
+fun isSystemApp(context: Context): Boolean {
 	val appFlags = context.applicationInfo.flags
 	return (appFlags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0
 }
@@ -227,18 +227,18 @@ fun isOnline(context: Context): Boolean {
 /****************************************
  * NOTIFICATION
  ****************************************/
-fun createNotificationBuilder(context: Context, @StringRes channelName: Int, @StringRes channelDescription: Int): NotificationCompat.Builder {
+fun createNotificationBuilder(context: Context, @StringRes channelId: Int, @StringRes channelName: Int): NotificationCompat.Builder {
+	val id = context.getString(channelId)
 	val name = context.getString(channelName)
-	val description = context.getString(channelDescription)
 	return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-		NotificationChannel(name, description, NotificationManager.IMPORTANCE_DEFAULT).apply {
-			this.description = description
+		NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT).apply {
+			this.description = name
 			context.notificationManager.createNotificationChannel(this)
 		}
 
-		NotificationCompat.Builder(context, name)
+		NotificationCompat.Builder(context, id)
 	} else {
 		@Suppress("DEPRECATION")
-		NotificationCompat.Builder(context, name)
+		NotificationCompat.Builder(context, id)
 	}
 }
