@@ -10,7 +10,7 @@ import com.bluelinelabs.conductor.archlifecycle.LifecycleController
 import com.squareup.leakcanary.LeakCanary
 
 abstract class LifecycleScreen(bundle: Bundle? = null) : LifecycleController(bundle) {
-    private var eventBusRegistered: Boolean = false
+    private var hasExited: Boolean = false
 
     init {
         Timber.d("init block ${this.hashCode()}")
@@ -33,7 +33,7 @@ abstract class LifecycleScreen(bundle: Bundle? = null) : LifecycleController(bun
 
         // Recomputed on every change, not set once, so onDestroy acts on the change type seen
         // last.
-        eventBusRegistered = !changeType.isEnter
+        hasExited = !changeType.isEnter
 
         if (isDestroyed) {
             LeakCanary.installedRefWatcher().watch(this)
@@ -64,7 +64,7 @@ abstract class LifecycleScreen(bundle: Bundle? = null) : LifecycleController(bun
         Timber.d("onDestroy ${this.hashCode()}")
 
         // The null-safe call skips the call when installedRefWatcher() returns null, unlike the plain call above.
-        if (eventBusRegistered) {
+        if (hasExited) {
             LeakCanary.installedRefWatcher()?.watch(this)
         }
     }
