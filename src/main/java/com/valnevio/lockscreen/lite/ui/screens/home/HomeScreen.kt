@@ -47,7 +47,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
      * Set once a load has been reported as failed, so a later AD_FAILED for the same load does not
      * report it a second time.
      */
-    private var adRequestPending: Boolean = false
+    private var failureReported: Boolean = false
     /**
      * Assigned from the event arguments before any branch runs, so the timeout task always has a
      * value to read.
@@ -56,7 +56,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
     private val uiHandler = Handler()
     // Reports the native ad as failed when it has not rendered in time
     private val renderTimeoutTask = Runnable {
-        adRequestPending = true
+        failureReported = true
         trackEvent(AppProvider.tiles, "NativeFailedToRender", "AdUnits" to adUnitId)
     }
 
@@ -66,7 +66,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
             AdEvent.AD_STARTED_LOADING -> {
                 loadStartTime = SystemClock.uptimeMillis()
                 // A new load clears the failure flag, allowing one failure report per load.
-                adRequestPending = false
+                failureReported = false
                 // If no AD_LOADED arrives within 3000 ms of the load starting, the failure is
                 // reported.
                 uiHandler.postDelayed(renderTimeoutTask, 3000)
@@ -88,7 +88,7 @@ class HomeScreen : ViewModelScreen<HomeScreenLayout, HomeViewModel>(), PopupSele
             // An early failure reports through the same task as the timeout. Removing the delayed
             // copy first means it is reported only once, and right away rather than after the
             // delay.
-            AdEvent.AD_FAILED -> if (!adRequestPending) {
+            AdEvent.AD_FAILED -> if (!failureReported) {
                 uiHandler.removeCallbacks(renderTimeoutTask)
                 uiHandler.post(renderTimeoutTask)
             }
