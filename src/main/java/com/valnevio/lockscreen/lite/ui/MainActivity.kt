@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
 
         // The time is saved before the dialog is pushed, so the cooldown starts even if the dialog
         // is dismissed. The GDPR check runs only when this dialog is not shown.
-        if (shouldShowAdScreen()) {
+        if (shouldShowUsageAccessDialog()) {
             // Set last time to current time, so that it isn't shown again
             // unless the user opens the app again and the time is elapsed
             AppProvider.application.lastUsageStatsAccessPermissionTime =
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
      * Strictly greater than the cycle. For example, with a 60-minute cycle, 61 minutes since the
      * last prompt shows it and exactly 60 does not.
      */
-    private fun shouldShowAdScreen() = isUsageStatsAvailable(this) &&
+    private fun shouldShowUsageAccessDialog() = isUsageStatsAvailable(this) &&
         !hasUsageStatsAccess(this) && System.currentTimeMillis() - this.lastUsageStatsAccessPermissionTime > getOnboardingCycleMillis()
 
     private fun detachOverlay() {
