@@ -39,7 +39,7 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
         // The time is stored before the screen is pushed. The next screen appears only when usage
         // stats exist, access is missing and the prompt was never shown. Otherwise the main screen
         // opens.
-        if (isOverlayPermissionMissing) {
+        if (shouldAskForUsageStats) {
           AppProvider.getAppContext().lastUsageStatsAccessPermissionTime =
             System.currentTimeMillis()
           router.setRoot(RouterTransaction.with(OnBoardingScreen()))
@@ -54,9 +54,9 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
     }
   }
 
-  private val isOverlayPermissionMissing: Boolean
+  private val shouldAskForUsageStats: Boolean
     get() {
-      // This is true only when all three usage-stats conditions hold, despite the property's name.
+      // This is true only when all three usage-stats conditions hold.
       return isUsageStatsAvailable(this) &&
           !hasUsageStatsAccess(this) && !hasShownUsageStatsPrompt(
           this
