@@ -23,12 +23,12 @@ class UsageStatsPermissionActivity : Activity(), PermissionHost {
     /**
      * Both callbacks only refresh the usage access state and go back to MainActivity.
      */
-    override fun requestPermission(permission: PermissionType) {
+    override fun onPermissionGranted(permission: PermissionType) {
         UsageAccessLiveData.refreshUsageAccess()
         returnToMain()
     }
 
-    override fun openPermissionSettings(permission: PermissionType) {
+    override fun onPermissionRevoked(permission: PermissionType) {
         UsageAccessLiveData.refreshUsageAccess()
         returnToMain()
     }

@@ -33,7 +33,7 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
   override val activity: Activity
     get() = this
 
-  override fun requestPermission(permission: PermissionType) {
+  override fun onPermissionGranted(permission: PermissionType) {
     when (permission) {
       PermissionType.OVERLAY -> {
         // The time is stored before the screen is pushed. The next screen appears only when usage
@@ -63,7 +63,7 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
         )
     }
 
-  override fun openPermissionSettings(permission: PermissionType) {
+  override fun onPermissionRevoked(permission: PermissionType) {
     when (permission) {
       PermissionType.OVERLAY -> {
         // A refused overlay ends onboarding with a hint and does not open the main screen.

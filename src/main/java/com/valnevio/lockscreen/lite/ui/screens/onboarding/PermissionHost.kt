@@ -3,10 +3,11 @@ package com.valnevio.lockscreen.lite.ui.screens.onboarding
 import android.app.Activity
 
 /**
- * Contract for screens that can request a permission or open its settings page.
+ * Contract for screens that SettingsPermissionRequestHandler tells whether a permission was
+ * granted or, after a grant, revoked.
  */
 interface PermissionHost {
     val activity: Activity
-    fun requestPermission(permission: PermissionType)
-    fun openPermissionSettings(permission: PermissionType)
+    fun onPermissionGranted(permission: PermissionType)
+    fun onPermissionRevoked(permission: PermissionType)
 }

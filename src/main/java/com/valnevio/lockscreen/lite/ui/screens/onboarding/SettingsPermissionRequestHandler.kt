@@ -26,19 +26,19 @@ class SettingsPermissionRequestHandler(
   private val pollRunnable = Runnable {
     val currHost = host ?: return@Runnable
 
-    // Grant is checked first. A previous grant that no longer holds is treated as revoked and sent
-    // to settings. Anything else schedules another check.
+    // Grant is checked first. A previous grant that no longer holds is treated as revoked.
+    // Anything else schedules another check.
     when {
       settingsPermission.isGranted(currHost.activity) -> {
         permissionGranted = true
         stopPolling()
         closeSettingsScreen()
-        currHost.requestPermission(settingsPermission)
+        currHost.onPermissionGranted(settingsPermission)
         host = null
       }
       permissionGranted -> {
         closeSettingsScreen()
-        currHost.openPermissionSettings(settingsPermission)
+        currHost.onPermissionRevoked(settingsPermission)
         stopPolling()
         host = null
       }
@@ -71,7 +71,7 @@ class SettingsPermissionRequestHandler(
       permissionGranted = true
       closeSettingsScreen()
       stopPolling()
-      currHost.requestPermission(settingsPermission)
+      currHost.onPermissionGranted(settingsPermission)
     } else {
       currHost.activity.startActivityForResult(
         settingsPermission.buildSettingsIntent(
