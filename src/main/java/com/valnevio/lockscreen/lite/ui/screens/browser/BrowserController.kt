@@ -58,7 +58,7 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
 
     fun createBrowserUi() = BrowserLayout()
 
-    private fun getSearchTerm(): String {
+    private fun getStartUrl(): String {
         val isUrl = args.getBoolean("browser_controller_is_url", false)
 
         // A plain term is turned into a search URL, while a URL is loaded as given.
@@ -91,8 +91,8 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
             // A bundle without this key reads false and hides the bar. Only the secondary
             // constructor defaults it to true.
             navigationContainer.visibility = if (!args.getBoolean("browser_controller_is_navigation_available")) View.GONE else View.VISIBLE
-            webView.loadUrl(getSearchTerm())
-            currentUrl.text = getSearchTerm()
+            webView.loadUrl(getStartUrl())
+            currentUrl.text = getStartUrl()
             backIcon.isEnabled = ui.webView.canGoBack()
             forwardIcon.isEnabled = ui.webView.canGoForward()
             closeIcon.setOnClickListener {
