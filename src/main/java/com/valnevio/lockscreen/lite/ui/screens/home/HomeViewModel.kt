@@ -40,18 +40,18 @@ class HomeViewModel(val app: Application) : AndroidViewModel(app) {
 
     private fun computeSalutation(currentTimeMillis: Long): Pair<Int, Int> {
         val calendar = Calendar.getInstance()
-        val (hour, amPm) = calendar.getHourAndMinute(currentTimeMillis)
-        // Hours 12 and 17 are boundaries: a nonzero second value from getHourAndMinute picks the
+        val (hour, minute) = calendar.getHourAndMinute(currentTimeMillis)
+        // Hours 12 and 17 are boundaries: a nonzero minute picks the
         // later greeting, so 17 with 0 stays afternoon.
         return when (hour) {
             in 0..11 -> R.string.good_morning to R.drawable.bg_morning
             in 13..16 -> R.string.good_afternoon to R.drawable.bg_afternoon
             in 18..23 -> R.string.good_evening to R.drawable.bg_evening
-            12 -> if (amPm != 0) R.string.good_afternoon to R.drawable.bg_afternoon else R.string.good_morning to R.drawable.bg_morning
-            17 -> if (amPm != 0) R.string.good_evening to R.drawable.bg_evening else R.string.good_afternoon to R.drawable.bg_afternoon
+            12 -> if (minute != 0) R.string.good_afternoon to R.drawable.bg_afternoon else R.string.good_morning to R.drawable.bg_morning
+            17 -> if (minute != 0) R.string.good_evening to R.drawable.bg_evening else R.string.good_afternoon to R.drawable.bg_afternoon
             else -> {
                 // Only an hour outside 0..23 reaches here; it is logged and good_day is shown.
-                Logger.error("Invalid salutation for time of day: $hour::$amPm")
+                Logger.error("Invalid salutation for time of day: $hour::$minute")
                 R.string.good_day to R.drawable.bg_afternoon
             }
         }
