@@ -188,7 +188,7 @@ class HomeScreenLayout : AnkoComponent<ViewGroup> {
 
                 tilesRecyclerView = recyclerView {
                     // setClipToOutline exists only from API 21.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) setClipToOutline(true)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) setClipToOutline(true)
                     id = R.id.home_tiles
                     if (isInEditMode) backgroundColorResource = R.color.warm_gray
                 }.apply { layoutParams = LinearLayout.LayoutParams(wrapContent, wrapContent).apply { gravity = Gravity.CENTER }}
