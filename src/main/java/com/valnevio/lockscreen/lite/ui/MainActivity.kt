@@ -87,9 +87,8 @@ class MainActivity : AppCompatActivity() {
         // Allows the activity to show above the keyguard.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
 
-        val decorView = window.decorView
         // true keeps hiding the bars again each time they reappear.
-        decorView.setImmersive(true)
+        window.decorView.setImmersive(true)
         super.onCreate(savedInstanceState)
 
         rootView = createRootView()

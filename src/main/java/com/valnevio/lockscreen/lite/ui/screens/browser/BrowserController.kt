@@ -65,8 +65,7 @@ class BrowserController(bundle: Bundle? = null) : AnkoScreen<BrowserLayout>(bund
         return if (isUrl) {
             args.getString("browser_controller_search_term")
         } else {
-            val searchTerm = args.getString("browser_controller_search_term")
-            buildSearchUrl(searchTerm)
+            buildSearchUrl(args.getString("browser_controller_search_term"))
         }
     }
 

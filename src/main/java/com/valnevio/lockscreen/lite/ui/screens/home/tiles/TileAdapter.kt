@@ -31,9 +31,7 @@ class TileAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TileAdapter.TileViewHolder {
         TileLayout(tileSize).let {
-            val view = it.createView(AnkoContext.create(parent.context, parent))
-
-            return TileViewHolder(it, view)
+            return TileViewHolder(it, it.createView(AnkoContext.create(parent.context, parent)))
         }
     }
 
