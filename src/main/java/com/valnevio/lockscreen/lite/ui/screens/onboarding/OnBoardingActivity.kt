@@ -33,13 +33,13 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
   override val activity: Activity
     get() = this
 
-  override fun requestPermission(permission: PermissionType) {
+  override fun onPermissionGranted(permission: PermissionType) {
     when (permission) {
       PermissionType.OVERLAY -> {
         // The time is stored before the screen is pushed. The next screen appears only when usage
         // stats exist, access is missing and the prompt was never shown. Otherwise the main screen
         // opens.
-        if (isOverlayPermissionMissing) {
+        if (shouldAskForUsageStats) {
           AppProvider.getAppContext().lastUsageStatsAccessPermissionTime =
             System.currentTimeMillis()
           router.setRoot(RouterTransaction.with(OnBoardingScreen()))
@@ -54,16 +54,16 @@ class OnBoardingActivity : AppCompatActivity(), PermissionHost {
     }
   }
 
-  private val isOverlayPermissionMissing: Boolean
+  private val shouldAskForUsageStats: Boolean
     get() {
-      // This is true only when all three usage-stats conditions hold, despite the property's name.
+      // This is true only when all three usage-stats conditions hold.
       return isUsageStatsAvailable(this) &&
           !hasUsageStatsAccess(this) && !hasShownUsageStatsPrompt(
           this
         )
     }
 
-  override fun openPermissionSettings(permission: PermissionType) {
+  override fun onPermissionRevoked(permission: PermissionType) {
     when (permission) {
       PermissionType.OVERLAY -> {
         // A refused overlay ends onboarding with a hint and does not open the main screen.
