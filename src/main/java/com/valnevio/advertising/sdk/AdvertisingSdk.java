@@ -83,10 +83,10 @@ public class AdvertisingSdk {
     public static void setViewBinder(ViewBinder viewBinder){
         AdvertisingConfiguration.getInstance().setViewBinder(viewBinder);
     }
-    public static void setAdsEnabled(boolean debugEnabled){
+    public static void setDebugEnabled(boolean debugEnabled){
         AdvertisingConfiguration.getInstance().setDebugEnabled(debugEnabled);
     }
-    public static void setAdsDisabled(boolean consentEnabled){
+    public static void setConsentEnabled(boolean consentEnabled){
         AdvertisingConfiguration.getInstance().setConsentEnabled(consentEnabled);
     }
 
@@ -116,7 +116,7 @@ public class AdvertisingSdk {
     public static boolean isReady(){
         return AdvertisingConfiguration.getInstance().isConsentDialogReady();
     }
-    public static boolean isEnabled(){return  AdvertisingConfiguration.getInstance().showConsentDialog();}
+    public static boolean showConsentDialog(){return  AdvertisingConfiguration.getInstance().showConsentDialog();}
 
     private boolean initializeOnce(Context context, boolean loggingEnabled) {
         // Later calls return true without using the new context, so the first non-null context is

@@ -68,8 +68,8 @@ public class AdvertisingSdkTest {
         }
 
         assertTrue(AdvertisingSdk.initialize(app));
-        AdvertisingSdk.setAdsEnabled(false);
-        AdvertisingSdk.setAdsDisabled(false);
+        AdvertisingSdk.setDebugEnabled(false);
+        AdvertisingSdk.setConsentEnabled(false);
         AdvertisingSdk.setViewBinder(viewBinder ? new ViewBinder.Builder(0).build() : null);
     }
 
@@ -170,7 +170,7 @@ public class AdvertisingSdkTest {
     @Test
     public void debugModePicksTestUnitIds() throws Exception {
         initialize(config(NATIVE, MREC, ADMOB), true);
-        AdvertisingSdk.setAdsEnabled(true);
+        AdvertisingSdk.setDebugEnabled(true);
         load();
 
         assertEquals(Arrays.asList("AD_STARTED_LOADING banner MoPub true " + MOPUB_TEST,
@@ -190,7 +190,7 @@ public class AdvertisingSdkTest {
         assertFalse(AdvertisingSdk.isReady());
         AdvertisingSdk.reload();
         assertTrue(AdvertisingSdk.isReady());
-        assertTrue(AdvertisingSdk.isEnabled());
+        assertTrue(AdvertisingSdk.showConsentDialog());
     }
 
     @Test

@@ -214,10 +214,10 @@ class MainActivity : AppCompatActivity() {
                 // !isFinishing keeps a dialog timestamp from being recorded for an activity that
                 // is closing.
                 if (ready && isGdprDialogDueNow() && !isFinishing) {
-                    isShowingGdprDialog = AdvertisingSdk.isEnabled()
+                    isShowingGdprDialog = AdvertisingSdk.showConsentDialog()
                     Timber.d("isShowingGDPRDialog: $isShowingGdprDialog")
                     if (isShowingGdprDialog) {
-                        // Recorded only when the SDK reports enabled; this starts the cooldown
+                        // Recorded only when the SDK shows the dialog; this starts the cooldown
                         // that hasDialogCooldownPassedNow checks.
                         this@MainActivity.lastGDPRDialogShownTime = System.currentTimeMillis()
                     }
